@@ -1,0 +1,4 @@
+package com.seldevo.invoice.model
+
+public final class EstStatusExternalSyntheticBackport0 {
+}

@@ -1,0 +1,54 @@
+package com.seldevo.invoice.ui.more.setting.notes
+
+import android.widget.EditText
+import com.seldevo.annotation.ViewInDef
+import com.seldevo.invoice.R
+import com.seldevo.invoice.base.BaseActivity
+import com.seldevo.invoice.utils.storage.ConfigStorage
+
+@ViewInDef(bindLayoutId = R.layout.activity_default_notes)
+class DefaultNotesActivity : BaseActivity() {
+
+    /**
+     * Values loaded in initView, kept to detect edits on exit.
+     */
+    private lateinit var INotes: String
+    private lateinit var ENotes: String
+
+    override fun initView() {
+        initTitleBar(getString(R.string.DefaultNotes)) { clickBack() }
+
+        INotes = obtainDefaultNotesInvoice()
+        findViewById<EditText>(R.id.mEtNotesInvoice).setText(INotes)
+        ENotes = obtainDefaultNotesEstimates()
+        findViewById<EditText>(R.id.mEtNotesEstimates).setText(ENotes)
+    }
+
+    private fun obtainDefaultNotesInvoice(): String {
+        return ConfigStorage.obtainInvoiceNotes()
+    }
+
+    private fun obtainDefaultNotesEstimates(): String {
+        return ConfigStorage.obtainEstimateNotes()
+    }
+
+    override fun onBackPressed() {
+        clickBack()
+    }
+
+    /**
+     * Each note field is compared with its loaded value and saved on its own, so an unchanged
+     * field is never rewritten; an emptied field is saved as empty.
+     */
+    private fun clickBack() {
+        val message = findViewById<EditText>(R.id.mEtNotesInvoice).text.toString()
+        if (message != INotes) {
+            ConfigStorage.saveInvoiceNotes(message)
+        }
+        val message2 = findViewById<EditText>(R.id.mEtNotesEstimates).text.toString()
+        if (message2 != ENotes) {
+            ConfigStorage.saveEstimateNotes(message2)
+        }
+        finish()
+    }
+}

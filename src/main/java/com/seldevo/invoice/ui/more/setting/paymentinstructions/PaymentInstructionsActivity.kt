@@ -1,0 +1,64 @@
+package com.seldevo.invoice.ui.more.setting.paymentinstructions
+
+import android.app.Activity
+import android.view.View
+import android.widget.EditText
+import com.seldevo.annotation.ViewInDef
+import com.seldevo.invoice.R
+import com.seldevo.invoice.base.BaseActivity
+import com.seldevo.invoice.model.PaymentInstructions
+import com.seldevo.invoice.utils.storage.ConfigStorage
+
+/**
+ * 支付方式
+ *
+ * */
+@ViewInDef(
+    bindLayoutId = R.layout.activity_payment_instructions
+)
+class PaymentInstructionsActivity : BaseActivity() {
+    private lateinit var mPI: PaymentInstructions
+
+    override fun initView() {
+        initTitleBar(getString(R.string.Paymentinstructions), View.OnClickListener { clickBack() })
+        initViewByPI()
+    }
+
+    private fun initViewByPI() {
+        // A tax-instructions object passed in the intent takes precedence, and the stored defaults
+        // are shown only when none is given.
+        mPI = if (intent.getSerializableExtra("PAYMENT_INSTRUCTIONS") != null)
+            intent.getSerializableExtra("PAYMENT_INSTRUCTIONS") as PaymentInstructions
+        else ConfigStorage.obtainPaymentInstructions()
+        findViewById<EditText>(R.id.mEtPaypalEmail)?.setText(mPI.mPaypalEmail)
+        findViewById<EditText>(R.id.mEtChecksPayable)?.setText(mPI.mChecksPayable)
+        findViewById<EditText>(R.id.mEtBankTransfer)?.setText(mPI.mBankTransfer)
+        findViewById<EditText>(R.id.mEtOther)?.setText(mPI.mPaymentOther)
+    }
+
+    override fun onBackPressed() {
+        clickBack()
+    }
+
+    /**
+     * Both the title-bar back and the system back land here, so leaving always overwrites the
+     * stored instructions with the current field text, even when nothing changed, and returns
+     * RESULT_OK with no data.
+     */
+    private fun clickBack() {
+        val mPaypalText = findViewById<EditText>(R.id.mEtPaypalEmail)?.text.toString()
+        val mChecksPayableText = findViewById<EditText>(R.id.mEtChecksPayable)?.text.toString()
+        val mBankTransferText = findViewById<EditText>(R.id.mEtBankTransfer)?.text.toString()
+        val mPaymentOtherText = findViewById<EditText>(R.id.mEtOther)?.text.toString()
+        val paymentInstructions =
+            PaymentInstructions().apply {
+                mPaypalEmail = mPaypalText
+                mChecksPayable = mChecksPayableText
+                mBankTransfer = mBankTransferText
+                mPaymentOther = mPaymentOtherText
+            }
+        ConfigStorage.savePaymentInstructions(paymentInstructions)
+        setResult(Activity.RESULT_OK)
+        finish()
+    }
+}

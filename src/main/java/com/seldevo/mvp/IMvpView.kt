@@ -1,0 +1,10 @@
+package com.seldevo.mvp
+
+/**
+ * Implemented by screens whose MvpControl relays lifecycle events to presenters.
+ */
+interface IMvpView {
+
+    fun getMvpControl(): MvpControl
+
+}
