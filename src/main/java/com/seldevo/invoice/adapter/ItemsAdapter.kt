@@ -52,6 +52,6 @@ class ItemsAdapter(items: MutableList<Item>) :
 
         holder.setText(R.id.mTvName, item.description)
 
-        holder.setText(R.id.mTvPrice, StringUtils.double2String2(item.price))
+        holder.setText(R.id.mTvPrice, StringUtils.double2String2(item.getPrice()))
     }
 }

@@ -37,7 +37,7 @@ abstract class BaseActivity : LifeCircleMvpActivity() {
         super.onCreate(savedInstanceState)
         mContext = this
         val annotation = javaClass.getAnnotation(ViewInDef::class.java)
-        val layoutId = annotation?.bindLayoutId()
+        val layoutId = annotation?.bindLayoutId
         // A missing ViewInDef annotation fails at the !! with a NullPointerException; an id of
         // zero or less throws here.
         if (layoutId!! <= 0) {

@@ -35,7 +35,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val annotation = javaClass.getAnnotation(ViewInDef::class.java)
-        val layoutId = annotation?.bindLayoutId()
+        val layoutId = annotation?.bindLayoutId
         // A missing annotation fails at the !!; an id of zero or less throws.
         if (layoutId!! <= 0) {
             throw RuntimeException("layoutId < 0")

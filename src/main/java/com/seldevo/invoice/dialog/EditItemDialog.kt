@@ -53,7 +53,7 @@ class EditItemDialog : BaseDialogFragment() {
         // Fields are filled before any text watchers are attached below, so these setText calls do
         // not trigger setTotal. The shown total comes from the stored item instead.
         setDiscountAmountView()
-        view?.findViewById<TextView>(R.id.mTvTotal)?.text = mItem.getPriceStr()
+        view?.findViewById<TextView>(R.id.mTvTotal)?.text = mItem.priceStr
 
         view?.findViewById<SwitchButton>(R.id.mSwitchBtn)?.isChecked = mItem.applyTaxes
         view?.findViewById<EditText>(R.id.mEtDetails)?.setText(mItem.details)

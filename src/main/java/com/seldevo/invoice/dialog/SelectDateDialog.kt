@@ -59,7 +59,7 @@ class SelectDateDialog : BaseDialogFragment() {
 
 
     companion object {
-        fun newInstance(dates: MutableList<String>): SelectDateDialog {
+        fun newInstance(dates: List<String>): SelectDateDialog {
             val fragment = SelectDateDialog()
             val args = Bundle()
             // The cast fails for a list that isn't Serializable; the ArrayList behind

@@ -144,7 +144,7 @@ class DbBackupUtil {
         } else {
             list[0]
         }
-        config.isDefault = BusinessStorage.isDefault()
+        config.isDefault = BusinessStorage.isDefault
         val business = BusinessStorage.obtainBusiness()
         config.logo = business.logo
         config.name = business.name

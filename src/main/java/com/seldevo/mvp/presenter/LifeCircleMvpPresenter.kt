@@ -15,7 +15,7 @@ abstract class LifeCircleMvpPresenter<T : IMvpView>(iMvpView: IMvpView) : ILifeC
 
     init {
         attachView(iMvpView)
-        iMvpView.mvpControl.savePresenter(this)
+        iMvpView.getMvpControl().savePresenter(this)
     }
 
     final override fun attachView(iMvpView: IMvpView) {

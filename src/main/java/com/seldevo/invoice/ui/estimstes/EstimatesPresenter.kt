@@ -19,7 +19,7 @@ import com.seldevo.mvp.base.BaseMvpPresenter
 class EstimatesPresenter(iMvpView: IMvpView) : BaseMvpPresenter<IView>(iMvpView),
     IPresenter {
 
-    override fun getEmptyView(): IView = IEstimatesContract.EmptyView_2
+    override fun getEmptyView(): IView = IEstimatesContract.EmptyView
 
     override fun loadPage(context: Context) {
         // mContext is lateinit and is read by setSubsEstimateTip, so it must be set before
@@ -70,7 +70,7 @@ class EstimatesPresenter(iMvpView: IMvpView) : BaseMvpPresenter<IView>(iMvpView)
 
         // A missing fragment counts as not in select-date mode, so the add button is shown.
         val isSelectedDateMode: Boolean = mFragments[mPosition]?.let {
-            (it as EstimateListFragment).isSelectDateMode()
+            (it as EstimateListFragment).isSelectDateMode
         } ?: false
         if(isSelectedDateMode) {
             view.hideAddEstimateBtn()

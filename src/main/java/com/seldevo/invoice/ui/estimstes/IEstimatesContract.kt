@@ -17,7 +17,7 @@ interface IEstimatesContract {
         fun setViewListener()
 
         // 初始化ViewPager
-        fun initViewPager(fragments: Array<Fragment>)
+        fun initViewPager(fragments: Array<Fragment?>)
 
         // 显示空View
         fun showEmptyView()
@@ -76,7 +76,7 @@ interface IEstimatesContract {
 
         override fun setViewListener() { /*EmptyImplement*/ }
 
-        override fun initViewPager(fragments: Array<Fragment>) { /*EmptyImplement*/ }
+        override fun initViewPager(fragments: Array<Fragment?>) { /*EmptyImplement*/ }
 
         override fun showEmptyView() { /*EmptyImplement*/ }
 

@@ -10,7 +10,7 @@ import com.seldevo.mvp.MvpControl
 
 interface IInvoiceContract {
     interface IView : IMvpView {
-        fun initViewPager(fragments: Array<Fragment>)
+        fun initViewPager(fragments: Array<Fragment?>)
         fun setViewListener()
         fun showEmptyView()
         fun showInvoiceView()
@@ -35,7 +35,7 @@ interface IInvoiceContract {
      * No-op IView: every call does nothing, so it can fill an IView slot without touching any UI.
      */
     companion object EmptyView:IView{
-        override fun initViewPager(fragments: Array<Fragment>) { }
+        override fun initViewPager(fragments: Array<Fragment?>) { }
 
         override fun setViewListener() { }
 

@@ -38,7 +38,7 @@ class InvoiceFragment : BaseFragment(), IInvoiceContract.IView, View.OnClickList
     override fun initView(view: View) {
         exitSearch()
 
-        mPresenter.loadPage(getMContext())
+        mPresenter.loadPage(mContext)
 
     }
 
@@ -70,7 +70,7 @@ class InvoiceFragment : BaseFragment(), IInvoiceContract.IView, View.OnClickList
     }
 
 
-    override fun initViewPager(fragments: Array<Fragment>) {
+    override fun initViewPager(fragments: Array<Fragment?>) {
         val adapter = InvoiceViewPageAdapter(childFragmentManager, fragments)
 
         // A limit of 3 keeps pages 0 to 2, the three tabs, alive, so switching tabs does not
@@ -149,7 +149,7 @@ class InvoiceFragment : BaseFragment(), IInvoiceContract.IView, View.OnClickList
             startSubscribe()
             return
         }
-        AddInvoiceActivity.start(getMContext(), false)
+        AddInvoiceActivity.start(mContext, false)
     }
 
     override fun onClick(v: View?) {
@@ -231,7 +231,7 @@ class InvoiceFragment : BaseFragment(), IInvoiceContract.IView, View.OnClickList
         view?.findViewById<EditText>(R.id.mEtSearch)?.visibility = View.VISIBLE
         view?.findViewById<ImageView>(R.id.mImageSearchIcon)?.visibility = View.VISIBLE
         view?.findViewById<TextView>(R.id.mTvCancelSearch)?.visibility = View.VISIBLE
-        ScreenUtil.showKeyboard((getMContext() as Activity), view?.findViewById<EditText>(R.id.mEtSearch)!!)
+        ScreenUtil.showKeyboard((mContext as Activity), view?.findViewById<EditText>(R.id.mEtSearch)!!)
     }
 
     /**
@@ -247,7 +247,7 @@ class InvoiceFragment : BaseFragment(), IInvoiceContract.IView, View.OnClickList
         view?.findViewById<TextView>(R.id.mTvCancelSearch)?.visibility = View.GONE
         view?.findViewById<ImageView>(R.id.mImageClearInputText)?.visibility = View.GONE
 
-        ScreenUtil.hintKeyboard((getMContext() as Activity), view?.findViewById<EditText>(R.id.mEtSearch)!!)
+        ScreenUtil.hintKeyboard((mContext as Activity), view?.findViewById<EditText>(R.id.mEtSearch)!!)
 
         clearInputText()
     }
@@ -260,7 +260,7 @@ class InvoiceFragment : BaseFragment(), IInvoiceContract.IView, View.OnClickList
     }
 
     private fun startSubscribe(){
-        startActivity(Intent(getMContext(), Subscribe2Activity::class.java))
+        startActivity(Intent(mContext, Subscribe2Activity::class.java))
     }
 
 }

@@ -35,7 +35,7 @@ interface IMainContract {
         /**
          * 加载网页
          */
-        fun loadWebView(preview: PreviewModel, invoiceId: String)
+        fun loadWebView(preview: PreviewModel, invoiceId: String?)
 
     }
 
@@ -66,7 +66,7 @@ interface IMainContract {
         /**
          * 将H5转为PDF
          */
-        fun h52Pdf(webView: WebView, invoiceId: String)
+        fun h52Pdf(webView: WebView, invoiceId: String?)
 
     }
 
@@ -102,7 +102,7 @@ interface IMainContract {
 
         }
 
-        override fun loadWebView(preview: PreviewModel, invoiceId: String) {
+        override fun loadWebView(preview: PreviewModel, invoiceId: String?) {
 
         }
 

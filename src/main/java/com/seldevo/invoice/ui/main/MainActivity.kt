@@ -56,7 +56,7 @@ class MainActivity : BaseActivity(), IMainContract.IView{
     override fun initView() {
         mPresenter.loadPage()
         rgMainTab.setOnCheckedChangeListener { _, i ->
-            if (i == mPresenter.currentCheckedId) return@setOnCheckedChangeListener
+            if (i == mPresenter.getCurrentCheckedId()) return@setOnCheckedChangeListener
             when (i) {
                 R.id.rbInvoice -> mPresenter.replaceFragment(MainTab.INVOICE)
                 R.id.rbEstimates -> mPresenter.replaceFragment(MainTab.ESTIMATES)

@@ -97,7 +97,7 @@ class MainPresenter(iMvpView: IMvpView
     override fun h52Pdf(webView: WebView, invoiceId: String?) {
         val filePath = FileUtils.obtainInvoicePDFPath(invoiceId)
         val task = H52PdfTask()
-        task.webViewToPdf(webView, filePath, object : H52PdfCallback {
+        task.webViewToPdf(webView, filePath, object : H52PdfCallback() {
             override fun onWriteFinished() {
                 view.finishCreatePDF()
             }
@@ -270,7 +270,7 @@ class MainPresenter(iMvpView: IMvpView
 
         tax.discountNum = obtainDiscountNum(invoice)
 
-        val invoiceItems: List<InvoiceItem> = InvoiceHelper.obtainInvoiceItems(invoice)
+        val invoiceItems: List<InvoiceItem>? = InvoiceHelper.obtainInvoiceItems(invoice)
         // Items are set only when there is at least one. Otherwise previewModel.items keeps its
         // default.
         if (!invoiceItems.isNullOrEmpty()) {
@@ -296,7 +296,7 @@ class MainPresenter(iMvpView: IMvpView
             previewModel.items = items
         }
 
-        val invoicePhotos: List<Photo> = InvoiceHelper.obtainInvoicePhotos(invoice)
+        val invoicePhotos: List<Photo>? = InvoiceHelper.obtainInvoicePhotos(invoice)
         // Attachments, like items, are set only when the invoice has photos.
         if (!invoicePhotos.isNullOrEmpty()) {
             val attaches = ArrayList<PreviewModel.Attaches>()

@@ -38,7 +38,7 @@ class MoreFragment : BaseFragment(), IMoreContract.IView, View.OnClickListener {
     private val mPresenter = MorePresenter(this)
 
     override fun initView(view: View) {
-        mPresenter.loadPage(getMContext())
+        mPresenter.loadPage(mContext)
     }
 
     override fun setViewListener() {
@@ -116,7 +116,7 @@ class MoreFragment : BaseFragment(), IMoreContract.IView, View.OnClickListener {
         // running as is.
         dialog.setCallback(object : RestartCallback {
             override fun restartApp() {
-                val intent = Intent(getMContext(), SplashActivity::class.java)
+                val intent = Intent(mContext, SplashActivity::class.java)
                 intent.putExtra("RECOVERY", true)
                 intent.putExtra("GOTO_SUBS", false)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -159,23 +159,23 @@ class MoreFragment : BaseFragment(), IMoreContract.IView, View.OnClickListener {
 
     private fun toSubscribe() {
         mToSubs = true
-        startActivity(Intent(getMContext(), Subscribe2Activity::class.java))
+        startActivity(Intent(mContext, Subscribe2Activity::class.java))
     }
 
     private fun toDesignInvoice() {
-        startActivity(Intent(getMContext(), DesignInvoiceActivity::class.java))
+        startActivity(Intent(mContext, DesignInvoiceActivity::class.java))
     }
 
     private fun toSetting() {
-        startActivity(Intent(getMContext(), SettingActivity::class.java))
+        startActivity(Intent(mContext, SettingActivity::class.java))
     }
 
     private fun toRegion() {
-        startActivity(Intent(getMContext(), RegionActivity::class.java))
+        startActivity(Intent(mContext, RegionActivity::class.java))
     }
 
     private fun toAddItems() {
-        startActivity(Intent(getMContext(), ItemsActivity::class.java))
+        startActivity(Intent(mContext, ItemsActivity::class.java))
     }
 
     private fun exportSpreadsheet() {
@@ -201,7 +201,7 @@ class MoreFragment : BaseFragment(), IMoreContract.IView, View.OnClickListener {
     }
 
     private fun start2MoreSetting() {
-        startActivity(Intent(getMContext(), MoreSettingActivity::class.java))
+        startActivity(Intent(mContext, MoreSettingActivity::class.java))
     }
 
     override fun onResume() {

@@ -98,8 +98,7 @@ class MorePresenter(iMvpView: IMvpView) : BaseMvpPresenter<IMoreContract.IView>(
         }
     }
 
-    override val emptyView: IMoreContract.IView
-        get() = IMoreContract.EmptyView
+    override fun getEmptyView(): IMoreContract.IView = IMoreContract.EmptyView
 
     override fun loadPage(context: Context) {
         mContext = context

@@ -25,7 +25,7 @@ interface IReportsContract {
          * The getter builds a new MvpControl on every read, so nothing stored on the returned
          * instance survives to the next access.
          */
-        override val mvpControl: MvpControl get() = MvpControl()
+        override fun getMvpControl(): MvpControl = MvpControl()
         override fun setViewListener() {}
         override fun selectTabInvoices() {}
         override fun selectTabEstimates() {}

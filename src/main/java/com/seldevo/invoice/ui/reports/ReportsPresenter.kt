@@ -29,7 +29,7 @@ class ReportsPresenter(iMvpView: IMvpView) :
 
     private lateinit var mContext: Context
 
-    override val emptyView = IReportsContract.EmptyView
+    override fun getEmptyView(): IReportsContract.IView = IReportsContract.EmptyView
     /**
      * Starts false so the first clickInvoices call in loadPage passes its guard and renders the
      * invoices tab.
@@ -117,7 +117,7 @@ class ReportsPresenter(iMvpView: IMvpView) :
             override fun getFormattedValue(value: Float): String {
                 // Zero and negative months get no label, so empty months stay unlabeled.
                 if (value <= 0.0f) return ""
-                return StringUtils.double2String6(value)
+                return StringUtils.double2String6(value.toDouble())
             }
         })
         // True only when some month is above zero; all-zero or negative data is reported as empty.
@@ -146,7 +146,7 @@ class ReportsPresenter(iMvpView: IMvpView) :
         data.setValueFormatter(object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 if (value <= 0.0f) return ""
-                return StringUtils.double2String6(value)
+                return StringUtils.double2String6(value.toDouble())
             }
         })
         var hasData = false

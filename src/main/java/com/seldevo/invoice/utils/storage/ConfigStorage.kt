@@ -67,7 +67,7 @@ interface ConfigStorage : Storable {
             return if (get(ConfigStorage::class) { mInitInstall }) {
                 false
             } else {
-                apply(BusinessStorage::class) { setDefault(true) }
+                apply(BusinessStorage::class) { isDefault = true }
                 apply(ConfigStorage::class) { mInitInstall = true }
                 true
             }

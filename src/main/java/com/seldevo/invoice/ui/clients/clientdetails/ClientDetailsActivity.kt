@@ -77,7 +77,7 @@ class ClientDetailsActivity : BaseActivity(), IClientDetailsContract.IView, View
     }
 
     override fun toEditClient(client: Client) {
-        EditClientsActivity.start(getMContext(), true, false)
+        EditClientsActivity.start(mContext, true, false)
     }
 
     // setSelectDetails and setSelectActivity mirror each other, so exactly one tab is bold with
@@ -121,7 +121,7 @@ class ClientDetailsActivity : BaseActivity(), IClientDetailsContract.IView, View
     override fun initActivityView(invoices: MutableList<Invoice>) {
         // A new layout manager and adapter are set on every call, because the presenter calls this
         // again whenever the selected client changes.
-        mRvActivity.layoutManager = LinearLayoutManager(getMContext())
+        mRvActivity.layoutManager = LinearLayoutManager(mContext)
         val adapter = ClientActivityAdapter(invoices)
         mRvActivity.adapter = adapter
     }

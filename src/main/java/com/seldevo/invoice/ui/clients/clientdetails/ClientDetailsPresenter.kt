@@ -141,7 +141,7 @@ class ClientDetailsPresenter(iMvpView: IMvpView) :
         getView().initDetailsView(email, phone, mobile, fax)
 
         //invoice
-        mInvoices = ClientsHelper.obtainInvoices(mClient, obtainCurDate()) ?: ArrayList()
+        mInvoices = ClientsHelper.obtainInvoices(mClient, obtainCurDate())?.toMutableList() ?: ArrayList()
         L.i("XXX", "invoices size: ${mInvoices?.size}")
         getView().initActivityView(mInvoices!!)
         val year = TimeUtils.obtainCurrentYear().toString()

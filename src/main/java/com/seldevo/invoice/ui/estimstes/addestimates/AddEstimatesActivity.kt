@@ -182,7 +182,7 @@ class AddEstimatesActivity : BaseActivity(), IAddEstimatesContract.IView, View.O
 
     // The adapter and layout manager are set up on the first call only. Later calls just replace
     // the list.
-    override fun addItem(items: List<InvoiceItem>) {
+    override fun addItem(items: MutableList<InvoiceItem>) {
         if (mItemAdapter == null) {
             mItemAdapter = AddItemAdapter(items)
             mRvItems.layoutManager = LinearLayoutManager(mContext)
@@ -476,7 +476,7 @@ class AddEstimatesActivity : BaseActivity(), IAddEstimatesContract.IView, View.O
     override fun updatePhotos() {
         if (mPhotoAdapter == null) {
             val data = AddEstimatesHelper.obtainAllPhoto()
-            mPhotoAdapter = InvoicePhotoAdapter(data)
+            mPhotoAdapter = InvoicePhotoAdapter(data.toMutableList())
             mRvPhotos.layoutManager =
                 LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
             mRvPhotos.adapter = mPhotoAdapter

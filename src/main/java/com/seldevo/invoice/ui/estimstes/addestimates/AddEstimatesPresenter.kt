@@ -71,7 +71,7 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
     private fun initBusiness() {
         // The stored business is used only when one has been saved as default. Otherwise a fresh
         // one is created.
-        val business = if (BusinessStorage.isDefault()) BusinessStorage.obtainBusiness() else Business.create()
+        val business = if (BusinessStorage.isDefault) BusinessStorage.obtainBusiness() else Business.create()
         setBusinessInfo(business)
     }
 
@@ -280,8 +280,8 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
 
 
     override fun createEstimates(notes: String?) {
-        mEstimates.businessDetails = mBusiness
-        mEstimates.invoiceDetails = mEstimateDetails
+        mEstimates.setBusinessDetails(mBusiness)
+        mEstimates.setInvoiceDetails(mEstimateDetails)
         mEstimates.clientId = mClient?.baseObjId
         mEstimates.clientName = mClient?.name
         //discount
@@ -428,7 +428,7 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
         mTax!!.discountNum = obtainDiscountNum()
         val taxText = mTax!!.obtainTaxText(mContext)
         val taxNumText = mTax!!.obtainNumText(mContext, mEstimateItems)
-        val noneTax = mTax!!.isTaxNone()
+        val noneTax = mTax!!.isTaxNone
         getView().setTaxView(taxText, taxNumText, noneTax)
 
         //重新计算
@@ -545,7 +545,7 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
         mClient = AddEstimatesHelper.obtainClient(mEstimates)
         setClientView()
         //账单条目信息
-        mEstimateItems = AddEstimatesHelper.obtainItems(mEstimates)
+        mEstimateItems = AddEstimatesHelper.obtainItems(mEstimates)?.toMutableList()
         if (null != mEstimateItems && mEstimateItems!!.isNotEmpty()) {
             getView().addItem(mEstimateItems!!)
         }

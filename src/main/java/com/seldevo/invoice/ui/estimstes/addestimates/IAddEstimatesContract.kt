@@ -105,7 +105,7 @@ interface IAddEstimatesContract {
     }
 
     /**
-     * updateItem takes a nullable item with its position, so a null item has to be handled.
+     * updateItem takes an item with its position.
      * obtainSignPath, obtainDetails, obtainStatus and obtainTaxType return non-null types, so an
      * implementation needs a value before any setter runs. createEstimates and clickBack both take
      * the notes text, so the view must pass in its current notes on save and on back.
@@ -115,7 +115,7 @@ interface IAddEstimatesContract {
         fun loadPage(context: Context, intent: Intent)
 
         // 创建账单
-        fun createEstimates(notes:String)
+        fun createEstimates(notes:String?)
 
         // 删除Item项
         fun deleteItem(position: Int)
@@ -124,7 +124,7 @@ interface IAddEstimatesContract {
         fun addItem()
 
         // 更新指定位置的Item
-        fun updateItem(item:InvoiceItem?,position:Int)
+        fun updateItem(item:InvoiceItem,position:Int)
 
         // 显示选择客户界面
         fun showSelectClient()
@@ -148,10 +148,10 @@ interface IAddEstimatesContract {
         fun saveDiscount(type:Int,num:Double)
 
         // 回退按钮
-        fun clickBack(notes : String)
+        fun clickBack(notes : String?)
 
         // 设置签名图片路径
-        fun saveSignature(signPath: String)
+        fun saveSignature(signPath: String?)
 
         // 获取当前签名路径
         fun obtainSignPath():String

@@ -74,7 +74,7 @@ class AddInvoicePresenter constructor(iMvpView: IMvpView) :
 
     private fun initBusiness() {
         setBusinessInfo(
-            if (BusinessStorage.isDefault()) {
+            if (BusinessStorage.isDefault) {
                 BusinessStorage.obtainBusiness()
             } else {
                 Business.create()
@@ -356,8 +356,8 @@ class AddInvoicePresenter constructor(iMvpView: IMvpView) :
     }
 
     override fun createInvoice(notes: String?) {
-        mInvoice.businessDetails = mBusiness
-        mInvoice.invoiceDetails = mInvoiceDetails
+        mInvoice.setBusinessDetails(mBusiness)
+        mInvoice.setInvoiceDetails(mInvoiceDetails)
         mInvoice.clientId = mClient?.baseObjId
         mInvoice.clientName = mClient?.name
         mInvoice.paypalEmail = mPI.mPaypalEmail
@@ -430,7 +430,7 @@ class AddInvoicePresenter constructor(iMvpView: IMvpView) :
             mInvoice = Invoice()
             mInvoice.type = 2730
             mInvoiceDetails = AddInvoiceHelper.obtainInvoiceDetails()
-            mInvoice.invoiceDetails = mInvoiceDetails
+            mInvoice.setInvoiceDetails(mInvoiceDetails)
             // With "CREATE_FOR_CLIENT", the currently selected client is preset. If that selection
             // is null, the add-client view is shown.
             val forClient = intent.getBooleanExtra("CREATE_FOR_CLIENT", false)

@@ -63,7 +63,7 @@ interface IAddInvoiceContract {
          * 添加Item对象
          * @param items
          */
-        fun addItem(items: MutableList<InvoiceItem?>)
+        fun addItem(items: MutableList<InvoiceItem>)
 
         /**
          * 修改Item对象
@@ -195,7 +195,7 @@ interface IAddInvoiceContract {
          * @param nItem 新对象
          * @param position 位置
          */
-        fun updateItem(nItem: InvoiceItem?, position: Int)
+        fun updateItem(nItem: InvoiceItem, position: Int)
 
         /**
          * 添加Item对象
@@ -217,7 +217,7 @@ interface IAddInvoiceContract {
          * 点击退出编辑
          * @param notes
          */
-        fun clickBack(notes: String)
+        fun clickBack(notes: String?)
 
         /**
          * 删除界面显示的Client
@@ -233,7 +233,7 @@ interface IAddInvoiceContract {
          * 设置商家信息后的调用
          * @param business
          */
-        fun setBusinessInfo(business: Business?)
+        fun setBusinessInfo(business: Business)
 
         /**
          * 生成发票单据
@@ -243,7 +243,7 @@ interface IAddInvoiceContract {
         /**
          * 保存付款说明
          */
-        fun savePI(pi: PaymentInstructions?)
+        fun savePI(pi: PaymentInstructions)
 
         /**
          * 点击付款说明跳转界面
@@ -278,7 +278,7 @@ interface IAddInvoiceContract {
         /**
          * 保存Tax
          */
-        fun saveTax(tax: Tax?)
+        fun saveTax(tax: Tax)
 
         /**
          * 预览
@@ -303,7 +303,7 @@ interface IAddInvoiceContract {
         /**
          * 设置发票在编辑中的详情
          */
-        fun setInvoiceDetails(invoiceDetails: InvoiceDetails?)
+        fun setInvoiceDetails(invoiceDetails: InvoiceDetails)
 
         /**
          * 获取总价
@@ -348,7 +348,7 @@ interface IAddInvoiceContract {
 
         }
 
-        override fun addItem(items: MutableList<InvoiceItem?>) {
+        override fun addItem(items: MutableList<InvoiceItem>) {
 
         }
 

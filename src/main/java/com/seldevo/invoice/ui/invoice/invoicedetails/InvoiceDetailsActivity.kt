@@ -108,7 +108,7 @@ class InvoiceDetailsActivity : BaseActivity() {
 
         //terms 选择器
         mTermsPickerView.setCurved(true)
-        val tItems: MutableList<PickerItem> = AddInvoiceHelper.obtainTerms()
+        val tItems: List<PickerItem> = AddInvoiceHelper.obtainTerms()
         mTermsPickerView.setItems(tItems, PickerView.OnItemSelectedListener<PickerItem> { item ->
             mInvoiceDetails.terms = AddInvoiceHelper.obtainTerms(item.text)
             setTermsText()
@@ -302,13 +302,13 @@ class InvoiceDetailsActivity : BaseActivity() {
 
         // 日期
         mTvDate.apply {
-            text = mInvoiceDetails.date_2
+            text = mInvoiceDetails.getDate_2()
         }
         // term
         setTermsText()
         // due on
         mTvDueOn.apply {
-            text = mInvoiceDetails.dueOn_2
+            text = mInvoiceDetails.getDueOn_2()
         }
         // PO number
         mEtPONumber.apply {

@@ -19,7 +19,7 @@ interface IInvoiceListContract {
 
     interface IPresenter : ILifeCircle {
         fun selectInvoiceDate(start: Int, end: Int, selectText: String)
-        fun loadPage(bundle: Bundle?, owner: LifecycleOwner?)
+        fun loadPage(bundle: Bundle?, owner: LifecycleOwner)
     }
 
     /**

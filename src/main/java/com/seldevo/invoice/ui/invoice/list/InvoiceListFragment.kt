@@ -173,7 +173,7 @@ class InvoiceListFragment : BaseFragment(), IInvoiceListContract.IView,
         // The adapter, footer and callbacks are set up once. Later loads only swap the list, so
         // the footer is never added twice.
         if (null == mAdapter) {
-            val adapter = InvoiceAdapter(list)
+            val adapter = InvoiceAdapter(list.toMutableList())
             mAdapter = adapter
             view?.findViewById<RecyclerView>(R.id.mRvAllInvoices)?.layoutManager = LinearLayoutManager(mContext)
             view?.findViewById<RecyclerView>(R.id.mRvAllInvoices)?.adapter = adapter

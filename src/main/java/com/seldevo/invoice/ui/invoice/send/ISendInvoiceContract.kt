@@ -75,7 +75,7 @@ interface ISendInvoiceContract {
 
         fun recordPayment()
 
-        fun loadPage(context: Context, intent: Intent)
+        fun loadPage(context: Context, intent: Intent?)
 
         fun makeInvoice()
 

@@ -273,7 +273,7 @@ class SendInvoiceActivity : BaseActivity(), ISendInvoiceContract.IView {
         hideLoading()
     }
 
-    override fun getWebView(): WebView {
+    override val webView: WebView get() {
         return mUsedWebView
     }
 

@@ -183,7 +183,7 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
     override fun sent() {
         // The sent flag is saved before the update event is posted, so listeners reload the saved
         // state.
-        mInvoice.send = true
+        mInvoice.isSend = true
         mInvoice.save()
 
         if (mInvoice.type == 2730) {

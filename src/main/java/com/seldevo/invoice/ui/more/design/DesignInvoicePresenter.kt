@@ -103,7 +103,7 @@ class DesignInvoicePresenter(iMvpView: IMvpView) : BaseMvpPresenter<IDesignInvoi
         val preview = PreviewModel()
         // The key names come from PreviewModel. Going through Gson and then JSONObject formats the
         // argument as a JSON object literal, as in javascript:app.preView({...}).
-        preview.setLogo(FileUtils.obtainUriByPath(GlobalApp.mContext, mBusinessLogo)?.toString())
+        preview.logo = FileUtils.obtainUriByPath(GlobalApp.mContext, mBusinessLogo)?.toString()
         val gson = Gson()
         val jsonString = gson.toJson(preview)
         val jsonObject = JSONObject(jsonString)

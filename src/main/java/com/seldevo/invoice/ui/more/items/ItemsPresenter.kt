@@ -47,7 +47,7 @@ class ItemsPresenter : BaseMvpPresenter<IItemsContract.IView>, IItemsContract.IP
         if (list.size <= 0) {
             view.showSearchNoFoundView()
         } else {
-            view.showSearchResult(list)
+            view.showSearchResult(list.toMutableList())
         }
     }
 

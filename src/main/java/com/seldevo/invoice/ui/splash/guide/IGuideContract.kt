@@ -64,7 +64,7 @@ interface IGuideContract {
      * A no-op view returned by getEmptyView, so calls made on it have no effect.
      */
     object EmptyView : IView {
-        override fun getMvpControl(): MvpControl? {
+        override fun getMvpControl(): MvpControl {
             // Returns a new MvpControl on every call.
             return MvpControl()
         }

@@ -52,7 +52,7 @@ class TemplateFragment(private val value: String): BaseFragment() {
 
     // There is no entry with value "c". A constructor value of "c" therefore matches nothing and
     // highlights the first template, "a".
-    private fun obtainTemplate(): List<DesignModel> {
+    private fun obtainTemplate(): MutableList<DesignModel> {
         val list = ArrayList<DesignModel>()
         list.add(DesignModel(R.mipmap.icon_design_template1, "a"))
         list.add(DesignModel(R.mipmap.icon_design_template2, "b"))

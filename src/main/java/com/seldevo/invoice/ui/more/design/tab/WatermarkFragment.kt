@@ -34,7 +34,7 @@ class WatermarkFragment(private val value: String) : BaseFragment() {
             adapter.setSelectIndex(mSelectIndex)
             // The posted value is the style's string tag. For example, a tap on the eighth cell
             // (position 7) posts "7".
-            val value: String? = list[position].value
+            val value: String = list[position].value
             DesignEvent.post(value)
         }
         setCurrentIndex(list)
@@ -58,7 +58,7 @@ class WatermarkFragment(private val value: String) : BaseFragment() {
 
     // Builds 52 styles in display order. Each value string equals its position, so index n carries
     // value "n". Selection lookup and the posted value both depend on this order.
-    private fun obtainWatermarks(): List<DesignModel> {
+    private fun obtainWatermarks(): MutableList<DesignModel> {
         val list = arrayListOf<DesignModel>()
         list.add(DesignModel(R.mipmap.icon_watermark_style0, "0"))
         list.add(DesignModel(R.mipmap.icon_watermark_style1, "1"))

@@ -46,9 +46,9 @@ class EditItemActivity : BaseActivity(), IEditItemContract.IView {
     }
 
     override fun initTitleEdit() {
-        initTitleBar(getString(R.string.EditItem), action1 = {
+        initTitleBar(getString(R.string.EditItem), lListener = {
             clickBack()
-        }, rightTitle = getString(R.string.Delete), action2 = {
+        }, rText = getString(R.string.Delete), rListener = {
             if (ClickUtil.isTooFast())
                 return@initTitleBar
             showDeleteItemDialog()
@@ -56,9 +56,9 @@ class EditItemActivity : BaseActivity(), IEditItemContract.IView {
     }
 
     override fun initTitleAdd() {
-        initTitleBar(getString(R.string.AddItem), action1 = {
+        initTitleBar(getString(R.string.AddItem), lListener = {
             clickBack()
-        }, rightTitle = getString(R.string.Save), action2 = {
+        }, rText = getString(R.string.Save), rListener = {
             clickSave()
         })
     }
@@ -163,9 +163,9 @@ class EditItemActivity : BaseActivity(), IEditItemContract.IView {
 
     override fun showExitTipDialog() {
         // Discard closes without saving. Edit runs no action.
-        val tipDialog = NormalTipDialog(getString(R.string.ExitEditingTipText), getString(R.string.Discard), getString(R.string.Edit), action1 = {
+        val tipDialog = NormalTipDialog(getString(R.string.ExitEditingTipText), getString(R.string.Discard), getString(R.string.Edit), lListener = {
             finish()
-        }, action2 = null)
+        }, rListener = null)
         tipDialog.show(supportFragmentManager, "ExitEdit")
     }
 
@@ -182,7 +182,7 @@ class EditItemActivity : BaseActivity(), IEditItemContract.IView {
     }
 
     private fun showDeleteItemDialog() {
-        val tipDialog = NormalTipDialog(getString(R.string.DeleteItemTip), getString(R.string.Cancel),getString(R.string.Delete), action1 = null, action2 = {
+        val tipDialog = NormalTipDialog(getString(R.string.DeleteItemTip), getString(R.string.Cancel),getString(R.string.Delete), lListener = null, rListener = {
             mPresenter.deleteItem()
         })
         tipDialog.show(supportFragmentManager, "DeleteItem")

@@ -48,11 +48,11 @@ class BusinessPresenter(iMvpView: IMvpView) : BaseMvpPresenter<IBusinessContract
     private fun initBusiness() {
         // Confirm instructions are set.
         if (mSetBusiness) {
-            mIsDefault = BusinessStorage.isDefault()
+            mIsDefault = BusinessStorage.isDefault
         }
 
         // There is no storage or business information is not set.
-        mBusiness = if (mSetBusiness || BusinessStorage.isDefault()) {
+        mBusiness = if (mSetBusiness || BusinessStorage.isDefault) {
             // Reusing the stored object keeps any of its fields that clickBack does not copy over.
             BusinessStorage.obtainBusiness()
         } else {

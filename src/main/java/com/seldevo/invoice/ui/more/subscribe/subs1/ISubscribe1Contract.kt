@@ -18,11 +18,10 @@ interface ISubscribe1Contract {
 
     companion object {
         /**
-         * No-op view returned by getEmptyView. Every read of mvpControl creates a new MvpControl.
+         * No-op view returned by getEmptyView. Every getMvpControl call creates a new MvpControl.
          */
         val EmptyView = object : IView {
-            override val mvpControl: MvpControl
-                get() = MvpControl()
+            override fun getMvpControl(): MvpControl = MvpControl()
 
             override fun setViewListener() {
             }

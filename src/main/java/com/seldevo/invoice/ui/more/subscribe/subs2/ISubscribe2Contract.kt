@@ -54,8 +54,7 @@ interface ISubscribe2Contract {
 
             }
 
-            override val mvpControl: MvpControl
-                get() = MvpControl()
+            override fun getMvpControl(): MvpControl = MvpControl()
 
             override fun setViewListener() {
 

@@ -30,8 +30,7 @@ interface ISubscribe3Contract {
         /**
          * Each read builds a new MvpControl, and none is kept.
          */
-        override val mvpControl: MvpControl
-            get() = MvpControl()
+        override fun getMvpControl(): MvpControl = MvpControl()
 
         override fun setViewListener() {}
         override fun setSubsPrice(original: String, present: String) {}

@@ -19,8 +19,8 @@ class Subscribe3Activity : BaseActivity(), ISubscribe3Contract.IView, View.OnCli
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Both flags are set before super.onCreate, so they are in place when the base setup runs.
-        setMFitSystemWindows(false)  // 让布局全屏，延伸到手机状态栏下
-        setMDarkTheme(false)
+        mFitSystemWindows = false  // 让布局全屏，延伸到手机状态栏下
+        mDarkTheme = false
         super.onCreate(savedInstanceState)
     }
 

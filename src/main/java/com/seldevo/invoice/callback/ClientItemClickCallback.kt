@@ -1,0 +1,7 @@
+package com.seldevo.invoice.callback
+
+interface ClientItemClickCallback {
+    fun onItemClick(position: Int)
+    fun onCreateClick(position: Int)
+    fun onDeleteItem(position: Int)
+}

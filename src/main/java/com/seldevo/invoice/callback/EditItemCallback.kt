@@ -1,0 +1,7 @@
+package com.seldevo.invoice.callback
+
+import com.seldevo.invoice.db.InvoiceItem
+
+interface EditItemCallback {
+    fun updateItem(nItem: InvoiceItem)
+}

@@ -1,0 +1,3 @@
+package com.seldevo.invoice.callback
+
+interface QuerySku50Callback

@@ -1,0 +1,5 @@
+package com.seldevo.invoice.callback
+
+interface QuerySubscribeCallback {
+    fun queryCallback(isSubscribe: Boolean)
+}

@@ -1,0 +1,5 @@
+package com.seldevo.invoice.callback
+
+interface RestartCallback {
+    fun restartApp()
+}

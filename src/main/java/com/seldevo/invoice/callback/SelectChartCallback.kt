@@ -1,0 +1,7 @@
+package com.seldevo.invoice.callback
+
+import com.seldevo.invoice.utils.contracts.ChartType
+
+interface SelectChartCallback {
+    fun selectChart(chart: ChartType)
+}

@@ -1,0 +1,7 @@
+package com.seldevo.invoice.callback
+
+interface SelectPhotoCallback {
+    fun takePhoto()
+    fun chooseFromLibrary()
+    fun deletePhoto()
+}

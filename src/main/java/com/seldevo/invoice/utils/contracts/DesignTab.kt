@@ -1,0 +1,3 @@
+package com.seldevo.invoice.utils.contracts
+
+enum class DesignTab { TEMPLATE, COLOR, BANNER, WATERMARK, LOGO }

@@ -1,0 +1,33 @@
+// Stand-in for the day model com.haibin.calendarview.Calendar (no registry serves it).
+package com.haibin.calendarview;
+
+/** One day; month is 1-based. */
+public class Calendar {
+    private int year;
+    private int month;
+    private int day;
+
+    public int getYear() {
+        return year;
+    }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    public int getMonth() {
+        return month;
+    }
+
+    public void setMonth(int month) {
+        this.month = month;
+    }
+
+    public int getDay() {
+        return day;
+    }
+
+    public void setDay(int day) {
+        this.day = day;
+    }
+}

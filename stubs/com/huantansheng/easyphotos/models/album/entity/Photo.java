@@ -1,0 +1,10 @@
+// Stands in for EasyPhotos' Photo: one picked image, as a local file path.
+package com.huantansheng.easyphotos.models.album.entity;
+
+public class Photo {
+    public String path;
+
+    public Photo(String path) {
+        this.path = path;
+    }
+}
