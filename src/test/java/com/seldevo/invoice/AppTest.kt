@@ -9,6 +9,7 @@ import com.seldevo.invoice.helper.EstimatesHelper
 import com.seldevo.invoice.helper.InvoiceHelper
 import com.seldevo.invoice.helper.ItemHelper
 import com.seldevo.invoice.utils.BillingUtil
+import com.seldevo.invoice.utils.ClickUtil
 import com.seldevo.invoice.utils.SubscribeUtil
 import org.junit.After
 import org.junit.Before
@@ -45,6 +46,8 @@ abstract class AppTest {
             names.forEach { setField(owner, it, null) }
         }
         SubscribeUtil.mSubscribe = MutableLiveData()
+        // The click debounce remembers the last click, while each test's clock starts anew.
+        setField(ClickUtil, "mLastClick", -1000L)
     }
 
     /** Runs the main looper's due work, and what is due within [seconds]. */
