@@ -19,7 +19,7 @@ import com.seldevo.storage.commit
 class DefaultNumberActivity : BaseActivity() {
 
     override fun initView() {
-        initTitleBar(getString(R.string.DefaultNumber))
+        initTitleBar(getString(R.string.DefaultNumber)) { clickBack() }
         initDefaultNumber()
         initEditView()
     }
