@@ -176,7 +176,7 @@ class InvoiceOperateDialog : BaseDialogFragment() {
         model.type = if (mIsInvoice) "1" else "2"
 
         //logo
-        model.logo = FileUtils.obtainUriByPath(mContext, mInvoice.businessLogo).toString()
+        model.logo = FileUtils.obtainUriByPath(mContext, mInvoice.businessLogo)?.toString()
         //business
         model.businessName = mInvoice.businessName
         model.businessNumber = mInvoice.businessNumber
@@ -302,14 +302,14 @@ class InvoiceOperateDialog : BaseDialogFragment() {
 
     /**
      * Any discountType other than these two codes yields 0.0. For example, with code 3549,
-     * calAmount 200.0 and discountNum 10.0 give 20.0.
+     * amount 200.0 and discountNum 10.0 give 20.0.
      */
     private fun obtainDiscountNum(invoice: Invoice): Double {
         var discount = 0.0
         when (invoice.discountType) {
             3549 -> {
                 //percentage
-                discount = invoice.calAmount * invoice.discountNum / 100
+                discount = invoice.amount * invoice.discountNum / 100
             }
             3822 -> {
                 //flat amount

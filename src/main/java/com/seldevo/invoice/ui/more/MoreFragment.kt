@@ -152,9 +152,19 @@ class MoreFragment : BaseFragment(), IMoreContract.IView, View.OnClickListener {
     }
 
     private fun backupData() {
+        PermissionX.init(this)
+            .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+            .request { allGranted, _, _ ->
+                if (allGranted) mPresenter.backupData() else T.showShort("You have denied the necessary permissions")
+            }
     }
 
     private fun recoveryData() {
+        PermissionX.init(this)
+            .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+            .request { allGranted, _, _ ->
+                if (allGranted) mPresenter.recoveryData() else T.showShort("You have denied the necessary permissions")
+            }
     }
 
     private fun toSubscribe() {

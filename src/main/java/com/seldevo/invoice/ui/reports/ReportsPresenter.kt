@@ -295,11 +295,12 @@ class ReportsPresenter(iMvpView: IMvpView) :
     }
 
     /**
-     * The year is read from mSelectDate on the next chart rebuild.
+     * The chart is rebuilt at once for the chosen year.
      */
     override fun selectedDate(date: String) {
         mSelectDate = date
         view.showSelectedDate(date)
+        showChart()
     }
 
     private fun updateIndicator() {

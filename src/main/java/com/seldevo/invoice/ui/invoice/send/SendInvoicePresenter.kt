@@ -276,9 +276,10 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
             mContext.resources.getString(R.string.EstimatesDetails)
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
+        intent.putExtra(Intent.EXTRA_TEXT, ConfigStorage.obtainEmailMessage())
         intent.putExtra(Intent.EXTRA_STREAM, FileUtils.obtainUriByPath(mContext, pdfPath))
         intent.type = "application/pdf"
-        intent.type = "message/rfc882"
+        intent.type = "message/rfc822"
         Intent.createChooser(intent, "Choose Email Client")
         // This flag is needed when mContext is not an Activity, because Android refuses to start
         // an activity from such a context without it.
