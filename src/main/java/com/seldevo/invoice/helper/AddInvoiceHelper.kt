@@ -332,6 +332,7 @@ object AddInvoiceHelper {
 
             invoice.paymentRecord = ""
             invoice.paymentAmount = 0.0
+            invoice.status = 262
         } else {
             // saveAll runs before the ids are collected so that newly added payments already have
             // a baseObjId. Old ids are compared as strings against these, so ids absent from the

@@ -76,10 +76,10 @@ object ClientsHelper {
             Collections.sort(mClients!!, ClientComparator())
             setSelectIndex(client)
 
-            update()
-
             // Rebuilt after sorting so the letters come out in list order.
             initSidebarList()
+
+            update()
         }
     }
 
@@ -93,6 +93,10 @@ object ClientsHelper {
         // Writes into the selected slot, not by id, so mSelectIndex must point at this client.
         if (mClients != null && mClients!!.size > mSelectIndex) {
             mClients!![mSelectIndex]?.setValue(client)
+            // A new name can move the client and change the letters, as in saveClient.
+            Collections.sort(mClients!!, ClientComparator())
+            setSelectIndex(client)
+            initSidebarList()
         }
         update()
     }
@@ -110,9 +114,9 @@ object ClientsHelper {
             mClients?.let {
                 it.removeAt(mSelectIndex)
             }
-            update()
-
             initSidebarList()
+
+            update()
         }
     }
 
@@ -121,8 +125,8 @@ object ClientsHelper {
             if (position < cli.size && position >= 0) {
                 cli[position]?.delete()
                 cli.removeAt(position)
-                update()
                 initSidebarList()
+                update()
             }
         }
     }

@@ -197,16 +197,16 @@ object InvoiceHelper {
         invoice.clientName = estimate.clientName
 
         // items
-        invoice.itemIds = estimate.itemIds
+        invoice.itemIds = CopyUtil.copyInvoiceItems(obtainInvoiceItems(estimate))
 
         // sign info
         invoice.signTime = estimate.signTime
-        invoice.signPath = estimate.signPath
+        invoice.signPath = CopyUtil.copySignature(estimate.signPath)
 
         invoice.invoiceDate = estimate.invoiceDate
         invoice.invoiceDueOn = estimate.invoiceDueOn
         invoice.poNum = estimate.poNum
-        invoice.photos = estimate.photos
+        invoice.photos = CopyUtil.copyPhotos(obtainInvoicePhotos(estimate))
         invoice.paypalEmail = estimate.paypalEmail
         invoice.checksPayable = estimate.checksPayable
         invoice.bankTransfer = estimate.bankTransfer

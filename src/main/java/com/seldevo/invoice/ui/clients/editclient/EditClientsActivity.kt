@@ -102,6 +102,7 @@ class EditClientsActivity : BaseActivity(), IEditClientsContract.IView {
     }
 
     override fun showEditClientView() {
+        findViewById<View>(R.id.mTvDelete).apply { visibility = View.VISIBLE; setOnClickListener { showDeleteDialog() } }
         val title = getString(R.string.EditClient)
         val saveText = getString(R.string.Save)
         initTitleBar(title,{

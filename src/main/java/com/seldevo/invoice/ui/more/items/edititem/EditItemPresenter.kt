@@ -155,6 +155,7 @@ class EditItemPresenter(iMvpView: IMvpView) : BaseMvpPresenter<IEditItemContract
         mQuantity = mItem?.quantity?:1
         mUnitCost = mItem?.unitCost?:0.0
         mDiscountAmount = mItem?.discountAmount?:0.0
+        mApplyTaxes = mItem?.applyTaxes?:true
         setViewByType()
     }
 
@@ -173,7 +174,7 @@ class EditItemPresenter(iMvpView: IMvpView) : BaseMvpPresenter<IEditItemContract
     }
 
     /**
-     * Returns false, meaning no change, when there is no item or all five compared fields match
+     * Returns false, meaning no change, when there is no item or all seven compared fields match
      * it.
      */
     private fun checkDataChange(desc: String?, unitCost: String?, quantity: String?, details: String?, amount: String?): Boolean{
@@ -184,7 +185,8 @@ class EditItemPresenter(iMvpView: IMvpView) : BaseMvpPresenter<IEditItemContract
             StringUtils.string2Double(unitCost) == mItem?.unitCost &&
             StringUtils.string2Int(quantity) == mItem?.quantity &&
             details == mItem?.details &&
-            StringUtils.string2Double(amount) == mItem?.discountAmount){
+            StringUtils.string2Double(amount) == mItem?.discountAmount &&
+            mDiscount == mItem?.discount && mApplyTaxes == mItem?.applyTaxes){
             L.i(TAG,"数据不变")
             return false
         }

@@ -1,0 +1,245 @@
+package com.seldevo.invoice.invoice
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.seldevo.invoice.AppTest
+import com.seldevo.invoice.R
+import com.seldevo.invoice.db.Client
+import com.seldevo.invoice.db.Invoice
+import com.seldevo.invoice.db.Photo
+import com.seldevo.invoice.helper.ClientsHelper
+import com.seldevo.invoice.ui.invoice.addinvoice.AddInvoiceActivity
+import com.seldevo.invoice.ui.invoice.list.InvoiceListFragment
+import com.seldevo.invoice.ui.invoice.preview.PreviewActivity
+import com.seldevo.invoice.ui.invoice.send.SendInvoiceActivity
+import com.seldevo.invoice.ui.main.MainActivity
+import com.seldevo.invoice.utils.contracts.InvoiceTerms
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.litepal.LitePal
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import top.defaults.view.PickerView
+import java.io.File
+import java.time.Duration
+
+/** Creating an invoice from the Invoices tab, through each of AddInvoiceActivity's screens. */
+class CreateInvoiceTest : AppTest() {
+
+    private fun pause(ms: Long = 600) { ShadowSystemClock.advanceBy(Duration.ofMillis(ms)); idle() }
+    private fun click(v: View) { pause(); v.performClick(); idle() }
+    private fun click(a: Activity, id: Int) = click(a.findViewById<View>(id))
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+    private fun type(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id).setText(s)
+    private fun pick(a: Activity, id: Int, pos: Int) = a.findViewById<PickerView>(id).setSelectedItemPosition(pos)
+    private fun row(rv: RecyclerView, pos: Int): View {
+        rv.measure(0, 0); rv.layout(0, 0, 1000, 3000)
+        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+    private fun dialog(a: Activity, tag: String) =
+        ((a as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView()
+
+    /** Starts the activity from the intent [from] started, as Android does. */
+    private fun open(from: Activity): Activity {
+        val i = shadowOf(from).nextStartedActivityForResult.intent
+        return Robolectric.buildActivity(Class.forName(i.component!!.className).asSubclass(Activity::class.java), i).setup().get()
+    }
+
+    /** Hands the finished [child]'s result back to [from]. */
+    private fun back(from: Activity, child: Activity) {
+        pause()
+        assertTrue(child.javaClass.simpleName, child.isFinishing)
+        shadowOf(from).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+        idle()
+    }
+
+    private fun openAdd(): Pair<MainActivity, Activity> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        click(main, R.id.mBtnCreateInvoice)
+        return main to open(main)
+    }
+
+    @Test
+    fun createInvoice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val (main, add) = openAdd()
+        assertTrue(add is AddInvoiceActivity)
+        // No client saved yet: a new one is made in EditClientsActivity.
+        click(add, R.id.mAddClientLayout)
+        val client = open(add)
+        type(client, R.id.mEtClientName, "Acme")
+        click(client, R.id.mTvRightText)
+        back(add, client)
+        assertEquals("Acme", text(add, R.id.mTvClientName))
+        // A new item (no catalogue yet), then the same item again from the catalogue.
+        click(add, R.id.mAddItemsLayout)
+        val item = open(add)
+        type(item, R.id.mEtDescription, "Bolt")
+        type(item, R.id.mEtUnitCost, "20")
+        type(item, R.id.mEtQuantity, "3")
+        click(item, R.id.mTvRightText)
+        back(add, item)
+        click(add, R.id.mAddItemsLayout)
+        val items = open(add)
+        click(row(items.findViewById(R.id.mRvItems), 0))
+        back(add, items)
+        assertEquals("$120.00", text(add, R.id.mTvSubtotal))
+        // The second line edited in EditItemDialog: 2 x 20.
+        click(row(add.findViewById(R.id.mRvItems), 1).findViewById<View>(R.id.mItemLayout))
+        val edit = dialog(add, "EditItem")
+        edit.findViewById<EditText>(R.id.mEtQuantity).setText("2")
+        click(edit.findViewById<View>(R.id.mTvSave))
+        assertEquals("$100.00", text(add, R.id.mTvSubtotal))
+        // 10% discount, then 5% tax on the total.
+        click(add, R.id.mDiscountLayout)
+        val discount = open(add)
+        pick(discount, R.id.mDiscountPickerView, 1)
+        type(discount, R.id.mEtRate, "10")
+        click(discount, R.id.mTvRightText)
+        back(add, discount)
+        assertEquals("-$10.00", text(add, R.id.mTvDiscountNum))
+        click(add, R.id.mTaxLayout)
+        val tax = open(add)
+        pick(tax, R.id.mTaxPickerView, 1)
+        type(tax, R.id.mEtRate, "5")
+        click(tax, R.id.mTvRightText)
+        back(add, tax)
+        assertEquals("$4.50", text(add, R.id.mTvTax))
+        assertEquals("$94.50", text(add, R.id.mTvTotal))
+        // Details: terms next 30 days and a PO number.
+        click(add, R.id.mDueOnReceiptLayout)
+        val details = open(add)
+        pick(details, R.id.mTermsPickerView, 4)
+        type(details, R.id.mEtPONumber, "PO-7")
+        click(details, R.id.mImageBack)
+        back(add, details)
+        assertEquals(InvoiceTerms.NEXT_30.desc, text(add, R.id.mTvDueOnReceipt))
+        click(add, R.id.mPaymentInstructionsLayout)
+        val pi = open(add)
+        type(pi, R.id.mEtPaypalEmail, "pay@acme.test")
+        click(pi, R.id.mImageBack)
+        back(add, pi)
+        assertEquals("PayPal email", text(add, R.id.mTvPaymentInstructionsText))
+        // A stroke on the signature pad, then Save.
+        click(add, R.id.mSignatureLayout)
+        val sign = open(add)
+        val pad = sign.findViewById<View>(R.id.mSignatureView)
+        val t = SystemClock.uptimeMillis()
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 80f, MotionEvent.ACTION_UP to 90f))
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, x, 0))
+        click(sign, R.id.mTvSignature)
+        back(add, sign)
+        assertTrue(text(add, R.id.mTvSignature).startsWith("Signed on"))
+        // A photo from the library: the picker's system intent answered with a file.
+        click(add, R.id.mImageAddPhoto)
+        click(dialog(add, "SelectPhotoDialog").findViewById<View>(R.id.mTvChooseFromLibrary))
+        val picked = shadowOf(add).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, picked.action)
+        val img = File(add.filesDir, "p.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(add).receiveResult(picked, Activity.RESULT_OK, Intent().setData(Uri.fromFile(img)))
+        idle()
+        assertEquals(1, add.findViewById<RecyclerView>(R.id.mRvPhotos).adapter!!.itemCount)
+        // A payment of 30 in PaymentsActivity / EditPaymentsActivity.
+        click(add, R.id.mPaymentsLayout)
+        val payments = open(add)
+        click(payments, R.id.mAddPaymentLayout)
+        val pay = open(payments)
+        type(pay, R.id.mEtAmount, "30")
+        click(pay, R.id.mTvRightText)
+        back(payments, pay)
+        assertEquals("$64.50", text(payments, R.id.mTvBalanceDue))
+        click(payments, R.id.mImageBack)
+        back(add, payments)
+        assertEquals("$30.00", text(add, R.id.mTvPaidAmount))
+        assertEquals("$64.50", text(add, R.id.mTvBalanceDue))
+        type(add, R.id.mEtNotes, "Thanks")
+        // Save; the first save shows the rate guide, whose close leads on to the send screen.
+        click(add, R.id.mImageFinish)
+        click(dialog(add, "Rate").findViewById<View>(R.id.mImageClose))
+        assertEquals(SendInvoiceActivity::class.java.name, shadowOf(add).nextStartedActivity.component!!.className)
+        assertTrue(add.isFinishing)
+        val inv = LitePal.findAll(Invoice::class.java).single()
+        assertEquals("Acme", inv.clientName)
+        assertEquals(94.5, inv.calAmount, 1e-9)
+        assertEquals(30.0, inv.paymentAmount, 1e-9)
+        assertEquals(listOf("PO-7", "pay@acme.test", "Thanks", InvoiceTerms.NEXT_30.desc),
+            listOf(inv.poNum, inv.paypalEmail, inv.notes, inv.terms))
+        assertEquals(2, inv.itemIds!!.split("|").size)
+        assertEquals(img.path, LitePal.find(Photo::class.java, inv.photos!!.toLong()).path)
+        assertTrue(File(inv.signPath!!).length() > 0)
+        // The All page of the Invoices tab lists it.
+        val all = main.supportFragmentManager.fragments.single().childFragmentManager.fragments
+            .filterIsInstance<InvoiceListFragment>().first { it.requireArguments().getInt("INVOICE_TYPE") == InvoiceListFragment.ALL }
+        val first = row(all.requireView().findViewById(R.id.mRvAllInvoices), 0)
+        assertEquals("Acme", first.findViewById<TextView>(R.id.mTvInvoiceClient).text.toString())
+        assertEquals("$94.50", first.findViewById<TextView>(R.id.mTvInvoiceAmount).text.toString())
+    }
+
+    /** The other ways: an existing client picked, edited in EditClientDialog and removed; a photo from the camera; preview. */
+    @Test
+    fun otherChoices() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        for (n in listOf("Bob", "Ann")) ClientsHelper.saveClient(Client().apply { name = n })
+        val (_, add) = openAdd()
+        click(add, R.id.mAddClientLayout)
+        val select = open(add)
+        click(row(select.findViewById(R.id.mRvClients), 1))
+        back(add, select)
+        assertEquals("Bob", text(add, R.id.mTvClientName))
+        click(add, R.id.mSelectClientLayout)
+        val edit = dialog(add, "EditClient")
+        edit.findViewById<EditText>(R.id.mEtClientName).setText("Bobby")
+        click(edit.findViewById<View>(R.id.mTvSave))
+        assertEquals("Bobby", text(add, R.id.mTvClientName))
+        assertEquals(listOf("Ann", "Bobby"), LitePal.findAll(Client::class.java).mapNotNull { it.name }.sorted())
+        click(add, R.id.mImageDelete)
+        click(add, R.id.mTvDelete)
+        assertEquals(View.VISIBLE, add.findViewById<View>(R.id.mAddClientLayout).visibility)
+        // The camera's system intent, answered after it wrote the picture.
+        click(add, R.id.mImageAddPhoto)
+        click(dialog(add, "SelectPhotoDialog").findViewById<View>(R.id.mTvTakePhoto))
+        val camera = shadowOf(add).nextStartedActivityForResult.intent
+        add.contentResolver.openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(byteArrayOf(1, 2, 3)) }
+        shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null)
+        idle()
+        assertEquals(1, add.findViewById<RecyclerView>(R.id.mRvPhotos).adapter!!.itemCount)
+        click(add, R.id.mTvRightText)
+        assertEquals(PreviewActivity::class.java.name, shadowOf(add).nextStartedActivity.component!!.className)
+    }
+
+    /** Clearing the number in InvoiceDetailsActivity: the field asks for it and leaving asks first. */
+    @Test
+    fun emptyInvoiceNumber() {
+        val (_, add) = openAdd()
+        click(add, R.id.mDueOnReceiptLayout)
+        val details = open(add)
+        val no = details.findViewById<EditText>(R.id.mEtInvNo)
+        no.requestFocus()
+        no.setText("")
+        details.findViewById<View>(R.id.mEtPONumber).requestFocus()
+        assertEquals(details.getString(R.string.InvNoRequired), no.hint.toString())
+        click(details, R.id.mImageBack)
+        assertFalse(details.isFinishing)
+        // The tip's Discard leaves without a result, so the number stays.
+        val tip = dialog(details, "ExitEdit")
+        assertEquals(details.getString(R.string.ExitEditingTipText), tip.findViewById<TextView>(R.id.mTvContent).text.toString())
+        click(tip.findViewById<View>(R.id.mTvCancel))
+        back(add, details)
+        assertEquals("INV0001", text(add, R.id.mTvInvoiceNo))
+    }
+}
