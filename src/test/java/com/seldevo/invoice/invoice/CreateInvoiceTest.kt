@@ -39,34 +39,15 @@ import java.io.File
 import java.time.Duration
 
 /** Creating an invoice from the Invoices tab, through each of AddInvoiceActivity's screens. */
-class CreateInvoiceTest : AppTest() {
+class CreateInvoiceTest : InvoiceScreens() {
 
-    private fun pause(ms: Long = 600) { ShadowSystemClock.advanceBy(Duration.ofMillis(ms)); idle() }
-    private fun click(v: View) { pause(); v.performClick(); idle() }
-    private fun click(a: Activity, id: Int) = click(a.findViewById<View>(id))
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun type(a: Activity, id: Int, s: String) = a.findViewById<EditText>(id).setText(s)
     private fun pick(a: Activity, id: Int, pos: Int) = a.findViewById<PickerView>(id).setSelectedItemPosition(pos)
-    private fun row(rv: RecyclerView, pos: Int): View {
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 3000)
-        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
     private fun dialog(a: Activity, tag: String) =
         ((a as FragmentActivity).supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView()
 
-    /** Starts the activity from the intent [from] started, as Android does. */
-    private fun open(from: Activity): Activity {
-        val i = shadowOf(from).nextStartedActivityForResult.intent
-        return Robolectric.buildActivity(Class.forName(i.component!!.className).asSubclass(Activity::class.java), i).setup().get()
-    }
 
-    /** Hands the finished [child]'s result back to [from]. */
-    private fun back(from: Activity, child: Activity) {
-        pause()
-        assertTrue(child.javaClass.simpleName, child.isFinishing)
-        shadowOf(from).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-        idle()
-    }
 
     private fun openAdd(): Pair<MainActivity, Activity> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

@@ -41,27 +41,9 @@ import java.time.Duration
 import java.util.Calendar
 
 /** The Invoices tab: editing from a row, the All / Unpaid / Paid pages and their filters. */
-class InvoiceListTest : AppTest() {
+class InvoiceListTest : InvoiceScreens() {
 
-    private fun pause(ms: Long = 600) { ShadowSystemClock.advanceBy(Duration.ofMillis(ms)); idle() }
-    private fun click(v: View) { pause(); v.performClick(); idle() }
-    private fun click(a: Activity, id: Int) = click(a.findViewById<View>(id))
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
-    private fun row(rv: RecyclerView, pos: Int): View {
-        rv.measure(0, 0); rv.layout(0, 0, 1000, 3000)
-        return rv.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
-    private fun dialog(fm: FragmentManager, tag: String) = (fm.findFragmentByTag(tag) as DialogFragment).requireView()
-    private fun open(from: Activity): Activity {
-        val i = shadowOf(from).nextStartedActivityForResult.intent
-        return Robolectric.buildActivity(Class.forName(i.component!!.className).asSubclass(Activity::class.java), i).setup().get()
-    }
-    private fun back(from: Activity, child: Activity) {
-        pause()
-        assertTrue(child.javaClass.simpleName, child.isFinishing)
-        shadowOf(from).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-        idle()
-    }
 
     /** Saves an invoice through AddInvoiceHelper as AddInvoicePresenter does: 2 items, a photo, [paid]. */
     private fun seed(name: String, cost: Double, paid: Double = 0.0, daysAgo: Int = 0): Invoice {

@@ -39,24 +39,10 @@ import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
 /** SendInvoiceActivity: paid state, payments, design, send and its more-operations dialog. */
-class SendInvoiceTest : AppTest() {
+class SendInvoiceTest : InvoiceScreens() {
 
-    private fun pause(ms: Long = 600) { ShadowSystemClock.advanceBy(Duration.ofMillis(ms)); idle() }
-    private fun click(v: View) { pause(); v.performClick(); idle() }
-    private fun click(a: Activity, id: Int) = click(a.findViewById<View>(id))
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-    private fun dialog(fm: FragmentManager, tag: String) = (fm.findFragmentByTag(tag) as DialogFragment).requireView()
     private fun started(a: Activity) = shadowOf(a).nextStartedActivity?.component?.className
-    private fun open(from: Activity): Activity {
-        val i = shadowOf(from).nextStartedActivityForResult.intent
-        return Robolectric.buildActivity(Class.forName(i.component!!.className).asSubclass(Activity::class.java), i).setup().get()
-    }
-    private fun back(from: Activity, child: Activity) {
-        pause()
-        assertTrue(child.javaClass.simpleName, child.isFinishing)
-        shadowOf(from).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-        idle()
-    }
 
     /** Saves an unpaid invoice of 100 for Ann through AddInvoiceHelper, as AddInvoicePresenter does. */
     private fun seed(): Invoice {
