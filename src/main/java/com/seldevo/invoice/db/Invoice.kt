@@ -151,9 +151,9 @@ class Invoice : LitePalSupport(), Serializable {
             }else{
                 val inDay = TimeUtils.obtainCurTimeMillis()
                 val day = TimeUtils.compareDateDiff(inDay, invoiceDueOn)
-                // Only a positive day count reads as due. Zero or negative shows as overdue with
+                // Due today (0) or later reads as due. A negative count shows as overdue with
                 // the sign dropped, e.g. -3 shows as 3.
-                if (day > 0){
+                if (day >= 0){
                     val dueInDays = String.format(context.getString(R.string.DueInDays), day)
                     SpannableString(dueInDays).apply {
                         setSpan(ForegroundColorSpan(Color.parseColor("#FF4B00")), 0, dueInDays.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -181,19 +181,19 @@ class InvoiceOperateDialog : BaseDialogFragment() {
         model.businessName = mInvoice.businessName
         model.businessNumber = mInvoice.businessNumber
         model.businessOwnerName = mInvoice.businessOwnerName
-        // Address lines are joined with no separator, and null or empty lines are skipped. If all
+        // Address lines are joined with ", ", and null or empty lines are skipped. If all
         // three are empty, the result is "".
         var businessAddress = ""
         if (!mInvoice.businessAddress1.isNullOrEmpty()) {
-            businessAddress += mInvoice.businessAddress1
+            businessAddress += mInvoice.businessAddress1 + ", "
         }
         if (!mInvoice.businessAddress2.isNullOrEmpty()) {
-            businessAddress += mInvoice.businessAddress2
+            businessAddress += mInvoice.businessAddress2 + ", "
         }
         if (!mInvoice.businessAddress3.isNullOrEmpty()) {
-            businessAddress += mInvoice.businessAddress3
+            businessAddress += mInvoice.businessAddress3 + ", "
         }
-        model.businessAddress = businessAddress
+        model.businessAddress = businessAddress.removeSuffix(", ")
         model.businessMobile = mInvoice.businessMobile
         model.businessPhone = mInvoice.businessPhone
         model.businessWebsite = mInvoice.businessWebsite
@@ -216,16 +216,16 @@ class InvoiceOperateDialog : BaseDialogFragment() {
             var clientAddress = ""
             if (client != null) {
                 if (!client.address1.isNullOrEmpty()) {
-                    clientAddress += client.address1
+                    clientAddress += client.address1 + ", "
                 }
                 if (!client.address2.isNullOrEmpty()) {
-                    clientAddress += client.address2
+                    clientAddress += client.address2 + ", "
                 }
                 if (!client.address3.isNullOrEmpty()) {
-                    clientAddress += client.address3
+                    clientAddress += client.address3 + ", "
                 }
             }
-            model.clientAddress = clientAddress
+            model.clientAddress = clientAddress.removeSuffix(", ")
             model.clientEmail = client?.email
             model.clientMobile = client?.mobile
             model.clientPhone = client?.phone

@@ -57,10 +57,10 @@ class SelectClientDialog : BaseDialogFragment() {
         }
         mAdapter?.addHeaderView(headView)
         getView()?.findViewById<RecyclerView>(R.id.mRvClients)!!.adapter = mAdapter
-        // position indexes whatever the adapter currently holds: after a search that is the
-        // filtered list, not mClients.
+        // position indexes whatever the adapter currently holds (after a search, the filtered
+        // list); the callback gets the client's index in mClients, the full list.
         mAdapter?.setOnItemClickListener { _, _, position ->
-            mCallback?.selected(position)
+            mCallback?.selected(mClients!!.indexOf(mAdapter!!.data[position]))
             dismiss()
         }
         initSideBarView()

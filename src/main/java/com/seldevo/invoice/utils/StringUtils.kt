@@ -30,10 +30,10 @@ object StringUtils {
     }
 
     fun double2String1(d: Double): String {
-        // "#.00" with FLOOR cuts off to two decimals instead of rounding, e.g. 2.999 gives "2.99".
+        // "#.00" with HALF_UP rounds to cents, e.g. 2.999 gives "3.00" and 2.994 gives "2.99".
         // It drops the zero before the point, so 0.5 gives ".50", which is fixed below to "0.50".
         val decimalFormat = DecimalFormat("#.00").apply {
-            roundingMode = RoundingMode.FLOOR
+            roundingMode = RoundingMode.HALF_UP
         }
         var value = decimalFormat.format(d)
         if (value.startsWith(".")) {
@@ -44,7 +44,7 @@ object StringUtils {
 
     fun double2String2(d: Double): String {
         val decimalFormat = DecimalFormat("#.00").apply {
-            roundingMode = RoundingMode.FLOOR
+            roundingMode = RoundingMode.HALF_UP
         }
         var value = decimalFormat.format(d)
         if (value.startsWith(".")) {
@@ -60,7 +60,7 @@ object StringUtils {
         }
 
         val decimalFormat = DecimalFormat("#.00").apply {
-            roundingMode = RoundingMode.FLOOR
+            roundingMode = RoundingMode.HALF_UP
         }
         var value = decimalFormat.format(d)
         if (value.startsWith(".")) {
@@ -76,7 +76,7 @@ object StringUtils {
         }
 
         val decimalFormat = DecimalFormat("#.00").apply {
-            roundingMode = RoundingMode.FLOOR
+            roundingMode = RoundingMode.HALF_UP
         }
         var value = decimalFormat.format(d)
         if (value.startsWith(".")) {
@@ -87,10 +87,10 @@ object StringUtils {
 
     fun double2String5(d: Double): String {
         val decimalFormat = DecimalFormat("#.00").apply {
-            roundingMode = RoundingMode.FLOOR
+            roundingMode = RoundingMode.HALF_UP
         }
         // The absolute value is formatted so the minus sign goes before the symbol, e.g. -3.456
-        // gives "-" + symbol + "3.45".
+        // gives "-" + symbol + "3.46".
         var value = decimalFormat.format(abs(d))
         if (value.startsWith(".")) {
             value = "0${value}"
@@ -108,7 +108,7 @@ object StringUtils {
         }
 
         val decimalFormat = DecimalFormat("#.00").apply {
-            roundingMode = RoundingMode.FLOOR
+            roundingMode = RoundingMode.HALF_UP
         }
         var value = decimalFormat.format(d)
         if (value.startsWith(".")) {
@@ -118,7 +118,7 @@ object StringUtils {
     }
 
     /**
-     * Cuts off to two decimals first, then the locale format drops trailing zeros, e.g. 12.5 →
+     * Rounds to two decimals first, then the locale format drops trailing zeros, e.g. 12.5 →
      * "12.50" → "12.5". Any failure gives "0".
      */
     fun formatPercentage(percentage: Double): String {

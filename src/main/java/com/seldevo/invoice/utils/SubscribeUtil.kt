@@ -150,4 +150,7 @@ object SubscribeUtil {
         return num
     }
 
+    /** Estimates left on the free allowance, by toSubsForCreateEst()'s counter; 0 when past it. */
+    fun canCreateEstNum(): Int = (mEstNum - ConfigStorage.obtainCreateEstNum()).coerceAtLeast(0)
+
 }

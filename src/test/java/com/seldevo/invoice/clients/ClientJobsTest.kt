@@ -132,6 +132,7 @@ class ClientJobsTest : AppTest() {
             tap(it.v(R.id.mTvRightText))
         }
         assertEquals("555-0199", saved().first { it.name == "Zoe Lee" }.mobile)
+        assertTrue(!details.isFinishing)                           // a save keeps the details page
         assertEquals(listOf("Zoe Lee", "555-0199"), listOf(R.id.mTvClientName, R.id.mTvMobile).map { details.v<TextView>(it).text.toString() })
         // The list and its side bar follow the new name: B and Z now fill cells 12 and 13.
         assertEquals(listOf("Bob", "Zoe Lee"), main.tab().list().texts(R.id.mTvClientName))
@@ -144,6 +145,7 @@ class ClientJobsTest : AppTest() {
             tap(button(it.dialog("DeleteClient"), it.getString(R.string.Delete)))
         }
         assertEquals(listOf("Bob"), saved().map { it.name })
+        assertTrue(details.isFinishing)                            // the deleted client's page closes
         assertEquals(listOf("Bob"), main.tab().list().texts(R.id.mTvClientName))
     }
 
@@ -154,6 +156,7 @@ class ClientJobsTest : AppTest() {
         Invoice().apply {
             type = Invoice.INVOICE; status = Invoice.UNPAID; clientId = amy.baseObjId; clientName = "Amy"
             invNo = "INV0001"; calAmount = 50.0; date = TimeUtils.obtainCurrentDate(); invoiceDate = System.currentTimeMillis()
+            invoiceDueOn = System.currentTimeMillis()
         }.also { it.save(); InvoiceHelper.saveInvoice(it, true) }
         AddEstimatesHelper.createEstimate(Invoice().apply {
             type = Invoice.ESTIMATES; estStatus = Invoice.ACCEPTED; clientId = amy.baseObjId; clientName = "Amy"
@@ -171,7 +174,8 @@ class ClientJobsTest : AppTest() {
         val rows = rows(details.v(R.id.mRvActivity))
         assertEquals(listOf("INV0001", "EST0001"), rows.texts(R.id.mInvoiceNum))
         assertEquals(listOf("$50.00", "$20.00"), rows.texts(R.id.mTvInvoiceAmount))
-        assertEquals(details.getString(R.string.Accepted), rows.texts(R.id.mTvStatus)[1])
+        assertEquals(listOf(details.getString(R.string.DueInDays).format(0), details.getString(R.string.Accepted)),
+            rows.texts(R.id.mTvStatus))                            // due today is not overdue
         assertEquals("$50.00", details.v<TextView>(R.id.mTvBalance).text.toString())
 
         shadowOf(details.application).grantPermissions(Manifest.permission.CALL_PHONE)

@@ -119,7 +119,7 @@ class DocumentTest : AppTest() {
     }
 
     private fun invoice(): Invoice {
-        val client = Client().apply { name = "Acme"; email = "acme@mail.example"; address1 = "1 Road" }
+        val client = Client().apply { name = "Acme"; email = "acme@mail.example"; address1 = "1 Road"; address2 = "0154 Oslo" }
         ClientsHelper.saveClient(client)
         val item = InvoiceItem().apply { description = "Desk"; unitCost = 200.0 }.also { it.save() }
         return Invoice().apply {
@@ -159,7 +159,7 @@ class DocumentTest : AppTest() {
             .findViewById<View>(R.id.mTvPreview).performClick()
         val intent = shadowOf(app).nextStartedActivity
         val model = intent.getSerializableExtra("INVOICE_PREVIEW") as PreviewModel
-        assertEquals(listOf("1", "INV7", "Shop", "Acme", "1 Road", "acme@mail.example", null),
+        assertEquals(listOf("1", "INV7", "Shop", "Acme", "1 Road, 0154 Oslo", "acme@mail.example", null),
             listOf(model.type, model.invoiceNo, model.businessName, model.clientName, model.clientAddress, model.clientEmail, model.logo))
         assertEquals(listOf(200.0, 180.0).map { StringUtils.double2String2(it) } + listOf(20.0, 50.0).map { "-" + StringUtils.double2String2(it) },
             listOf(model.subTotal, model.total, model.discount, model.paid))

@@ -243,6 +243,9 @@ class EstimateJobsTest : AppTest() {
         ConfigStorage.saveEstToInvNum(); ConfigStorage.saveEstToInvNum()
         val main = openTab()
         val all = main.page(EstimateListFragment.ALL)
+        // The tip counts the estimates left, not the invoices.
+        assertEquals(main.getString(R.string.SubscribeEstimateTipText).format(0),
+            main.tab().findViewById<TextView>(R.id.mTvSubsEstimateTip).text.toString())
         tap(main.tab().findViewById(R.id.mImageAddEstimate))
         assertEquals("Subscribe2Activity", main.started().screen())
         tap(all.list()[0].findViewById(R.id.mTvMakeInvoice)); idle(2)

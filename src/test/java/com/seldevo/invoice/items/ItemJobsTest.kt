@@ -58,6 +58,9 @@ class ItemJobsTest : AppTest() {
         tap(items.v(R.id.mInputMaskView)); idle()
         items.v<EditText>(R.id.mEtSearch).setText("am"); idle()
         assertEquals(listOf("Ham", "Jam"), items.list().texts(R.id.mTvName))
+        // A search filters the shown rows only: the next one still searches the whole catalogue.
+        items.v<EditText>(R.id.mEtSearch).setText("Bre"); idle()
+        assertEquals(listOf("Bread"), items.list().texts(R.id.mTvName))
         items.v<EditText>(R.id.mEtSearch).setText("xyz"); idle()
         assertEquals(View.VISIBLE, items.v<View>(R.id.mTvNoFound).visibility)
         tap(items.v(R.id.mTvCancelSearch)); idle()
@@ -73,6 +76,9 @@ class ItemJobsTest : AppTest() {
             tap(it.v(R.id.mTvRightText)); idle()
             assertEquals(it.getString(R.string.DescHint), ShadowToast.getTextOfLatestToast())
             it.v<EditText>(R.id.mEtDescription).setText("Bolt")
+            it.v<EditText>(R.id.mEtUnitCost).setText("0.70")
+            it.v<EditText>(R.id.mEtQuantity).setText("3")
+            assertEquals("$2.10", it.text(R.id.mTvTotal))          // 2.0999… rounds to the cent
             it.v<EditText>(R.id.mEtUnitCost).setText("10")
             it.v<EditText>(R.id.mEtQuantity).setText("3")
             assertEquals("$30.00", it.text(R.id.mTvTotal))

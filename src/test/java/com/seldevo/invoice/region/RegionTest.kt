@@ -1,5 +1,6 @@
 package com.seldevo.invoice.region
 
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.seldevo.invoice.AppTest
@@ -46,6 +47,7 @@ class RegionTest : AppTest() {
         tap(main.findViewById(R.id.mRegionLayout))
         val region = Robolectric.buildActivity(RegionActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals(listOf("English", "USD", "MM/dd/yyyy"), listOf(region.text(R.id.mTvLocale), region.text(R.id.mTvCurrency), region.text(R.id.mTvDateFormat)))
+        assertEquals(SimpleDateFormat("MM/dd/yyyy", Locale.US).format(Date()), region.text(R.id.mPreviewDate))
 
         region.pick(R.id.mLocaleLayout, "Français")
         region.pick(R.id.mCurrencyLayout, "EUR")
@@ -58,7 +60,9 @@ class RegionTest : AppTest() {
         idle()
         assertEquals(listOf("Français", "EUR", "yyyy-MM-dd"), listOf(ConfigUtils.obtainLocale(), ConfigUtils.obtainCurrencySymbol(), ConfigUtils.obtainDateFormat()))
         assertFalse(region.isFinishing)
-        tap(region.supportFragmentManager.findFragmentByTag("restart")!!.requireView().findViewById(R.id.mTvRestart))
+        val dialog = region.supportFragmentManager.findFragmentByTag("restart")!!.requireView() as ViewGroup
+        assertEquals("Restart the app to apply the changes.", (dialog.getChildAt(0) as TextView).text.toString())
+        tap(dialog.findViewById(R.id.mTvRestart))
         val restart = shadowOf(region).nextStartedActivity
         assertEquals(SplashActivity::class.java.name, restart.component!!.className)
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()))
@@ -71,6 +75,7 @@ class RegionTest : AppTest() {
         assertFalse(next.getBooleanExtra("GOTO_SUBS", true))
         val invoice = Robolectric.buildActivity(AddInvoiceActivity::class.java).setup().get()
         assertEquals("€0.00", invoice.findViewById<TextView>(R.id.mTvTotal).text.toString())
+        assertEquals("Ajouter une facture", invoice.findViewById<TextView>(R.id.mTvTitle).text.toString())
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.seldevo.invoice.reports
 
 import android.view.View
+import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -41,6 +42,7 @@ class ReportsTest : AppTest() {
     fun chartGetsMonthSumsOfSavedInvoices() {
         val acme = Client().apply { name = "Acme" }
         ClientsHelper.saveClient(acme)
+        ClientsHelper.saveClient(Client().apply { name = "Okafor Studio" })
         save(year * 10000 + 115, 100.5, status = Invoice.PAID, client = acme)
         save(year * 10000 + 120, 20.0)
         save(year * 10000 + 302, 40.25, client = acme)
@@ -62,6 +64,9 @@ class ReportsTest : AppTest() {
             idle()
         }
 
+        // The tab opens on the current year.
+        assertEquals("$year", text(R.id.mTvDate))
+        assertEquals(months(0 to 120.5f, 2 to 40.25f), line())
         press(R.id.mDateLayout)
         pick("SelectDate", R.id.mRvSelectDate, 0)
         assertEquals("$year", text(R.id.mTvDate))
@@ -77,6 +82,14 @@ class ReportsTest : AppTest() {
             listOf(R.id.mTvAllEstimates, R.id.mTvAcceptedAmount, R.id.mTvRejectedAmount, R.id.mTvPendingAmount).map(::text))
 
         press(R.id.mTvInvoices)
+        // A client picked from search results is the one reported.
+        press(R.id.mClientLayout)
+        (reports.childFragmentManager.findFragmentByTag("SelectClient") as DialogFragment).requireView()
+            .findViewById<EditText>(R.id.mEtSearch).setText("oka")
+        idle()
+        pick("SelectClient", R.id.mRvClients, 1)
+        assertEquals("Okafor Studio", text(R.id.mTvClient))
+        assertEquals(months(), line())
         press(R.id.mClientLayout)
         pick("SelectClient", R.id.mRvClients, 1)
         assertEquals("Acme", text(R.id.mTvClient))

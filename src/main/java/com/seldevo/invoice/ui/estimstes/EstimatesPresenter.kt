@@ -106,7 +106,7 @@ class EstimatesPresenter(iMvpView: IMvpView) : BaseMvpPresenter<IView>(iMvpView)
 
     //设置订阅升级可以创建的 估价单数量
     private fun setSubsEstimateTip(){
-        val count = SubscribeUtil.canCreateInvNum()
+        val count = SubscribeUtil.canCreateEstNum()
         val format = mContext.getString(R.string.SubscribeEstimateTipText)
         // For example, a count of 5 fills the format's placeholder with 5.
         val text = String.format(format, count)

@@ -216,15 +216,15 @@ class MainPresenter(iMvpView: IMvpView
         // Only non-empty lines are appended, in order 1, 2, 3. When all three are null or empty
         // the address is "".
         if (!invoice.businessAddress1.isNullOrEmpty()) {
-            address += invoice.businessAddress1
+            address += invoice.businessAddress1 + ", "
         }
         if (!invoice.businessAddress2.isNullOrEmpty()) {
-            address += invoice.businessAddress2
+            address += invoice.businessAddress2 + ", "
         }
         if (!invoice.businessAddress3.isNullOrEmpty()) {
-            address += invoice.businessAddress3
+            address += invoice.businessAddress3 + ", "
         }
-        previewModel.businessAddress = address
+        previewModel.businessAddress = address.removeSuffix(", ")
 
         previewModel.businessMobile = invoice.businessMobile
         previewModel.businessPhone = invoice.businessPhone
@@ -247,16 +247,16 @@ class MainPresenter(iMvpView: IMvpView
             var clientAddress = ""
             if (client != null) {
                 if (!client.address1.isNullOrEmpty()) {
-                    clientAddress += client.address1
+                    clientAddress += client.address1 + ", "
                 }
                 if (!client.address2.isNullOrEmpty()) {
-                    clientAddress += client.address2
+                    clientAddress += client.address2 + ", "
                 }
                 if (!client.address3.isNullOrEmpty()) {
-                    clientAddress += client.address3
+                    clientAddress += client.address3 + ", "
                 }
             }
-            previewModel.clientAddress = clientAddress
+            previewModel.clientAddress = clientAddress.removeSuffix(", ")
             previewModel.clientEmail = client?.email
             previewModel.clientMobile = client?.mobile
             previewModel.clientPhone = client?.phone

@@ -36,7 +36,8 @@ class ReportsPresenter(iMvpView: IMvpView) :
      */
     private var mSelectInvoices = false
     private var mSelectedClientId: Long = 0L
-    private var mSelectDate: String? = null
+    /** The tab opens on the current year, the first of obtainDates(). */
+    private var mSelectDate: String? = obtainDates().first()
     private var mInvoiceTab = InvoiceTab.ALL
     private var mEstimatesTab = EstimatesTab.ALL
     private var mChart = ChartType.LINE
@@ -46,6 +47,7 @@ class ReportsPresenter(iMvpView: IMvpView) :
         // lateinit read before this throws.
         mContext = context
         view.setViewListener()
+        view.showSelectedDate(mSelectDate!!)
         clickInvoices()
         view.initChart()
         ReportsEvent.mReportsEvent.observe(owner) {
@@ -398,8 +400,7 @@ class ReportsPresenter(iMvpView: IMvpView) :
     private fun obtainBarDataSets(): List<BarDataSet> {
         val dataSets = ArrayList<BarDataSet>()
         val keys = obtainXValues()
-        // The stored year comes from obtainDates and is numeric; with none chosen yet the chart
-        // shows 2022.
+        // The stored year comes from obtainDates and is numeric.
         val year = mSelectDate?.toInt() ?: 2022
         val clientId = mSelectedClientId
         val invoiceType = obtainCurIndex()

@@ -16,6 +16,7 @@ import com.seldevo.invoice.base.BaseActivity
 import com.seldevo.invoice.db.Client
 import com.seldevo.invoice.db.Invoice
 import com.seldevo.invoice.dialog.CreateForClientDialog
+import com.seldevo.invoice.helper.ClientsHelper
 import com.seldevo.invoice.ui.clients.editclient.EditClientsActivity
 import com.seldevo.invoice.utils.ClickUtil
 import com.seldevo.invoice.utils.T
@@ -76,8 +77,23 @@ class ClientDetailsActivity : BaseActivity(), IClientDetailsContract.IView, View
         mTvActivity.setOnClickListener(this)
     }
 
+    private var mEditClientId = 0L
+
     override fun toEditClient(client: Client) {
+        mEditClientId = client.baseObjId
         EditClientsActivity.start(mContext, true, false)
+    }
+
+    /**
+     * The edit page returns RESULT_OK after a save and after a delete. A save keeps this page; a
+     * deleted client has no details left to show, so the page closes too.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == EditClientsActivity.REQUEST_CODE && resultCode == RESULT_OK
+            && ClientsHelper.obtainClientById(mEditClientId) == null) {
+            finish()
+        }
     }
 
     // setSelectDetails and setSelectActivity mirror each other, so exactly one tab is bold with

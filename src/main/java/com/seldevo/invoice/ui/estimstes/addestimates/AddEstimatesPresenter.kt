@@ -574,16 +574,16 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
         var address = ""
         if (null != mBusiness) {
             if (mBusiness!!.address1.isNotEmpty()) {
-                address += mBusiness!!.address1
+                address += mBusiness!!.address1 + ", "
             }
             if (mBusiness!!.address2.isNotEmpty()) {
-                address += mBusiness!!.address2
+                address += mBusiness!!.address2 + ", "
             }
             if (mBusiness!!.address3.isNotEmpty()) {
-                address += mBusiness!!.address3
+                address += mBusiness!!.address3 + ", "
             }
         }
-        model.businessAddress = address
+        model.businessAddress = address.removeSuffix(", ")
         //商家联系方式
         model.businessMobile = mBusiness?.mobile
         model.businessPhone = mBusiness?.phone
@@ -608,16 +608,16 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
         address = ""
         if (null != mClient) {
             if (!mClient!!.address1.isNullOrEmpty()) {
-                address += mClient!!.address1
+                address += mClient!!.address1 + ", "
             }
             if (!mClient!!.address2.isNullOrEmpty()) {
-                address += mClient!!.address2
+                address += mClient!!.address2 + ", "
             }
             if (!mClient!!.address3.isNullOrEmpty()) {
-                address += mClient!!.address3
+                address += mClient!!.address3 + ", "
             }
         }
-        model.clientAddress = address
+        model.clientAddress = address.removeSuffix(", ")
         model.clientEmail = mClient?.email
         model.clientMobile = mClient?.mobile
         model.clientPhone = mClient?.phone

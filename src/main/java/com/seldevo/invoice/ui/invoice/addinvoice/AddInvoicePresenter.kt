@@ -625,16 +625,16 @@ class AddInvoicePresenter constructor(iMvpView: IMvpView) :
         var address = ""
         mBusiness?.apply {
             if (address1.isNotEmpty()) {
-                address += address1
+                address += address1 + ", "
             }
             if (address2.isNotEmpty()) {
-                address += address2
+                address += address2 + ", "
             }
             if (address3.isNotEmpty()) {
-                address += address3
+                address += address3 + ", "
             }
         }
-        model.businessAddress = address
+        model.businessAddress = address.removeSuffix(", ")
         model.businessMobile = mBusiness?.mobile
         model.businessPhone = mBusiness?.phone
         model.businessWebsite = mBusiness?.website
@@ -651,16 +651,16 @@ class AddInvoicePresenter constructor(iMvpView: IMvpView) :
         var clientAddress = ""
         mClient?.apply {
             if (!address1.isNullOrEmpty()) {
-                clientAddress += address1
+                clientAddress += address1 + ", "
             }
             if (!address2.isNullOrEmpty()) {
-                clientAddress += address2
+                clientAddress += address2 + ", "
             }
             if (!address3.isNullOrEmpty()) {
-                clientAddress += address3
+                clientAddress += address3 + ", "
             }
         }
-        model.clientAddress = clientAddress
+        model.clientAddress = clientAddress.removeSuffix(", ")
         model.clientEmail = mClient?.email
         model.clientMobile = mClient?.mobile
         model.clientPhone = mClient?.phone

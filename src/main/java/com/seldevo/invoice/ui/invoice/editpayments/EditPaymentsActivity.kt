@@ -133,7 +133,8 @@ class EditPaymentsActivity : BaseActivity() {
             mSelectDateMonth = calendar.get(Calendar.MONTH) + 1
             mSelectDateDay = calendar.get(Calendar.DAY_OF_MONTH)
         } else {
-            val dateArr = TimeUtils.obtainDateByLong(mPayment!!.date)
+            // A payment with no date yet (0) starts on today, not on 1970.
+            val dateArr = TimeUtils.obtainDateByLong(mPayment!!.date.takeIf { it > 0 } ?: TimeUtils.obtainCurTimeMillis())
             mSelectDateYear = dateArr[0]
             mSelectDateMonth = dateArr[1]
             mSelectDateDay = dateArr[2]
@@ -179,7 +180,7 @@ class EditPaymentsActivity : BaseActivity() {
 
     private fun updateDate() {
         mPayment?.setDate(mSelectDateYear, mSelectDateMonth, mSelectDateDay)
-        val formatTime2 = TimeUtils.getFormatTimeStr2(mPayment?.date ?: 0L)
+        val formatTime2 = TimeUtils.getFormatTimeStr2(mPayment?.date ?: TimeUtils.obtainCurTimeMillis())
         findViewById<TextView>(R.id.mTvDate)?.text = formatTime2
     }
 

@@ -307,12 +307,12 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
         model.businessNumber = invoice.businessNumber
         model.businessOwnerName = invoice.businessOwnerName
         var address = ""
-        // Null or empty parts are skipped and the rest are joined with no separator, so "A", null,
-        // "B" gives "AB".
-        if (!invoice.businessAddress1.isNullOrEmpty()) address += invoice.businessAddress1
-        if (!invoice.businessAddress2.isNullOrEmpty()) address += invoice.businessAddress2
-        if (!invoice.businessAddress3.isNullOrEmpty()) address += invoice.businessAddress3
-        model.businessAddress = address
+        // Null or empty parts are skipped and the rest are joined with ", ", so "A", null, "B"
+        // gives "A, B".
+        if (!invoice.businessAddress1.isNullOrEmpty()) address += invoice.businessAddress1 + ", "
+        if (!invoice.businessAddress2.isNullOrEmpty()) address += invoice.businessAddress2 + ", "
+        if (!invoice.businessAddress3.isNullOrEmpty()) address += invoice.businessAddress3 + ", "
+        model.businessAddress = address.removeSuffix(", ")
         model.businessMobile = invoice.businessMobile
         model.businessPhone = invoice.businessPhone
         model.businessWebsite = invoice.businessWebsite
@@ -334,11 +334,11 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
                 model.clientName = invoice.clientName
                 var clientAddress = ""
                 if (client != null) {
-                    if (!client.address1.isNullOrEmpty()) clientAddress += client.address1
-                    if (!client.address2.isNullOrEmpty()) clientAddress += client.address2
-                    if (!client.address3.isNullOrEmpty()) clientAddress += client.address3
+                    if (!client.address1.isNullOrEmpty()) clientAddress += client.address1 + ", "
+                    if (!client.address2.isNullOrEmpty()) clientAddress += client.address2 + ", "
+                    if (!client.address3.isNullOrEmpty()) clientAddress += client.address3 + ", "
                 }
-                model.clientAddress = clientAddress
+                model.clientAddress = clientAddress.removeSuffix(", ")
                 model.clientEmail = client?.email
                 model.clientMobile = client?.mobile
                 model.clientPhone = client?.phone

@@ -109,18 +109,21 @@ class ItemsActivity : BaseActivity(), IItemsContract.IView, View.OnClickListener
     private fun setItems(items: MutableList<Item>, sidebarList: List<String>) {
         if (mAdapter == null) {
             findViewById<RecyclerView>(R.id.mRvItems).layoutManager = LinearLayoutManager(mContext)
-            mAdapter = ItemsAdapter(items)
+            // The adapter gets its own copy: search results replace its rows, never the cache.
+            mAdapter = ItemsAdapter(items.toMutableList())
             findViewById<RecyclerView>(R.id.mRvItems).adapter = mAdapter
             mAdapter!!.setOnItemClickListener { _, _, position ->
+                val item = mAdapter!!.data[position]
+                val index = ItemHelper.obtainAllItem().indexOf(item)
                 if (mSelectItemMode) {
-                    // The chosen position is stored in ItemHelper for the caller. The result
-                    // carries only RESULT_OK and no data Intent.
-                    ItemHelper.setEditItemIndex(position)
+                    // The chosen item's place in the cache is stored in ItemHelper for the
+                    // caller. The result carries only RESULT_OK and no data Intent.
+                    ItemHelper.setEditItemIndex(index)
                     setResult(RESULT_OK)
                     finish()
                 } else {
-                    ItemHelper.setEditItemIndex(position)
-                    EditItemActivity.start(mContext, items[position], false)
+                    ItemHelper.setEditItemIndex(index)
+                    EditItemActivity.start(mContext, item, false)
                 }
             }
         } else {

@@ -39,7 +39,7 @@ class RegionPresenter(iMvpView: IMvpView) : BaseMvpPresenter<IRegionContract.IVi
         mSetFormat = mFormat
 
         val text = obtainTextByLocale(mLocale)
-        val date = TimeUtils.getFormatTimeStr2(0)
+        val date = TimeUtils.getFormatTimeStr(mFormat)
         // The preview is the symbol followed by the fixed amount 12345.67, with no separators.
         val currencyValue = ConfigUtils.obtainSymbol() + "12345.67"
         view.setPreview(text, date, currencyValue)
