@@ -37,7 +37,7 @@ class ReportsPresenter(iMvpView: IMvpView) :
     private var mSelectInvoices = false
     private var mSelectedClientId: Long = 0L
     /** The tab opens on the current year, the first of obtainDates(). */
-    private var mSelectDate: String? = obtainDates().first()
+    private var mSelectDate: String = obtainDates().first()
     private var mInvoiceTab = InvoiceTab.ALL
     private var mEstimatesTab = EstimatesTab.ALL
     private var mChart = ChartType.LINE
@@ -47,7 +47,7 @@ class ReportsPresenter(iMvpView: IMvpView) :
         // lateinit read before this throws.
         mContext = context
         view.setViewListener()
-        view.showSelectedDate(mSelectDate!!)
+        view.showSelectedDate(mSelectDate)
         clickInvoices()
         view.initChart()
         ReportsEvent.mReportsEvent.observe(owner) {
@@ -401,7 +401,7 @@ class ReportsPresenter(iMvpView: IMvpView) :
         val dataSets = ArrayList<BarDataSet>()
         val keys = obtainXValues()
         // The stored year comes from obtainDates and is numeric.
-        val year = mSelectDate?.toInt() ?: 2022
+        val year = mSelectDate.toInt()
         val clientId = mSelectedClientId
         val invoiceType = obtainCurIndex()
         // 1: invoices, 2: estimates
@@ -424,7 +424,7 @@ class ReportsPresenter(iMvpView: IMvpView) :
      * Unlike the bar chart, all twelve months share one set so they draw as a single line.
      */
     private fun obtainLineDataSets(): LineDataSet {
-        val year = mSelectDate?.toInt() ?: 2022
+        val year = mSelectDate.toInt()
         val clientId = mSelectedClientId
         val invoiceType = obtainCurIndex()
         // 1: invoices, 2: estimates
