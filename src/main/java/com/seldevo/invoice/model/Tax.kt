@@ -89,7 +89,7 @@ class Tax : Serializable {
                 }
             }
         }
-        return result
+        return StringUtils.double2Cents(result)
     }
 
     /**

@@ -4,6 +4,7 @@ import android.text.TextUtils
 
 import com.github.promeg.pinyinhelper.Pinyin
 
+import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -29,13 +30,17 @@ object StringUtils {
         return initial
     }
 
+    /** Rounds to cents as the value is written, half up: 0.105 gives 0.11. */
+    fun double2Cents(d: Double): Double = BigDecimal.valueOf(d).setScale(2, RoundingMode.HALF_UP).toDouble()
+
     fun double2String1(d: Double): String {
-        // "#.00" with HALF_UP rounds to cents, e.g. 2.999 gives "3.00" and 2.994 gives "2.99".
+        // "#.00" with HALF_UP rounds the written value to cents, e.g. 2.999 gives "3.00", 2.994
+        // gives "2.99" and 0.105 gives "0.11".
         // It drops the zero before the point, so 0.5 gives ".50", which is fixed below to "0.50".
         val decimalFormat = DecimalFormat("#.00").apply {
             roundingMode = RoundingMode.HALF_UP
         }
-        var value = decimalFormat.format(d)
+        var value = decimalFormat.format(BigDecimal.valueOf(d))
         if (value.startsWith(".")) {
             value = "0${value}"
         }
@@ -46,7 +51,7 @@ object StringUtils {
         val decimalFormat = DecimalFormat("#.00").apply {
             roundingMode = RoundingMode.HALF_UP
         }
-        var value = decimalFormat.format(d)
+        var value = decimalFormat.format(BigDecimal.valueOf(d))
         if (value.startsWith(".")) {
             value = "0${value}"
         }
@@ -62,7 +67,7 @@ object StringUtils {
         val decimalFormat = DecimalFormat("#.00").apply {
             roundingMode = RoundingMode.HALF_UP
         }
-        var value = decimalFormat.format(d)
+        var value = decimalFormat.format(BigDecimal.valueOf(d))
         if (value.startsWith(".")) {
             value = "0${value}"
         }
@@ -78,7 +83,7 @@ object StringUtils {
         val decimalFormat = DecimalFormat("#.00").apply {
             roundingMode = RoundingMode.HALF_UP
         }
-        var value = decimalFormat.format(d)
+        var value = decimalFormat.format(BigDecimal.valueOf(d))
         if (value.startsWith(".")) {
             value = "0${value}"
         }
@@ -91,7 +96,7 @@ object StringUtils {
         }
         // The absolute value is formatted so the minus sign goes before the symbol, e.g. -3.456
         // gives "-" + symbol + "3.46".
-        var value = decimalFormat.format(abs(d))
+        var value = decimalFormat.format(BigDecimal.valueOf(abs(d)))
         if (value.startsWith(".")) {
             value = "0${value}"
         }
@@ -110,7 +115,7 @@ object StringUtils {
         val decimalFormat = DecimalFormat("#.00").apply {
             roundingMode = RoundingMode.HALF_UP
         }
-        var value = decimalFormat.format(d)
+        var value = decimalFormat.format(BigDecimal.valueOf(d))
         if (value.startsWith(".")) {
             value = "0${value}"
         }

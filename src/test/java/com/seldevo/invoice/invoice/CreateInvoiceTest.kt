@@ -171,6 +171,26 @@ class CreateInvoiceTest : InvoiceScreens() {
         assertEquals("$94.50", first.findViewById<TextView>(R.id.mTvInvoiceAmount).text.toString())
     }
 
+    /** A half cent rounds up as written, so the lines add up: 1.05 with 10% tax is $0.11, total $1.16. */
+    @Test
+    fun halfCentTax() {
+        val (_, add) = openAdd()
+        click(add, R.id.mAddItemsLayout)
+        val item = open(add)
+        type(item, R.id.mEtDescription, "Sample pack")
+        type(item, R.id.mEtUnitCost, "1.05")
+        click(item, R.id.mTvRightText)
+        back(add, item)
+        click(add, R.id.mTaxLayout)
+        val tax = open(add)
+        pick(tax, R.id.mTaxPickerView, 1)
+        type(tax, R.id.mEtRate, "10")
+        click(tax, R.id.mTvRightText)
+        back(add, tax)
+        assertEquals(listOf("$1.05", "$0.11", "$1.16", "$1.16"),
+            listOf(R.id.mTvSubtotal, R.id.mTvTax, R.id.mTvTotal, R.id.mTvBalanceDue).map { text(add, it) })
+    }
+
     /** The other ways: an existing client picked, edited in EditClientDialog and removed; a photo from the camera; preview. */
     @Test
     fun otherChoices() {

@@ -18,16 +18,19 @@ import com.seldevo.invoice.adapter.InvoiceAdapter
 import com.seldevo.invoice.db.Client
 import com.seldevo.invoice.db.Invoice
 import com.seldevo.invoice.db.InvoiceItem
+import com.seldevo.invoice.db.Item
 import com.seldevo.invoice.db.Payment
 import com.seldevo.invoice.db.Photo
 import com.seldevo.invoice.event.CreateInvoicePDFEvent
 import com.seldevo.invoice.helper.AddInvoiceHelper
 import com.seldevo.invoice.helper.ClientsHelper
+import com.seldevo.invoice.helper.ItemHelper
 import com.seldevo.invoice.model.PreviewModel
 import com.seldevo.invoice.ui.invoice.list.InvoiceListFragment
 import com.seldevo.invoice.ui.invoice.preview.PreviewActivity
 import com.seldevo.invoice.ui.invoice.send.SendInvoiceActivity
 import com.seldevo.invoice.ui.main.MainActivity
+import com.seldevo.invoice.utils.SubscribeUtil
 import com.seldevo.invoice.utils.TimeUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
+import top.defaults.view.PickerView
 import java.time.Duration
 import java.util.Calendar
 
@@ -170,6 +174,42 @@ class InvoiceListTest : InvoiceScreens() {
         assertEquals(listOf("Bob", "Ann"), rows(main, InvoiceListFragment.ALL))
         val ym = "%d/%02d/".format(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1)
         assertEquals(ym + "01-" + ym + "%02d".format(now.get(Calendar.DAY_OF_MONTH)), text(all.requireView(), R.id.mTvSelectedTime))
+    }
+
+    /** Totals kept to cents: the tab's total and Reports' sums equal the rows $2.10, $1.16 and $0.28. */
+    @Test
+    fun sumsEqualRows() {
+        SubscribeUtil.mSubscribe.value = true // three invoices, past the free two
+        for ((name, cost, qty) in listOf(Triple("Pens", 0.70, 3), Triple("Sample pack", 1.05, 1), Triple("Tape", 0.25, 1)))
+            ItemHelper.saveItem(Item().apply { description = name; unitCost = cost; quantity = qty })
+        val main = main()
+        for (pos in 0..2) {
+            click(main, R.id.mBtnCreateInvoice)
+            val add = open(main)
+            click(add, R.id.mAddItemsLayout)
+            val items = open(add)
+            click(row(items.findViewById(R.id.mRvItems), pos))
+            back(add, items)
+            if (pos > 0) {
+                click(add, R.id.mTaxLayout)
+                val tax = open(add)
+                tax.findViewById<PickerView>(R.id.mTaxPickerView).setSelectedItemPosition(1)
+                tax.findViewById<EditText>(R.id.mEtRate).setText("10")
+                click(tax, R.id.mTvRightText)
+                back(add, tax)
+            }
+            click(add, R.id.mImageFinish)
+        }
+        val all = page(main, InvoiceListFragment.ALL).requireView()
+        val list = all.findViewById<RecyclerView>(R.id.mRvAllInvoices)
+        val amounts = (0..2).map { text(row(list, it), R.id.mTvInvoiceAmount) }
+        assertEquals(listOf("$0.28", "$1.16", "$2.10"), amounts.sorted())
+        assertEquals("$3.54", sum(main, InvoiceListFragment.ALL))
+        click(row(list, amounts.indexOf("$1.16")).findViewById<View>(R.id.mTvPaid))
+        click(main, R.id.rbReports)
+        val reports = main.supportFragmentManager.fragments.single { it.isVisible }.requireView()
+        assertEquals(listOf("$3.54", "$1.16", "$2.38"),
+            listOf(R.id.mTvAllInvoice, R.id.mTvPaidAmount, R.id.mTvUnpaidAmount).map { text(reports, it) })
     }
 
     @Test

@@ -366,7 +366,7 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
         mEstimateItems?.forEach {
             all += it.price
         }
-        mAmount = all
+        mAmount = StringUtils.double2Cents(all)
         val allStr = StringUtils.double2String2(all)
         getView().setSubtotal(allStr)
         // Chain: subtotal, then discount, then tax and total, so any item change refreshes the
@@ -442,8 +442,8 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
             //不包含
             mAmount - obtainDiscountNum() + mTax!!.obtainTaxTotal(mEstimateItems)
         }
-        mCalAmount = totalAmount
-        var totalAmountText = StringUtils.double2String2(totalAmount)
+        mCalAmount = StringUtils.double2Cents(totalAmount)
+        var totalAmountText = StringUtils.double2String2(mCalAmount)
         getView().setTotal(totalAmountText)
     }
 
@@ -454,7 +454,7 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
     private fun obtainDiscountNum(): Double {
         return when (mDiscountType) {
             3549 -> {
-                mAmount * mDiscountNum / 100
+                StringUtils.double2Cents(mAmount * mDiscountNum / 100)
             }
             3822 -> {
                 mDiscountNum

@@ -345,11 +345,11 @@ class AddInvoicePresenter constructor(iMvpView: IMvpView) :
         // Inclusive tax is already inside the item prices, so only the discount is taken off.
         // Example: subtotal 200, 10% discount 20, tax total 9 gives 189 exclusive and 180
         // inclusive.
-        mCalAmount = if (mTax.inclusive) {
+        mCalAmount = StringUtils.double2Cents(if (mTax.inclusive) {
             mAmount - obtainDiscountNum()
         } else {
             mAmount - obtainDiscountNum() + mTax.obtainTaxTotal(mInvoiceItems)
-        }
+        })
         getView().setBalanceDue()
         val total = StringUtils.double2String2(mCalAmount)
         getView().setTotal(total)
@@ -531,7 +531,7 @@ class AddInvoicePresenter constructor(iMvpView: IMvpView) :
                 total += invoiceItem.price
             }
         }
-        mAmount = total
+        mAmount = StringUtils.double2Cents(total)
         val subtotalNum = StringUtils.double2String2(mAmount)
         getView().setSubtotal(subtotalNum)
         calDiscount()
@@ -559,7 +559,7 @@ class AddInvoicePresenter constructor(iMvpView: IMvpView) :
     private fun obtainDiscountNum(): Double {
         return when (mDiscountType) {
             3549 -> {
-                mAmount * mDiscountNum / 100
+                StringUtils.double2Cents(mAmount * mDiscountNum / 100)
             }
             3822 -> {
                 mDiscountNum
