@@ -40,7 +40,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
-import top.defaults.view.PickerView
 import java.time.Duration
 import java.util.Calendar
 
@@ -190,14 +189,7 @@ class InvoiceListTest : InvoiceScreens() {
             val items = open(add)
             click(row(items.findViewById(R.id.mRvItems), pos))
             back(add, items)
-            if (pos > 0) {
-                click(add, R.id.mTaxLayout)
-                val tax = open(add)
-                tax.findViewById<PickerView>(R.id.mTaxPickerView).setSelectedItemPosition(1)
-                tax.findViewById<EditText>(R.id.mEtRate).setText("10")
-                click(tax, R.id.mTvRightText)
-                back(add, tax)
-            }
+            if (pos > 0) rate(add, R.id.mTaxLayout, R.id.mTaxPickerView, 1, "10")
             click(add, R.id.mImageFinish)
         }
         val all = page(main, InvoiceListFragment.ALL).requireView()
