@@ -1,13 +1,17 @@
 // Stands in for the purchase server at api.billing-service.example:7778 that HttpUtil calls (the three
 // calls of ApiService): it keeps each uploaded invoice or estimate and answers with its id, and refuses
-// every purchase query, as for a token it has no purchase for. Runs on this machine at 127.0.0.1:7778;
-// the test run points the host name here (jdk.net.hosts.file in Surefire's argLine).
+// every purchase query, as for a token it has no purchase for. Runs on this machine at 127.0.0.1:7778
+// over HTTPS, with the test key pair in purchase-server.p12 (test resources, issued for the host name);
+// the test run points the host name here (jdk.net.hosts.file in Surefire's argLine) and trusts that
+// certificate (javax.net.ssl.trustStore).
 package com.seldevo.invoice.http;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,22 +20,43 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public final class PurchaseServer {
     private final Map<String, List<String>> uploads = new ConcurrentHashMap<>();
     private HttpServer server;
 
-    public PurchaseServer start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 7778), 0);
+    public PurchaseServer start() throws IOException, GeneralSecurityException {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 7778), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server = https;
         server.createContext("/invoice/upload", exchange -> upload("invoice", exchange));
         server.createContext("/estimates/upload", exchange -> upload("estimates", exchange));
         server.createContext("/purchases/query", this::query);
         server.start();
         return this;
+    }
+
+    /** The JDK's own TLS with the key pair of purchase-server.p12. */
+    private static SSLContext tls() throws IOException, GeneralSecurityException {
+        char[] password = "purchase-server".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = PurchaseServer.class.getResourceAsStream("/purchase-server.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        factory.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
     }
 
     public void stop() {
@@ -55,8 +80,13 @@ public final class PurchaseServer {
             return;
         }
         JsonObject doc = JsonParser.parseString(body).getAsJsonObject();
+        // Uploads are kept and shared by the document's id, so one without an id is refused.
+        if (!doc.has("invoiceId")) {
+            answer(exchange, 400, "\"no invoiceId\"");
+            return;
+        }
         uploads(kind).add(body);
-        answer(exchange, 200, doc.has("invoiceId") ? doc.get("invoiceId").toString() : "\"\"");
+        answer(exchange, 200, doc.get("invoiceId").toString());
     }
 
     /** Answers as the server does for a token without a live purchase: a refusal with no token data. */

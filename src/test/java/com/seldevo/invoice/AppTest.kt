@@ -44,6 +44,8 @@ abstract class AppTest {
         while (System.currentTimeMillis() < end && (InvoiceHelper.obtainAllInvoices() == null ||
                     EstimatesHelper.obtainAllEstimates() == null || field(ClientsHelper, "mClients") == null)) {
             Thread.sleep(10)
+            // The loads set the caches on the main thread.
+            idle()
         }
         Thread.sleep(100)
     }

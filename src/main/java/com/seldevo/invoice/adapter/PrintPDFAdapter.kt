@@ -66,6 +66,7 @@ class PrintPDFAdapter(
             callback?.onWriteFinished(arrayOf(PageRange.ALL_PAGES))
         } catch (e: IOException) {
             e.printStackTrace()
+            callback?.onWriteFailed(e.message)
         } finally {
             try {
                 inputStream?.close()

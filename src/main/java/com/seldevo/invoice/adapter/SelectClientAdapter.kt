@@ -36,7 +36,7 @@ class SelectClientAdapter(clients: MutableList<Client>) : BaseQuickAdapter<Clien
         }
         val mLineView = holder.getView<View>(R.id.mLineView)
         // The divider shows only between two clients with the same letter; the last row has no
-        // next item, so its divider is not set here.
+        // next item, so it has none.
         if (getItemPosition(item) != data.size - 1) {
             val next = StringUtils.obtainFirstLetter(data[getItemPosition(item) + 1].name)
             if (StringUtils.obtainFirstLetter(item.name) == next) {
@@ -44,6 +44,8 @@ class SelectClientAdapter(clients: MutableList<Client>) : BaseQuickAdapter<Clien
             } else {
                 mLineView.visibility = View.GONE
             }
+        } else {
+            mLineView.visibility = View.GONE
         }
         holder.getView<TextView>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mTvClientName).text = item.name
     }

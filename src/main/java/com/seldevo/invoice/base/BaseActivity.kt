@@ -118,6 +118,12 @@ abstract class BaseActivity : LifeCircleMvpActivity() {
         }
     }
 
+    override fun onDestroy() {
+        // The loading dialog's window belongs to this activity, so it closes with it.
+        hideLoading()
+        super.onDestroy()
+    }
+
     /**
      * These helpers expect mImageBack, mTvTitle and mTvRightText in the current layout; a missing
      * view makes the cast throw.

@@ -75,4 +75,10 @@ abstract class BaseFragment : LifeCircleMvpFragment() {
             }
         }
     }
+
+    override fun onDestroy() {
+        // The loading dialog's window belongs to the activity, so it closes with this fragment.
+        hideLoading()
+        super.onDestroy()
+    }
 }

@@ -205,7 +205,7 @@ class Invoice : LitePalSupport(), Serializable {
 
 
     override fun toString(): String {
-        return "Invoice(invoiceId=$invoiceId, type=$type, amount=$amount, date=$date" +
+        return "Invoice(invoiceId=$invoiceId, type=$type, amount=$amount, date=$date, " +
                 "status=$status, isSend=$isSend, paymentStamp=$paymentStamp, paymentAmount=$paymentAmount, paymentRecord=$paymentRecord, " +
                 "businessLogo=$businessLogo, businessName=$businessName, " +
                 "businessOwnerName=$businessOwnerName, businessNumber=$businessNumber, businessEmail=$businessEmail, businessPhone=$businessPhone, " +

@@ -140,8 +140,8 @@ class EditClientDialog : BaseDialogFragment() {
 			// other fields keep their values.
 			mClient?.name = arr[0]
 			mClient?.phone = arr[1]
-			view?.findViewById<EditText>(R.id.mEtClientName)?.setText(mClient?.name)
-			view?.findViewById<EditText>(R.id.mEtPhone)?.setText(mClient?.phone)
+			view?.findViewById<EditText>(R.id.mEtClientName)?.setText(arr[0])
+			view?.findViewById<EditText>(R.id.mEtPhone)?.setText(arr[1])
 			ScreenUtil.showKeyboard(mContext as Activity, view!!.findViewById(R.id.mEtClientName))
 		}
 	}

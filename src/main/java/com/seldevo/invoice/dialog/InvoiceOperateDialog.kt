@@ -271,7 +271,7 @@ class InvoiceOperateDialog : BaseDialogFragment() {
                 items.add(PreviewModel.Attaches().apply {
                     attachTit = it.description
                     attachDesc = it.details
-                    attachSrc = FileUtils.obtainUriByPath(mContext, it.path).toString()
+                    attachSrc = FileUtils.obtainUriByPath(mContext, it.path)?.toString()
                 })
             }
             model.attaches = items

@@ -1,5 +1,6 @@
 package com.seldevo.invoice.dialog
 
+import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -11,17 +12,26 @@ import com.seldevo.invoice.utils.ScreenUtil
 
 @ViewInDef(bindLayoutId = R.layout.dialog_normal_tip)
 class NormalTipDialog(
-    content: String,//显示内容
-    cancel: String,//取消
-    confirm: String,//确定
-    lListener: View.OnClickListener?,//取消点击事件
-    rListener: View.OnClickListener?//确定点击事件
+    content: String = "",//显示内容
+    cancel: String = "",//取消
+    confirm: String = "",//确定
+    lListener: View.OnClickListener? = null,//取消点击事件
+    rListener: View.OnClickListener? = null//确定点击事件
 ) : BaseDialogFragment() {
     private val mContent: String = content
     private val mCancel: String = cancel
     private val mConfirm: String = confirm
     private val mCancelListener: View.OnClickListener? = lListener
     private val mConfirmListener: View.OnClickListener? = rListener
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The system recreates the tip through the no-argument constructor, without its texts and
+        // listeners, so the recreated tip closes; its screen asks again when the user acts again.
+        if (savedInstanceState != null) {
+            dismiss()
+        }
+    }
 
     override fun initView(view: View) {
         requireView().findViewById<TextView>(R.id.mTvContent).text = mContent

@@ -355,7 +355,9 @@ object AddEstimatesHelper {
         }
         estimate.photos?.split("|")?.forEach {
             val photo = LitePal.find(Photo::class.java, it.toLong())
-            saveInvoicePhoto(photo)
+            if (photo != null) {
+                saveInvoicePhoto(photo)
+            }
         }
     }
 

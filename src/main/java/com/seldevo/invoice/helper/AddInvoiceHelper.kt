@@ -526,10 +526,11 @@ object AddInvoiceHelper {
 
         val ps: MutableList<String> = pStr.split("|").toMutableList()
 
-        // Each found payment goes through addPayment, so the stored order is reversed in memory.
+        // Each found payment goes through addPayment, which inserts at index 0, so the stored order
+        // (newest first, as savePayments writes it) is walked from its end to keep it in memory.
         // Entries are added to whatever list is already held; ids with no row are skipped, and a
         // non-numeric id makes toLong throw.
-        for (p in ps) {
+        for (p in ps.asReversed()) {
             val payment = LitePal.find(Payment::class.java, p.toLong())
 
             if (payment != null) {
@@ -566,7 +567,9 @@ object AddInvoiceHelper {
 
         for (pid in pIdsLs) {
             val photo = LitePal.find(Photo::class.java, pid)
-            saveInvoicePhoto(photo)
+            if (photo != null) {
+                saveInvoicePhoto(photo)
+            }
         }
 
     }

@@ -14,6 +14,7 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.litepal.LitePal
 
 /**
@@ -32,28 +33,29 @@ object ClientsHelper {
 
      /**
       * Loads from the database only while the cache is null or empty, so a filled cache is never
-      * reloaded; call recycle() first to force a reload. The list is assigned on the IO thread.
+      * reloaded; call recycle() first to force a reload. The query runs on the IO thread; the list
+      * and the side bar are set on the main thread, where the screens read and change them.
       */
      fun obtainClient() {
         CoroutineScope(Dispatchers.IO).launch {
-            if (mClients.isNullOrEmpty()) {
-                mClients = LitePal.findAll(Client::class.java)
-                if (mClients != null) {
-                    Collections.sort(mClients!!, ClientComparator())
-
+            val clients = if (mClients.isNullOrEmpty()) LitePal.findAll(Client::class.java) else null
+            clients?.let { Collections.sort(it, ClientComparator()) }
+            withContext(Dispatchers.Main) {
+                if (clients != null && mClients.isNullOrEmpty()) {
+                    mClients = clients
                     initSidebarList()
-                }
-                if (GlobalApp.DEBUG) {
-                    L.d(TAG, "=========================== client info start ===========================")
-                    mClients?.forEach {
-                        L.i(TAG, "id: ${it.baseObjId}; $it")
+                    if (GlobalApp.DEBUG) {
+                        L.d(TAG, "=========================== client info start ===========================")
+                        mClients?.forEach {
+                            L.i(TAG, "id: ${it.baseObjId}; $it")
+                        }
+                        L.d(TAG, "=========================== client info end ===========================")
                     }
-                    L.d(TAG, "=========================== client info end ===========================")
                 }
-            }
-            // Leaves the cache non-null even when the query returns nothing.
-            if (mClients == null) {
-                mClients = ArrayList()
+                // Leaves the cache non-null even when the query returns nothing.
+                if (mClients == null) {
+                    mClients = ArrayList()
+                }
             }
         }
     }
@@ -91,7 +93,7 @@ object ClientsHelper {
         if (client == null) return
         client.update(client.baseObjId)
         // Writes into the selected slot, not by id, so mSelectIndex must point at this client.
-        if (mClients != null && mClients!!.size > mSelectIndex) {
+        if (mClients != null && mSelectIndex >= 0 && mClients!!.size > mSelectIndex) {
             mClients!![mSelectIndex]?.setValue(client)
             // A new name can move the client and change the letters, as in saveClient.
             Collections.sort(mClients!!, ClientComparator())
@@ -154,7 +156,7 @@ object ClientsHelper {
 
     fun obtainSelectClient(): Client? {
         mClients?.let {
-            if (mSelectIndex < it.size) {
+            if (mSelectIndex >= 0 && mSelectIndex < it.size) {
                 return mClients!![mSelectIndex]
             }
         }

@@ -14,6 +14,7 @@ import com.seldevo.invoice.utils.storage.ConfigStorage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.litepal.LitePal
 
 object EstimatesHelper {
@@ -33,31 +34,35 @@ object EstimatesHelper {
     fun obtainAllEstimate() {
         CoroutineScope(Dispatchers.IO).launch {
             // Loads only when the cache is null or empty, so an empty result is queried again on
-            // every call. The load runs on the IO dispatcher, so mEstimates can still be null
-            // right after this returns.
-            if (mEstimates == null || mEstimates.isNullOrEmpty()) {
-                mEstimates = LitePal.where("type=?",
-                        "3003")
-                        .find(Invoice::class.java)
-                // The list is reversed in place. saveEstimate inserts new estimates at index 0, so
-                // both keep the same end for new entries.
-                mEstimates?.reverse()
+            // every call. The query runs on the IO dispatcher and the cache is set on the main
+            // thread, where the screens read and change it, so mEstimates can still be null right
+            // after this returns.
+            val estimates = if (mEstimates == null || mEstimates.isNullOrEmpty()) LitePal.where("type=?",
+                    "3003")
+                    .find(Invoice::class.java) else null
+            withContext(Dispatchers.Main) {
+                if (estimates != null && mEstimates.isNullOrEmpty()) {
+                    mEstimates = estimates
+                    // The list is reversed. saveEstimate inserts new estimates at index 0, so both
+                    // keep the same end for new entries.
+                    mEstimates?.reverse()
 
-                if (GlobalApp.DEBUG) {
-                    L.d(TAG, "=========================== estimate info start ===========================")
-                    mEstimates?.let {
-                        it.forEach { estimate ->
-                            L.i(TAG, "id: ${estimate.baseObjId}; $estimate")
+                    if (GlobalApp.DEBUG) {
+                        L.d(TAG, "=========================== estimate info start ===========================")
+                        mEstimates?.let {
+                            it.forEach { estimate ->
+                                L.i(TAG, "id: ${estimate.baseObjId}; $estimate")
+                            }
                         }
+                        L.d(TAG, "=========================== estimate info end ===========================")
                     }
-                    L.d(TAG, "=========================== estimate info end ===========================")
                 }
-            }
 
-            // After a load the cache is never null, so the mEstimates?.add in saveEstimate is not
-            // silently skipped.
-            if (mEstimates == null) {
-                mEstimates = mutableListOf()
+                // After a load the cache is never null, so the mEstimates?.add in saveEstimate is
+                // not silently skipped.
+                if (mEstimates == null) {
+                    mEstimates = mutableListOf()
+                }
             }
         }
     }
@@ -144,7 +149,7 @@ object EstimatesHelper {
 
     fun obtainSelectEstimate() : Invoice {
         if (mEstimates == null || mEstimates.isNullOrEmpty() ||
-                mSelectIndex >= mEstimates!!.size) {
+                mSelectIndex < 0 || mSelectIndex >= mEstimates!!.size) {
             // Returns a new, unsaved estimate instead of null, so callers always get an Invoice.
             return Invoice().apply {
                 type = 3003

@@ -17,6 +17,7 @@ import com.seldevo.invoice.utils.storage.ConfigStorage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.litepal.LitePal
 
 object InvoiceHelper {
@@ -29,38 +30,42 @@ object InvoiceHelper {
 
     fun obtainAllInvoice() {
         CoroutineScope(Dispatchers.IO).launch {
-            // The list is loaded on an IO coroutine and this returns at once, so
-            // obtainAllInvoices() and the query methods can still see null until it finishes. The
-            // query runs only while the cache is null or empty, so an empty result is queried
-            // again on the next call.
-            if (mInvoices.isNullOrEmpty()) {
-                // 2730: invoice type
-                mInvoices = LitePal.where("type=?", "2730").find(Invoice::class.java)
-                // The query order is reversed to match saveInvoice(), which inserts new invoices
-                // at index 0.
-                mInvoices?.reverse()
+            // The list is queried on an IO coroutine and this returns at once, so
+            // obtainAllInvoices() and the query methods can still see null until it is set. It is
+            // set on the main thread, where the screens read and change it. The query runs only
+            // while the cache is null or empty, so an empty result is queried again on the next
+            // call.
+            // 2730: invoice type
+            val invoices = if (mInvoices.isNullOrEmpty()) LitePal.where("type=?", "2730").find(Invoice::class.java) else null
+            withContext(Dispatchers.Main) {
+                if (invoices != null && mInvoices.isNullOrEmpty()) {
+                    mInvoices = invoices
+                    // The query order is reversed to match saveInvoice(), which inserts new
+                    // invoices at index 0.
+                    mInvoices?.reverse()
 
-                if (GlobalApp.DEBUG) {
-                    L.d(
-                        TAG,
-                        "=========================== invoice info start ==========================="
-                    )
-                    mInvoices?.forEach {
-                        L.i(TAG, "id: ${it.baseObjId}; $it")
+                    if (GlobalApp.DEBUG) {
+                        L.d(
+                            TAG,
+                            "=========================== invoice info start ==========================="
+                        )
+                        mInvoices?.forEach {
+                            L.i(TAG, "id: ${it.baseObjId}; $it")
+                        }
+                        L.d(
+                            TAG,
+                            "=========================== invoice info end ==========================="
+                        )
+
                     }
-                    L.d(
-                        TAG,
-                        "=========================== invoice info end ==========================="
-                    )
-
                 }
-            }
 
-            // 最后兜底一下
-            if (mInvoices == null) {
-                // A non-null empty list is left behind when the query yields nothing, so callers
-                // get a list rather than null.
-                mInvoices = ArrayList()
+                // 最后兜底一下
+                if (mInvoices == null) {
+                    // A non-null empty list is left behind when the query yields nothing, so
+                    // callers get a list rather than null.
+                    mInvoices = ArrayList()
+                }
             }
         }
     }

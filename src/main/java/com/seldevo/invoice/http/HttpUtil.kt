@@ -40,14 +40,14 @@ object HttpUtil {
 
     private fun obtainRetrofit(): Retrofit =
         Retrofit.Builder()
-                .baseUrl("http://api.billing-service.example:7778")
+                .baseUrl("https://api.billing-service.example:7778")
                 .client(createOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
 
     fun obtainShareLink(invoiceId: String?, type: String) =
-        "http://share.billing-service.example/page/dist/index.html?type=$type&id=$invoiceId"
+        "https://share.billing-service.example/page/dist/index.html?type=$type&id=$invoiceId"
 
     fun invoiceUpload(invoice: InvoiceUpload, callback: HttpCallback?) {
         val body = Gson().toJson(invoice)
@@ -58,7 +58,8 @@ object HttpUtil {
                     override fun onResponse(call: Call<String?>, response: Response<String?>) {
                         L.i(TAG, "Response: ${response.body()}")
                         mHandler.post {
-                            callback?.onSuccess(response.body())
+                            if (response.isSuccessful) callback?.onSuccess(response.body())
+                            else callback?.onFail("${response.code()} ${response.message()}")
                         }
                     }
 
@@ -81,7 +82,8 @@ object HttpUtil {
                     override fun onResponse(call: Call<String?>, response: Response<String?>) {
                         L.i(TAG, "Response: ${response.body()}")
                         mHandler.post {
-                            callback?.onSuccess(response.body())
+                            if (response.isSuccessful) callback?.onSuccess(response.body())
+                            else callback?.onFail("${response.code()} ${response.message()}")
                         }
                     }
 

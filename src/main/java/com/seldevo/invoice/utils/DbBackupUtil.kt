@@ -48,6 +48,7 @@ class DbBackupUtil {
             ConfigStorage::class.apply {
                 mInvoiceNo = getNotNullStr(config.mInvoiceNo)
                 mEstimateNo = getNotNullStr(config.mEstimateNo)
+                mDateFormat = getNotNullStr(config.mDateFormat)
                 mPaypalEmail = getNotNullStr(config.mPaypalEmail)
                 mChecksPayable = getNotNullStr(config.mChecksPayable)
                 mBankTransfer = getNotNullStr(config.mBankTransfer)

@@ -57,7 +57,7 @@ object ExcelUtil {
             arial10format?.setBackground(Colour.GRAY_25)
             arial12font = WritableFont(WritableFont.ARIAL, 10)
             arial12format = WritableCellFormat(arial12font)
-            arial10format?.alignment = Alignment.CENTRE
+            arial12format?.alignment = Alignment.CENTRE
             arial12format?.setBorder(Border.ALL, BorderLineStyle.THIN)
         } catch (e: WriteException) {
             e.printStackTrace()
@@ -127,7 +127,7 @@ object ExcelUtil {
             fileInputStream = FileInputStream(file)
             // jxl cannot edit a workbook in place. The file is read, then createWorkbook(file,
             // workbook) makes a writable copy that overwrites the same file on write().
-            val workbook: Workbook = Workbook.getWorkbook(fileInputStream)
+            val workbook: Workbook = Workbook.getWorkbook(fileInputStream, workbookSettings)
             writableWorkbook = Workbook.createWorkbook(file, workbook)
             val sheet: WritableSheet = writableWorkbook.getSheet(0)
             for (j in objList.indices) {

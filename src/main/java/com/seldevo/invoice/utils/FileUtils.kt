@@ -135,21 +135,19 @@ object FileUtils {
             return
         }
 
-        val fis = FileInputStream(src)
-
-        val fos = FileOutputStream(dest)
-
-        val cache = ByteArray(1024)
-        while (true) {
-            val count = fis.read(cache)
-            if (count == -1) {
-                break
+        FileInputStream(src).use { fis ->
+            FileOutputStream(dest).use { fos ->
+                val cache = ByteArray(1024)
+                while (true) {
+                    val count = fis.read(cache)
+                    if (count == -1) {
+                        break
+                    }
+                    fos.write(cache, 0, count)
+                }
+                fos.flush()
             }
-            fos.write(cache, 0, count)
         }
-        fis.close()
-        fos.flush()
-        fos.close()
     }
 
     /**

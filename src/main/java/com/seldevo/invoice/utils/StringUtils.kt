@@ -7,6 +7,7 @@ import com.github.promeg.pinyinhelper.Pinyin
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
 import java.util.Locale
 import java.util.regex.Pattern
@@ -36,13 +37,14 @@ object StringUtils {
     fun double2String1(d: Double): String {
         // "#.00" with HALF_UP rounds the written value to cents, e.g. 2.999 gives "3.00", 2.994
         // gives "2.99" and 0.105 gives "0.11".
-        // It drops the zero before the point, so 0.5 gives ".50", which is fixed below to "0.50".
+        // It drops the zero before the point, so 0.5 gives ".50" and -0.5 gives "-.50", which are
+        // fixed below to "0.50" and "-0.50".
         val decimalFormat = DecimalFormat("#.00").apply {
             roundingMode = RoundingMode.HALF_UP
         }
         var value = decimalFormat.format(BigDecimal.valueOf(d))
-        if (value.startsWith(".")) {
-            value = "0${value}"
+        if (value.startsWith(".") || value.startsWith("-.")) {
+            value = value.replace(".", "0.")
         }
         return "${ConfigUtils.obtainSymbol()}$value"
     }
@@ -75,12 +77,13 @@ object StringUtils {
     }
 
     fun double2String4(d: Double): String {
-        // Zero or negative gives "0.0", with one decimal and no symbol.
+        // Zero or negative gives "0.0", with one decimal and no symbol. The point is always ".",
+        // whatever the locale, because callers read the text back with toDouble.
         if (d <= 0.0) {
             return "0.0"
         }
 
-        val decimalFormat = DecimalFormat("#.00").apply {
+        val decimalFormat = DecimalFormat("#.00", DecimalFormatSymbols(Locale.ENGLISH)).apply {
             roundingMode = RoundingMode.HALF_UP
         }
         var value = decimalFormat.format(BigDecimal.valueOf(d))

@@ -92,6 +92,7 @@ class ClientJobsTest : AppTest() {
         assertEquals(listOf("Al", "Hal"), tab.list().texts(R.id.mTvClientName))
         tab.findViewById<EditText>(R.id.mEtSearch).setText("xyz"); idle()
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.mTvNoFound).visibility)
+        assertEquals(emptyList<String>(), tab.list().texts(R.id.mTvClientName))
         tap(tab.findViewById(R.id.mTvCancelSearch)); idle()
         assertEquals(13, tab.list().texts(R.id.mTvClientName).size)
     }

@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.seldevo.invoice.AppTest
+import com.seldevo.invoice.adapter.PrintPDFAdapter
 import com.seldevo.invoice.R
 import com.seldevo.invoice.db.Client
 import com.seldevo.invoice.db.Invoice
@@ -234,6 +235,24 @@ class DocumentTest : AppTest() {
             .filter { it.findViewById<ImageView>(R.id.mImageTemplate).background != null }.map(rows::getChildAdapterPosition))
     }
 
+    /** Recreated by the system, as after a rotation, the design screen's tabs come back with their choices. */
+    @Test
+    fun designScreenRecreated() {
+        ConfigUtils.saveInvoiceStyle("", "b", "d", "0", "#5B5B5B")
+        val controller = Robolectric.buildActivity(DesignInvoiceActivity::class.java).setup()
+        finishPage(controller.get().findViewById(R.id.mWebView))
+        for (id in listOf(R.id.rbColor, R.id.rbBanner, R.id.rbWatermark, R.id.rbLogo, R.id.rbTemplate)) {
+            controller.get().findViewById<RadioButton>(id).performClick()
+            idle()
+        }
+        controller.recreate()
+        idle()
+        val fragments = controller.get().supportFragmentManager.fragments
+        val list = fragments.filterIsInstance<TemplateFragment>().single().requireView().findViewById<RecyclerView>(R.id.mRvTemplate)
+        assertEquals(listOf(2), rows(list).filter { it.findViewById<ImageView>(R.id.mImageTemplate).background != null }
+            .map(list::getChildAdapterPosition))
+    }
+
     @Test
     fun pdfIsSharedOpenedAndPrinted() {
         val invoice = invoice()
@@ -266,6 +285,18 @@ class DocumentTest : AppTest() {
         assertArrayEquals(PDF, out.readBytes())
     }
 
+    /** Printing a PDF that is not there reports the failure, so the print job ends. */
+    @Test
+    fun printOfAMissingFileFails() {
+        var failed = false
+        val out = ParcelFileDescriptor.open(File(app.cacheDir, "out.pdf"), ParcelFileDescriptor.MODE_CREATE or ParcelFileDescriptor.MODE_READ_WRITE)
+        PrintPDFAdapter(File(app.cacheDir, "gone.pdf").path).onWrite(arrayOf(PageRange.ALL_PAGES), out, CancellationSignal(),
+            object : PrintDocumentAdapter.WriteResultCallback() {
+                override fun onWriteFailed(error: CharSequence?) { failed = true }
+            })
+        assertTrue(failed)
+    }
+
     @Test
     fun sendAttachesThePdfAndMarksTheInvoiceSent() {
         invoice()
@@ -275,8 +306,10 @@ class DocumentTest : AppTest() {
         assertEquals(View.VISIBLE, send.findViewById<View>(R.id.mBomLayout).visibility)
         send.findViewById<View>(R.id.mSendLayout).performClick()
         idle()
-        val mail = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_SEND, mail.action)
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(listOf(Intent.ACTION_SEND, "message/rfc822"), listOf(mail.action, mail.type))
         assertEquals("acme@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.single())
         assertEquals(FileUtils.obtainUriByPath(app, FileUtils.obtainInvoicePDFPath("77")), mail.getParcelableExtra(Intent.EXTRA_STREAM))
         assertTrue(mail.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)

@@ -21,6 +21,7 @@ import com.seldevo.invoice.db.Photo
 import com.seldevo.invoice.event.CreateInvoicePDFEvent
 import com.seldevo.invoice.helper.AddEstimatesHelper
 import com.seldevo.invoice.helper.ClientsHelper
+import com.seldevo.invoice.helper.EstimatesHelper
 import com.seldevo.invoice.helper.InvoiceHelper
 import com.seldevo.invoice.ui.estimstes.EstimatesFragment
 import com.seldevo.invoice.ui.estimstes.list.EstimateListFragment
@@ -147,12 +148,16 @@ class EstimateJobsTest : AppTest() {
         assertEquals(listOf("Acme"), main.page(EstimateListFragment.ALL).list().texts(R.id.mTvEstimateClient))
     }
 
+    /** A photo deleted without saving the estimate is skipped when the estimate opens. */
     @Test
     fun editEstimateChangeStatusDropPhoto() {
         val pic = File(RuntimeEnvironment.getApplication().filesDir, "p.png").apply { writeBytes(byteArrayOf(1)) }
+        val gone = Photo().apply { path = pic.path }
+        AddEstimatesHelper.saveInvoicePhoto(gone)
         AddEstimatesHelper.saveInvoicePhoto(Photo().apply { path = pic.path })
         seed("Acme", Invoice.PENDING)
         AddEstimatesHelper.deleteTempData()
+        gone.delete()
         val main = openTab()
         tap(main.page(EstimateListFragment.ALL).list()[0].findViewById(R.id.mItemLayout))
         val edit = open(main.started())
@@ -235,6 +240,28 @@ class EstimateJobsTest : AppTest() {
         tap(button(all.childFragmentManager.dialog("DELETE"), main.getString(R.string.Delete))); idle()
         assertEquals(listOf("EST0002"), estimates().map { it.invNo })
         assertEquals("Bolt", InvoiceHelper.obtainInvoiceItems(inv)!!.single().description)
+    }
+
+    /** Leaving the tab while a made invoice's success tip is due still shows it. */
+    @Test
+    fun makeInvoiceThenLeave() {
+        seed("Acme", Invoice.PENDING)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        tap(screen.get().v(R.id.rbEstimates)); idle()
+        tap(screen.get().page(EstimateListFragment.ALL).list()[0].findViewById(R.id.mTvMakeInvoice))
+        screen.pause().stop().destroy()
+        idle(2)
+        assertEquals(screen.get().getString(R.string.Success), ShadowToast.getTextOfLatestToast())
+    }
+
+    /** A selection that is not in the list reads as a new estimate, or no client. */
+    @Test
+    fun selectionNotInList() {
+        seed("Acme", Invoice.PENDING)
+        EstimatesHelper.setSelectIndex(Invoice())
+        assertEquals(listOf(Invoice.ESTIMATES, 0L), EstimatesHelper.obtainSelectEstimate().run { listOf(type, baseObjId) })
+        ClientsHelper.setSelectIndex(Client())
+        assertEquals(null, ClientsHelper.obtainSelectClient())
     }
 
     @Test

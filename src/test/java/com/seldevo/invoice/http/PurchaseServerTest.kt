@@ -13,8 +13,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.annotation.ConscryptMode
 
-/** HttpUtil's calls against the stand-in purchase server on this machine. */
+/**
+ * HttpUtil's calls, over HTTPS, against the stand-in purchase server on this machine. The JDK's own
+ * TLS serves and calls here: with Conscrypt first among the providers, the JDK's server-side TLS fails.
+ */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class PurchaseServerTest : AppTest() {
 
     private val server = PurchaseServer()
@@ -47,6 +52,17 @@ class PurchaseServerTest : AppTest() {
         })
         assertEquals("inv-7", await { answer })
         assertTrue(server.uploads("invoice").single().contains("\"invoiceNo\":\"INV-0007\""))
+    }
+
+    @Test
+    fun aRefusedUploadIsReportedAsFailed() {
+        var answer: Any? = null
+        HttpUtil.invoiceUpload(InvoiceUpload().apply { lang = "en" }, object : HttpCallback {
+            override fun onSuccess(result: Any?) { answer = "succeeded: $result" }
+            override fun onFail(errorMsg: String?) { answer = "failed: $errorMsg" }
+        })
+        assertEquals("failed: 400 Bad Request", await { answer })
+        assertTrue(server.uploads("invoice").isEmpty())
     }
 
     @Test

@@ -20,11 +20,13 @@ import com.seldevo.invoice.db.Invoice
 import com.seldevo.invoice.db.Photo
 import com.seldevo.invoice.helper.ClientsHelper
 import com.seldevo.invoice.ui.invoice.addinvoice.AddInvoiceActivity
+import com.seldevo.invoice.ui.invoice.invoicedetails.InvoiceDetailsActivity
 import com.seldevo.invoice.ui.invoice.list.InvoiceListFragment
 import com.seldevo.invoice.ui.invoice.preview.PreviewActivity
 import com.seldevo.invoice.ui.invoice.send.SendInvoiceActivity
 import com.seldevo.invoice.ui.main.MainActivity
 import com.seldevo.invoice.utils.contracts.InvoiceTerms
+import com.seldevo.invoice.utils.storage.ConfigStorage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -37,6 +39,8 @@ import org.robolectric.shadows.ShadowSystemClock
 import top.defaults.view.PickerView
 import java.io.File
 import java.time.Duration
+import java.util.Calendar
+import java.util.Locale
 
 /** Creating an invoice from the Invoices tab, through each of AddInvoiceActivity's screens. */
 class CreateInvoiceTest : InvoiceScreens() {
@@ -106,6 +110,8 @@ class CreateInvoiceTest : InvoiceScreens() {
         click(pi, R.id.mImageBack)
         back(add, pi)
         assertEquals("PayPal email", text(add, R.id.mTvPaymentInstructionsText))
+        // The invoice's own instructions: the stored defaults stay as they were.
+        assertEquals("", ConfigStorage.obtainPaymentInstructions().mPaypalEmail)
         // A stroke on the signature pad, then Save.
         click(add, R.id.mSignatureLayout)
         val sign = open(add)
@@ -176,6 +182,20 @@ class CreateInvoiceTest : InvoiceScreens() {
             listOf(R.id.mTvSubtotal, R.id.mTvTax, R.id.mTvTotal, R.id.mTvBalanceDue).map { text(add, it) })
     }
 
+    /** With a decimal comma, as in Germany, the tax label reads Tax(12,5%). */
+    @Test
+    fun taxRateWithDecimalComma() {
+        val before = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val (_, add) = openAdd()
+            rate(add, R.id.mTaxLayout, R.id.mTaxPickerView, 1, "12.5")
+            assertEquals("Tax(12,5%)", text(add, R.id.mTvTaxText))
+        } finally {
+            Locale.setDefault(before)
+        }
+    }
+
     /** The other ways: an existing client picked, edited in EditClientDialog and removed; a photo from the camera; preview. */
     @Test
     fun otherChoices() {
@@ -206,6 +226,41 @@ class CreateInvoiceTest : InvoiceScreens() {
         assertEquals(1, add.findViewById<RecyclerView>(R.id.mRvPhotos).adapter!!.itemCount)
         click(add, R.id.mTvRightText)
         assertEquals(PreviewActivity::class.java.name, shadowOf(add).nextStartedActivity.component!!.className)
+    }
+
+    /** In InvoiceDetailsActivity, terms of 30 days count from the invoice date, also when it changes after them. */
+    @Test
+    fun dueDateFollowsInvoiceDate() {
+        val (_, add) = openAdd()
+        click(add, R.id.mDueOnReceiptLayout)
+        val details = open(add)
+        pick(details, R.id.mTermsPickerView, 4)
+        pick(details, R.id.mPickerView2, 0)
+        pick(details, R.id.mPickerView1, 0)
+        val year = Calendar.getInstance()[Calendar.YEAR]
+        assertEquals(listOf("01/01/$year", "01/31/$year"), listOf(text(details, R.id.mTvDate), text(details, R.id.mTvDueOn)))
+    }
+
+    /** The discount rate keeps two decimals, with the cursor after the last. */
+    @Test
+    fun discountRateInput() {
+        val (_, add) = openAdd()
+        click(add, R.id.mDiscountLayout)
+        val rate = open(add).findViewById<EditText>(R.id.mEtRate)
+        rate.setText("12.345")
+        assertEquals("12.34" to 5, rate.text.toString() to rate.selectionStart)
+    }
+
+    /** A tip open when the system recreates its screen, as after a rotation, closes instead of crashing. */
+    @Test
+    fun tipClosesWhenRecreated() {
+        val details = Robolectric.buildActivity(InvoiceDetailsActivity::class.java, Intent()).setup()
+        details.get().findViewById<EditText>(R.id.mEtInvNo).setText("")
+        click(details.get(), R.id.mImageBack)
+        assertTrue(details.get().supportFragmentManager.findFragmentByTag("ExitEdit") != null)
+        details.recreate()
+        idle()
+        assertEquals(null, details.get().supportFragmentManager.findFragmentByTag("ExitEdit"))
     }
 
     /** Clearing the number in InvoiceDetailsActivity: the field asks for it and leaving asks first. */

@@ -118,6 +118,37 @@ class InvoiceListTest : InvoiceScreens() {
         assertEquals(listOf(listOf("Ann"), emptyList<String>()), listOf(rows(main, InvoiceListFragment.UNPAID), rows(main, InvoiceListFragment.PAID)))
     }
 
+    /** Reopened and saved: the newest payment stays first, and a photo whose row is gone is skipped. */
+    @Test
+    fun reopenAndSave() {
+        AddInvoiceHelper.addPayment(Payment().apply { amount = 5.0; date = 1_000L })
+        val inv = seed("Ann", 20.0, paid = 10.0)
+        val payments = listOf(inv.paymentRecord, inv.paymentStamp)
+        LitePal.delete(Photo::class.java, inv.photos!!.toLong())
+        val main = main()
+        click(row(page(main, InvoiceListFragment.ALL).requireView().findViewById(R.id.mRvAllInvoices), 0).findViewById<View>(R.id.mItemLayout))
+        val edit = open(main)
+        assertEquals(0, edit.findViewById<RecyclerView>(R.id.mRvPhotos).adapter!!.itemCount)
+        click(edit, R.id.mImageFinish)
+        val saved = LitePal.find(Invoice::class.java, inv.baseObjId)
+        assertEquals(payments, listOf(saved.paymentRecord, saved.paymentStamp))
+    }
+
+    /** A page whose view is destroyed and made again, as a pager does, lists its invoices again. */
+    @Test
+    fun pageViewMadeAgain() {
+        seed("Ann", 50.0)
+        val main = main()
+        val all = page(main, InvoiceListFragment.ALL)
+        all.parentFragmentManager.beginTransaction().detach(all).commitNow()
+        all.parentFragmentManager.beginTransaction().attach(all).commitNow()
+        idle()
+        assertEquals(listOf("Ann"), rows(main, InvoiceListFragment.ALL))
+        seed("Bob", 25.0)
+        idle()
+        assertEquals(listOf("Bob", "Ann"), rows(main, InvoiceListFragment.ALL))
+    }
+
     @Test
     fun listPages() {
         seed("Ann", 50.0)

@@ -13,6 +13,7 @@ import com.seldevo.invoice.helper.InvoiceHelper
 import com.seldevo.invoice.ui.main.MainActivity
 import com.seldevo.invoice.ui.more.MoreFragment
 import com.seldevo.invoice.ui.splash.SplashActivity
+import com.seldevo.invoice.utils.ConfigUtils
 import com.seldevo.invoice.utils.storage.ConfigStorage
 import jxl.Workbook
 import org.junit.Assert.assertEquals
@@ -67,12 +68,14 @@ class BackupExportTest : AppTest() {
     fun backupThenRestoreBringsBackDataAndSettings() {
         saveInvoice("A-1", 10.0)
         ConfigStorage.saveInvTitle("Bill A")
+        ConfigUtils.saveDateFormat("dd/MM/yyyy")
         tapAndWait(R.id.mBackupDataLayout)
         assertEquals(app.getString(R.string.DataBackupSuccessful), ShadowToast.getTextOfLatestToast())
         assertTrue(File(Environment.getExternalStorageDirectory(), "InvoiceBackup/invoice.db").length() > 0)
 
         saveInvoice("B-2", 20.0)
         ConfigStorage.saveInvTitle("Bill B")
+        ConfigUtils.saveDateFormat("yyyy-MM-dd")
         tapAndWait(R.id.mRecoveryDataLayout)
         assertEquals(app.getString(R.string.DataRestoredSuccessfully), ShadowToast.getTextOfLatestToast())
         val dialog = more.childFragmentManager.findFragmentByTag("restart")!!
@@ -86,6 +89,17 @@ class BackupExportTest : AppTest() {
         Robolectric.buildActivity(SplashActivity::class.java, restart).setup()
         assertEquals(listOf("A-1"), invoiceNos())
         assertEquals("Bill A", ConfigStorage.obtainInvTitle())
+        assertEquals("dd/MM/yyyy", ConfigUtils.obtainDateFormat())
+    }
+
+    /** Near the end, while the work still runs, the bar takes one step each wait. */
+    @Test
+    fun progressSlowsNearTheEnd() {
+        val presenter = field(more, "mPresenter")!!
+        setField(presenter, "mProgress", 92)
+        (field(presenter, "mProgressRunnable") as Runnable).run()
+        idle(9)
+        assertEquals(93, field(presenter, "mProgress"))
     }
 
     @Test

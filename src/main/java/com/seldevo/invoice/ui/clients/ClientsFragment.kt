@@ -133,9 +133,10 @@ class ClientsFragment : BaseFragment(), IClientsContract.IView, View.OnClickList
         mRvClients?.smoothScrollToPosition(position)
     }
 
-    // Only shows the text. The adapter keeps its previous data.
+    // Shows the text over an empty list, so no earlier result stays listed.
     override fun showSearchNoFoundView() {
         mTvNoFound.visibility = View.VISIBLE
+        mAdapter?.setNewInstance(mutableListOf())
     }
 
     override fun showSearchResult(clients: MutableList<Client>) {

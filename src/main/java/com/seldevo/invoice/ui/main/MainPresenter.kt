@@ -305,7 +305,7 @@ class MainPresenter(iMvpView: IMvpView
                 attachesModel.attachTit = photo.description
                 attachesModel.attachDesc = photo.details
                 attachesModel.attachSrc =
-                    FileUtils.obtainUriByPath(GlobalApp.mContext, photo.path).toString()
+                    FileUtils.obtainUriByPath(GlobalApp.mContext, photo.path)?.toString()
                 attaches.add(attachesModel)
             }
             previewModel.attaches = attaches

@@ -54,19 +54,18 @@ class MorePresenter(iMvpView: IMvpView) : BaseMvpPresenter<IMoreContract.IView>(
                     } else {
                         // Until the work finishes, the bar slows down as it nears 100. From 0 to
                         // 83 at 200 ms a step takes about 17 s.
+                        // One tick is posted each time, so a single chain runs.
                         if(mProgress <= 83) {
                             mHandler.postDelayed(this, 200)
-                        } else {
+                        } else if(mProgress <= 92) {
                             // 84 - 92
                             mHandler.postDelayed(this, 800)
-                            if(mProgress > 92) {
-                                // 93 - 98
-                                mHandler.postDelayed(this, 10000)
-                                if(mProgress >= 99) {
-                                    // 等待很久
-                                    mHandler.postDelayed(this, 120000)
-                                }
-                            }
+                        } else if(mProgress < 99) {
+                            // 93 - 98
+                            mHandler.postDelayed(this, 10000)
+                        } else {
+                            // 等待很久
+                            mHandler.postDelayed(this, 120000)
                         }
                     }
                 } else {

@@ -23,6 +23,8 @@ class SplashActivity : BaseActivity() {
      */
     private var mGotoSubs = true
 
+    private val mHandler = Handler(Looper.getMainLooper())
+
     override fun initView() {
         if (intent != null) {
             // Config is restored here, before the delayed check below reads ConfigStorage.
@@ -31,7 +33,7 @@ class SplashActivity : BaseActivity() {
             }
             mGotoSubs = intent.getBooleanExtra("GOTO_SUBS", true)
         }
-        Handler(Looper.getMainLooper()).postDelayed({
+        mHandler.postDelayed({
             if (ConfigStorage.isFirstOpen()) {//第一次打开 --> 教程页
                 startActivity(GuideActivity::class.java)
             } else {
@@ -58,5 +60,11 @@ class SplashActivity : BaseActivity() {
         }
         bundle.putBoolean("GOTO_SUBS", mGotoSubs)
         startActivity(MainActivity::class.java, bundle)
+    }
+
+    override fun onDestroy() {
+        // Leaving the splash before the delay ends opens nothing after it.
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

@@ -73,7 +73,8 @@ class EstimateListFragment : BaseFragment(), IEstimateListContract.IView,
     }
 
     override fun initView(view: View) {
-        mPresenter.loadPage(arguments, this)
+        // Its observers live as long as this view.
+        mPresenter.loadPage(arguments, viewLifecycleOwner)
 
 
         mImageSelectDate?.setOnClickListener {
@@ -170,6 +171,12 @@ class EstimateListFragment : BaseFragment(), IEstimateListContract.IView,
         mCalendarLayout?.visibility = View.VISIBLE
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The adapter belongs to this view's list, so a new view gets a new one.
+        mAdapter = null
+    }
+
     private fun setEstimates(estimates: MutableList<Invoice>) {
         // The adapter, footer and callbacks are set up only on the first load. Later loads just
         // replace the list, so the footer is never added twice.
@@ -260,10 +267,11 @@ class EstimateListFragment : BaseFragment(), IEstimateListContract.IView,
         showLoading()
         EstimatesHelper.makeInvoice(invoice)
         // The loading view stays for a fixed 1200 ms, and the success toast is shown no matter
-        // what makeInvoice did.
+        // what makeInvoice did. The text comes from mContext, which stays set after the fragment
+        // is detached.
         Handler(Looper.getMainLooper()).postDelayed({
             hideLoading()
-            T.showShort(getString(R.string.Success))
+            T.showShort(mContext.getString(R.string.Success))
         }, 1200L)
     }
 }

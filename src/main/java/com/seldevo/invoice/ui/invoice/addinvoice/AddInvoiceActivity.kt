@@ -54,7 +54,6 @@ import com.seldevo.invoice.utils.L
 import com.seldevo.invoice.utils.ScreenUtil
 import com.seldevo.invoice.utils.StringUtils
 import com.seldevo.invoice.utils.T
-import com.seldevo.invoice.utils.storage.ConfigStorage
 import com.huantansheng.easyphotos.EasyPhotos
 import com.huantansheng.easyphotos.callback.SelectCallback
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
@@ -355,9 +354,9 @@ class AddInvoiceActivity : BaseActivity(),
         } else if (requestCode == REQUEST_PAYMENT_CODE) {
             mPresenter.addPayRecord()
         } else if (requestCode == REQUEST_PI_CODE && resultCode == Activity.RESULT_OK) {
-            // The returned Intent is not read here. The instructions are loaded from ConfigStorage
-            // instead.
-            val pi = ConfigStorage.obtainPaymentInstructions()
+            // The edited instructions of this invoice come back in the result.
+            if (data == null) return
+            val pi = data.getSerializableExtra("PAYMENT_INSTRUCTIONS") as PaymentInstructions
             mPresenter.savePI(pi)
         }
     }

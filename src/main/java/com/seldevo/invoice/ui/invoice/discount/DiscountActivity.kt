@@ -52,7 +52,7 @@ class DiscountActivity : BaseActivity() {
             // Each tap toggles the picker between shown and hidden.
             mShowOption = !mShowOption
         }
-        val textWatcher = DecimalInputTextWatcher(findViewById(R.id.mEtUnitCost))
+        val textWatcher = DecimalInputTextWatcher(findViewById(R.id.mEtRate))
         findViewById<EditText>(R.id.mEtRate)?.addTextChangedListener(textWatcher)
         findViewById<EditText>(R.id.mEtRate)?.setOnClickListener {
             // Clicking the field moves the cursor to the end of the existing text.

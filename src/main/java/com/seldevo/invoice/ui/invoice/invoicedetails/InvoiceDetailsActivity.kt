@@ -150,9 +150,10 @@ class InvoiceDetailsActivity : BaseActivity() {
             updateDate()
         })
         // If the kept day is missing from the new list, for example 31 in a 30-day month, the
-        // picker falls back to index 0, but mSelectDateDay is not changed here.
+        // picker falls back to index 0, and mSelectDateDay follows it to that day.
         val index = obtainCurIndex(mDItems as List<PickerItem>, StringUtils.formatInt2Str(mSelectDateDay))
         mPickerView2.setSelectedItemPosition(index)
+        mSelectDateDay = Integer.parseInt(mDItems[index].text)
     }
 
     private fun setSelectDueDays() {
@@ -166,6 +167,7 @@ class InvoiceDetailsActivity : BaseActivity() {
         })
         val index = obtainCurIndex(mDItems as List<PickerItem>, StringUtils.formatInt2Str(mSelectDueDay))
         mPickerView5.setSelectedItemPosition(index)
+        mSelectDueDay = Integer.parseInt(mDItems[index].text)
     }
 
 
@@ -179,6 +181,10 @@ class InvoiceDetailsActivity : BaseActivity() {
 
         // The model is written on every date change, so it always matches the date pickers.
         mInvoiceDetails.setDate(mSelectDateYear, mSelectDateMonth, mSelectDateDay)
+        // Terms of a fixed number of days count from the invoice date, so the due date follows it.
+        if (mInvoiceDetails.terms in listOf(InvoiceTerms.NEXT_15, InvoiceTerms.NEXT_30, InvoiceTerms.NEXT_60)) {
+            updateDueOnByTerms()
+        }
     }
 
     private fun updateDueOn(isDue: Boolean) {

@@ -66,8 +66,8 @@ class InvoiceListFragment : BaseFragment(), IInvoiceListContract.IView,
 
     override fun initView(view: View) {
         // The first load runs here, before any listener is attached, so the list and header fill
-        // even if the user never touches the filters.
-        mPresenter.loadPage(arguments, this)
+        // even if the user never touches the filters. Its observers live as long as this view.
+        mPresenter.loadPage(arguments, viewLifecycleOwner)
         this.view?.findViewById<ImageView>(R.id.mImageSelectDate)?.setOnClickListener {
             if (ClickUtil.isTooFast()) {
                 return@setOnClickListener
@@ -118,6 +118,12 @@ class InvoiceListFragment : BaseFragment(), IInvoiceListContract.IView,
         // month-change callback arrives.
         this.view?.findViewById<CalendarView>(R.id.mCalendarView)!!.scrollToCurrent()
         setTvCurrent(this.view?.findViewById<CalendarView>(R.id.mCalendarView)!!.curYear, this.view?.findViewById<CalendarView>(R.id.mCalendarView)!!.curMonth)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The adapter belongs to this view's list, so a new view gets a new one.
+        mAdapter = null
     }
 
     private fun setTvCurrent(year: Int, month: Int) {

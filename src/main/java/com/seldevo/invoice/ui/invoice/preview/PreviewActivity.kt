@@ -104,11 +104,12 @@ class PreviewActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // Loading empty content first unloads the preview page before the WebView is destroyed.
+        // Loading empty content first unloads the preview page; the WebView leaves its parent
+        // before it is destroyed.
         mWebView?.loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
         mWebView?.clearHistory()
+        (mWebView?.parent as? ViewGroup)?.removeView(mWebView)
         mWebView?.destroy()
-        (mWebView?.parent as ViewGroup).removeView(mWebView)
         super.onDestroy()
     }
 }

@@ -112,6 +112,7 @@ class SelectClientActivity : BaseActivity(), ISelectClientContract.IView, View.O
 
     override fun showSearchNoFoundView() {
         mTvNoFound.visibility = View.VISIBLE
+        mAdapter?.setNewInstance(mutableListOf())
     }
 
     override fun showSearchResult(clients: MutableList<Client>) {

@@ -41,8 +41,7 @@ class SelectClientPresenter constructor(iMvpView: IMvpView) :
         val list = ClientsHelper.searchClients(key)
         L.v("XXX", "search items size: ${list.size}")
         val size = list.size
-        // On no match, only the no-found view is shown. The adapter keeps the list it last
-        // displayed.
+        // On no match, the no-found view is shown over an empty list.
         if (size <= 0) {
             view.showSearchNoFoundView()
         } else {

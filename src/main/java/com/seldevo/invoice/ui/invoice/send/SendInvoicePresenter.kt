@@ -280,11 +280,11 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
         intent.putExtra(Intent.EXTRA_STREAM, FileUtils.obtainUriByPath(mContext, pdfPath))
         intent.type = "application/pdf"
         intent.type = "message/rfc822"
-        Intent.createChooser(intent, "Choose Email Client")
+        val chooser = Intent.createChooser(intent, "Choose Email Client")
         // This flag is needed when mContext is not an Activity, because Android refuses to start
         // an activity from such a context without it.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        mContext.startActivity(intent)
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        mContext.startActivity(chooser)
 
         // This is set after the email app is launched, so onResume shows the send confirmation
         // once the user comes back.
@@ -380,7 +380,7 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
                 val temp = PreviewModel.Attaches()
                 temp.attachTit = it.description
                 temp.attachDesc = it.details
-                temp.attachSrc = FileUtils.obtainUriByPath(GlobalApp.mContext, it.path).toString()
+                temp.attachSrc = FileUtils.obtainUriByPath(GlobalApp.mContext, it.path)?.toString()
                 attachesModels.add(temp)
             }
             model.attaches = attachesModels

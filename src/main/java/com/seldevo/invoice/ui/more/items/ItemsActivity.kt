@@ -96,6 +96,7 @@ class ItemsActivity : BaseActivity(), IItemsContract.IView, View.OnClickListener
 
     override fun showSearchNoFoundView() {
         findViewById<TextView>(R.id.mTvNoFound).visibility = View.VISIBLE
+        mAdapter?.setList(null)
     }
 
     override fun slideToPosition(position: Int) {

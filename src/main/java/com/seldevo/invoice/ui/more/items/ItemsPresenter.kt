@@ -42,8 +42,7 @@ class ItemsPresenter : BaseMvpPresenter<IItemsContract.IView>, IItemsContract.IP
     override fun searchItemsByKey(key: String) {
         val list = ItemHelper.searchItems(key)
         L.v("XXX", "search items size: " + list.size)
-        // With no matches, only the not-found text is shown and the adapter keeps its previous
-        // list.
+        // With no matches, the not-found text is shown over an empty list.
         if (list.size <= 0) {
             view.showSearchNoFoundView()
         } else {

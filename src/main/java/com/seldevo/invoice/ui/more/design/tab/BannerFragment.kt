@@ -1,5 +1,6 @@
 package com.seldevo.invoice.ui.more.design.tab
 
+import android.os.Bundle
 import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -13,7 +14,14 @@ import com.seldevo.invoice.model.DesignModel
 import kotlinx.android.synthetic.main.fragment_banner.*
 
 @ViewInDef(bindLayoutId = R.layout.fragment_banner)
-class BannerFragment(private val value: String) : BaseFragment() {
+class BannerFragment() : BaseFragment() {
+
+    // The value travels in the arguments, so a fragment that the system recreates keeps it.
+    constructor(value: String) : this() {
+        arguments = Bundle().apply { putString("VALUE", value) }
+    }
+
+    private val value: String get() = arguments?.getString("VALUE") ?: ""
 
     // Position in the obtainBanners list. It stays 0 when the constructor value matches no entry.
     private var mSelectIndex = 0

@@ -1,6 +1,7 @@
 package com.seldevo.invoice.ui.more.design.tab
 
 import android.graphics.Color
+import android.os.Bundle
 import android.view.View
 
 import androidx.recyclerview.widget.GridLayoutManager
@@ -14,7 +15,14 @@ import com.seldevo.invoice.model.DesignModel
 import kotlinx.android.synthetic.main.fragment_color.*
 
 @ViewInDef(bindLayoutId = R.layout.fragment_color)
-class ColorFragment(private val value: String): BaseFragment() {
+class ColorFragment(): BaseFragment() {
+
+    // The value travels in the arguments, so a fragment that the system recreates keeps it.
+    constructor(value: String) : this() {
+        arguments = Bundle().apply { putString("VALUE", value) }
+    }
+
+    private val value: String get() = arguments?.getString("VALUE") ?: ""
 
     private var mSelectIndex = 0
 

@@ -1,5 +1,6 @@
 package com.seldevo.invoice.ui.more.design.tab
 
+import android.os.Bundle
 import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
@@ -19,7 +20,14 @@ import com.huantansheng.easyphotos.models.album.entity.Photo
 import kotlinx.android.synthetic.main.fragment_logo.*
 
 @ViewInDef(bindLayoutId = R.layout.fragment_logo)
-class LogoFragment(private val value: String) : BaseFragment() {
+class LogoFragment() : BaseFragment() {
+
+    // The value travels in the arguments, so a fragment that the system recreates keeps it.
+    constructor(value: String) : this() {
+        arguments = Bundle().apply { putString("VALUE", value) }
+    }
+
+    private val value: String get() = arguments?.getString("VALUE") ?: ""
 
     override fun initView(view: View) {
         // The constructor value is loaded directly as the image source. If it fails to load, for

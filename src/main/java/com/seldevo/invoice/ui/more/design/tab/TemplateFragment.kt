@@ -1,5 +1,6 @@
 package com.seldevo.invoice.ui.more.design.tab
 
+import android.os.Bundle
 import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -14,7 +15,14 @@ import com.seldevo.invoice.model.DesignModel
 import kotlinx.android.synthetic.main.fragment_template.*
 
 @ViewInDef(bindLayoutId = R.layout.fragment_template)
-class TemplateFragment(private val value: String): BaseFragment() {
+class TemplateFragment(): BaseFragment() {
+
+    // The value travels in the arguments, so a fragment that the system recreates keeps it.
+    constructor(value: String) : this() {
+        arguments = Bundle().apply { putString("VALUE", value) }
+    }
+
+    private val value: String get() = arguments?.getString("VALUE") ?: ""
 
     private var mSelectIndex = 0
 

@@ -1,5 +1,6 @@
 package com.seldevo.invoice.ui.more.design.tab
 
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import com.seldevo.annotation.ViewInDef
@@ -11,7 +12,14 @@ import com.seldevo.invoice.model.DesignModel
 import kotlinx.android.synthetic.main.fragment_watermark.*
 
 @ViewInDef(bindLayoutId = R.layout.fragment_watermark)
-class WatermarkFragment(private val value: String) : BaseFragment() {
+class WatermarkFragment() : BaseFragment() {
+
+    // The value travels in the arguments, so a fragment that the system recreates keeps it.
+    constructor(value: String) : this() {
+        arguments = Bundle().apply { putString("VALUE", value) }
+    }
+
+    private val value: String get() = arguments?.getString("VALUE") ?: ""
 
     // Index into the list from obtainWatermarks. It stays 0 when the passed value matches no
     // entry, so the first style is highlighted.

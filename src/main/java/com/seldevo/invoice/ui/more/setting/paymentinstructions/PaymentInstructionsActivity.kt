@@ -1,6 +1,7 @@
 package com.seldevo.invoice.ui.more.setting.paymentinstructions
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import com.seldevo.annotation.ViewInDef
@@ -41,9 +42,10 @@ class PaymentInstructionsActivity : BaseActivity() {
     }
 
     /**
-     * Both the title-bar back and the system back land here, so leaving always overwrites the
-     * stored instructions with the current field text, even when nothing changed, and returns
-     * RESULT_OK with no data.
+     * Both the title-bar back and the system back land here. Instructions passed in the intent
+     * belong to one document: they go back to the caller in the result. Otherwise leaving always
+     * overwrites the stored instructions with the current field text, even when nothing changed,
+     * and returns RESULT_OK with no data.
      */
     private fun clickBack() {
         val mPaypalText = findViewById<EditText>(R.id.mEtPaypalEmail)?.text.toString()
@@ -57,8 +59,12 @@ class PaymentInstructionsActivity : BaseActivity() {
                 mBankTransfer = mBankTransferText
                 mPaymentOther = mPaymentOtherText
             }
-        ConfigStorage.savePaymentInstructions(paymentInstructions)
-        setResult(Activity.RESULT_OK)
+        if (intent.getSerializableExtra("PAYMENT_INSTRUCTIONS") != null) {
+            setResult(Activity.RESULT_OK, Intent().putExtra("PAYMENT_INSTRUCTIONS", paymentInstructions))
+        } else {
+            ConfigStorage.savePaymentInstructions(paymentInstructions)
+            setResult(Activity.RESULT_OK)
+        }
         finish()
     }
 }

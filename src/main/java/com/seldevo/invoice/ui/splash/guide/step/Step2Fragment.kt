@@ -81,10 +81,11 @@ class Step2Fragment : BaseFragment() {
                             gallery()
                         }
 
-                        // Clearing the path means saveBusinessLogo saves nothing. The view swap
-                        // mirrors showLogo in reverse.
+                        // Clearing the path means saveBusinessLogo saves nothing, so a logo it
+                        // saved before is cleared here. The view swap mirrors showLogo in reverse.
                         override fun deletePhoto() {
                             mPhotoPath = null
+                            BusinessStorage.saveBusinessLogo("")
                             view?.findViewById<RelativeLayout>(R.id.mBusinessLogoLayout)
                                 ?.visibility =
                                 View.VISIBLE
