@@ -142,6 +142,13 @@ class DocumentTest : AppTest() {
         return shadow.urls.drop(from)
     }
 
+    /** The positions of the template tab's rows shown as selected. */
+    private fun selectedTemplates(design: DesignInvoiceActivity): List<Int> {
+        val list = design.supportFragmentManager.fragments.filterIsInstance<TemplateFragment>().single()
+            .requireView().findViewById<RecyclerView>(R.id.mRvTemplate)
+        return rows(list).filter { it.findViewById<ImageView>(R.id.mImageTemplate).background != null }.map(list::getChildAdapterPosition)
+    }
+
     private fun calls(urls: List<String>) = urls.map { it.substringAfter("javascript:").substringBefore("(") }
 
     private fun previewJson(urls: List<String>) =
@@ -230,9 +237,7 @@ class DocumentTest : AppTest() {
         design = open()
         val urls = finishPage(web(design))
         assertTrue(urls.containsAll(listOf("javascript:app.setTemplate(\"d\")", "javascript:app.setFontColor(\"#5B5B5B\")")))
-        val rows = frag(design, TemplateFragment::class.java).requireView().findViewById<RecyclerView>(R.id.mRvTemplate)
-        assertEquals(listOf(2), (0 until rows.childCount).map(rows::getChildAt)
-            .filter { it.findViewById<ImageView>(R.id.mImageTemplate).background != null }.map(rows::getChildAdapterPosition))
+        assertEquals(listOf(2), selectedTemplates(design))
     }
 
     /** Recreated by the system, as after a rotation, the design screen's tabs come back with their choices. */
@@ -247,10 +252,7 @@ class DocumentTest : AppTest() {
         }
         controller.recreate()
         idle()
-        val fragments = controller.get().supportFragmentManager.fragments
-        val list = fragments.filterIsInstance<TemplateFragment>().single().requireView().findViewById<RecyclerView>(R.id.mRvTemplate)
-        assertEquals(listOf(2), rows(list).filter { it.findViewById<ImageView>(R.id.mImageTemplate).background != null }
-            .map(list::getChildAdapterPosition))
+        assertEquals(listOf(2), selectedTemplates(controller.get()))
     }
 
     @Test
