@@ -26,9 +26,9 @@ class InvoiceItem : LitePalSupport(), Serializable {
             // Discount 1 is a percent of unit cost: cost 20, 10%, qty 3 gives (20-2)*3 = 54.
             // Discount 2 takes the flat amount once off the whole line: 20*3-5 = 55.
             return when (discount) {
-                1 ->
+                Item.PERCENTAGE ->
                     (unitCost - discountAmount * unitCost / 100) * quantity
-                2 -> unitCost * quantity - discountAmount
+                Item.AMOUNT -> unitCost * quantity - discountAmount
                 else -> unitCost * quantity
             }
         }
@@ -41,15 +41,15 @@ class InvoiceItem : LitePalSupport(), Serializable {
     val priceDetails: String
         get(){
             val disPer = when(discount){
-                1 -> "$discountAmount%"
+                Item.PERCENTAGE -> "$discountAmount%"
                 // A flat discount is shown as its share of the undiscounted line total, so 5 off
                 // 60 is about 8.33%.
-                2 -> StringUtils.double2String4(discountAmount / (unitCost * quantity) * 100) + "%"
+                Item.AMOUNT -> StringUtils.double2String4(discountAmount / (unitCost * quantity) * 100) + "%"
                 else -> "0%"
             }
             val disAmount: Any = when(discount){
-                1 -> StringUtils.double2String1(quantity * unitCost * discountAmount / 100)
-                2 -> StringUtils.double2String1(discountAmount)
+                Item.PERCENTAGE -> StringUtils.double2String1(quantity * unitCost * discountAmount / 100)
+                Item.AMOUNT -> StringUtils.double2String1(discountAmount)
                 else -> 0.0
             }
             return "$quantity" + "x" + StringUtils.double2String2(unitCost) + "-" + disAmount + "($disPer)"
@@ -58,8 +58,8 @@ class InvoiceItem : LitePalSupport(), Serializable {
     //获取折扣百分比
     fun obtainDiscountPercentage():Double{
         return when(discount){
-            1 ->  discountAmount
-            2 -> discountAmount / (unitCost * quantity) * 100
+            Item.PERCENTAGE ->  discountAmount
+            Item.AMOUNT -> discountAmount / (unitCost * quantity) * 100
             else -> 0.0
         }
     }
@@ -67,8 +67,8 @@ class InvoiceItem : LitePalSupport(), Serializable {
     //获取折扣金额
     fun obtainDiscountAmount():Double{
         return when(discount){
-            1 ->  unitCost * quantity * discountAmount / 100
-            2 -> discountAmount
+            Item.PERCENTAGE ->  unitCost * quantity * discountAmount / 100
+            Item.AMOUNT -> discountAmount
             else -> 0.0
         }
     }

@@ -25,12 +25,12 @@ class Payment : LitePalSupport(), Serializable {
          * CHECK and 3 is BANK. Any other position falls back to OTHER.
          */
         fun obtainPayType(index: Int) = when (index) {
-            1 -> 0x101
-            2 -> 0x105
-            3 -> 0x102
-            4 -> 0x103
-            5 -> 0x104
-            else -> 0x100
+            1 -> CASH
+            2 -> CHECK
+            3 -> BANK
+            4 -> CREDIT_CARD
+            5 -> PAY_PAL
+            else -> OTHER
         }
         fun obtainPayMethod(context: Context,method: Int): String {
             return when (method) {

@@ -86,8 +86,7 @@ object AddEstimatesHelper {
     }
 
     fun obtainEstimateStatus(): EstStatus {
-        // 260 is the pending status
-        return EstStatus(260, TimeUtils.obtainCurTimeMillis(), null)
+        return EstStatus(Invoice.PENDING, TimeUtils.obtainCurTimeMillis(), null)
     }
 
     /**
@@ -147,17 +146,17 @@ object AddEstimatesHelper {
     }
 
     /**
-     * Codes other than 257 to 259 show as Pending.
+     * Codes other than ACCEPTED, REJECTED and CLOSED show as Pending.
      */
     fun obtainStatusStr(context: Context, status: Int): String {
         return when (status) {
-            257 -> {
+            Invoice.ACCEPTED -> {
                 context.getString(R.string.Accepted)
             }
-            258 -> {
+            Invoice.REJECTED -> {
                 context.getString(R.string.Rejected)
             }
-            259 -> {
+            Invoice.CLOSED -> {
                 context.getString(R.string.Closed)
             }
             else -> {
@@ -281,7 +280,7 @@ object AddEstimatesHelper {
     }
 
     /**
-     * The order here matches the codes 257 to 260.
+     * The order here matches the codes ACCEPTED, REJECTED, CLOSED and PENDING.
      */
     fun obtainStatus(context: Context): List<PickerItem> {
         val result = ArrayList<PickerItem>()
@@ -294,22 +293,22 @@ object AddEstimatesHelper {
 
     /**
      * Matches against localized strings, so the codes follow the current locale's text. Unknown
-     * text maps to 260, the pending status.
+     * text maps to PENDING.
      */
     fun obtainStatus(context: Context, status: String): Int {
         return when (status) {
-            context.getString(R.string.Accepted) -> 257
-            context.getString(R.string.Rejected) -> 258
-            context.getString(R.string.Closed) -> 259
-            else -> 260
+            context.getString(R.string.Accepted) -> Invoice.ACCEPTED
+            context.getString(R.string.Rejected) -> Invoice.REJECTED
+            context.getString(R.string.Closed) -> Invoice.CLOSED
+            else -> Invoice.PENDING
         }
     }
 
     fun obtainStatus(context: Context, status: Int): String {
         return when (status) {
-            257 -> context.getString(R.string.Accepted)
-            258 -> context.getString(R.string.Rejected)
-            259 -> context.getString(R.string.Closed)
+            Invoice.ACCEPTED -> context.getString(R.string.Accepted)
+            Invoice.REJECTED -> context.getString(R.string.Rejected)
+            Invoice.CLOSED -> context.getString(R.string.Closed)
             else -> context.getString(R.string.Pending)
         }
     }

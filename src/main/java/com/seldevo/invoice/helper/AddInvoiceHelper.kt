@@ -332,7 +332,7 @@ object AddInvoiceHelper {
 
             invoice.paymentRecord = ""
             invoice.paymentAmount = 0.0
-            invoice.status = 262
+            invoice.status = Invoice.UNPAID
         } else {
             // saveAll runs before the ids are collected so that newly added payments already have
             // a baseObjId. Old ids are compared as strings against these, so ids absent from the
@@ -357,11 +357,11 @@ object AddInvoiceHelper {
 
             invoice.paymentAmount = paymentAmount
 
-            // 状态码：支付总额达到发票金额时为 261，否则为 262
+            // 状态码：支付总额达到发票金额时为 PAID，否则为 UNPAID
             if (paymentAmount >= invoice.calAmount) {
-                invoice.status = 261
+                invoice.status = Invoice.PAID
             } else {
-                invoice.status = 262
+                invoice.status = Invoice.UNPAID
             }
             // Stores the date of index 0, the most recently added payment.
             invoice.paymentStamp = if (mPayments.isNullOrEmpty()) 0L else mPayments!![0].date

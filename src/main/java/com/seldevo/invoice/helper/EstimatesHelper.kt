@@ -98,8 +98,8 @@ object EstimatesHelper {
                 if (estimate.date in beginDate..endDate) {
                     when (type) {
                         ESTIMATE_LIST_TYPE_PENDING -> {
-                            // Only estStatus 260 counts as pending.
-                            if (estimate.estStatus == 260 &&
+                            // Only estStatus PENDING counts as pending.
+                            if (estimate.estStatus == Invoice.PENDING &&
                                     !result.contains(estimate) &&
                                     checkCanAdd(estimate, searchKey)) {
                                 result.add(estimate)
@@ -112,9 +112,9 @@ object EstimatesHelper {
                             }
                         }
                         else -> {
-                            // Every status other than 260 is treated as done, and any unknown
+                            // Every status other than PENDING is treated as done, and any unknown
                             // filter type also ends up here.
-                            if (estimate.estStatus != 260 &&
+                            if (estimate.estStatus != Invoice.PENDING &&
                                     !result.contains(estimate) &&
                                     checkCanAdd(estimate, searchKey)) {
                                 result.add(estimate)
@@ -152,7 +152,7 @@ object EstimatesHelper {
                 mSelectIndex < 0 || mSelectIndex >= mEstimates!!.size) {
             // Returns a new, unsaved estimate instead of null, so callers always get an Invoice.
             return Invoice().apply {
-                type = 3003
+                type = Invoice.ESTIMATES
             }
         }
 
@@ -236,7 +236,7 @@ object EstimatesHelper {
         val copyEstimate = Invoice().apply {
             // A fresh invoiceId gives the copy its own PDF path, separate from the source's.
             this.invoiceId = GenerateId.generateInvoiceId()
-            this.type = 3003
+            this.type = Invoice.ESTIMATES
             this.date = invoice.date
             this.amount = invoice.amount
             this.calAmount = invoice.calAmount

@@ -5,6 +5,7 @@ import com.seldevo.invoice.db.Invoice
 import com.seldevo.invoice.db.InvoiceItem
 import com.seldevo.invoice.db.Payment
 import com.seldevo.invoice.db.Photo
+import com.seldevo.invoice.ui.invoice.list.InvoiceListFragment
 import com.seldevo.invoice.event.UpdateInvoiceEvent
 import com.seldevo.invoice.utils.CopyUtil
 import com.seldevo.invoice.utils.FileUtils
@@ -77,18 +78,18 @@ object InvoiceHelper {
     }
 
     fun obtainAllInvoice(start: Int, end: Int, key: String?): MutableList<Invoice>? {
-        return queryInvoice(start, end, 273, key)
+        return queryInvoice(start, end, InvoiceListFragment.ALL, key)
     }
 
     fun obtainUnpaidInvoice(start: Int, end: Int, key: String?): MutableList<Invoice>? {
-        return queryInvoice(start, end, 819, key)
+        return queryInvoice(start, end, InvoiceListFragment.UNPAID, key)
     }
 
     fun obtainPaidInvoice(start: Int, end: Int, key: String?): MutableList<Invoice>? {
-        return queryInvoice(start, end, 546, key)
+        return queryInvoice(start, end, InvoiceListFragment.PAID, key)
     }
 
-    // type 273: all, 819: unpaid (status 262), 546: paid (status 261)
+    // type ALL, UNPAID (status UNPAID) or PAID (status PAID)
     private fun queryInvoice(start: Int, end: Int, type: Int, key: String?): MutableList<Invoice>? {
         // Returns null, not an empty list, when nothing is cached. Callers must treat null as "no
         // invoices".
@@ -99,24 +100,24 @@ object InvoiceHelper {
             // The date range is inclusive at both ends.
             if (start <= it.date && it.date <= end) {
                 when (type) {
-                    273 -> {
+                    InvoiceListFragment.ALL -> {
                         if (!result.contains(it) && checkCanAdd(it, key)) {
                             result.add(it)
                         }
                     }
-                    819 -> {
-                        if (it.status == 262 && !result.contains(it) && checkCanAdd(it, key)) {
+                    InvoiceListFragment.UNPAID -> {
+                        if (it.status == Invoice.UNPAID && !result.contains(it) && checkCanAdd(it, key)) {
                             result.add(it)
                         }
                     }
-                    546 -> {
-                        if (it.status == 261 && !result.contains(it) && checkCanAdd(it, key)) {
+                    InvoiceListFragment.PAID -> {
+                        if (it.status == Invoice.PAID && !result.contains(it) && checkCanAdd(it, key)) {
                             result.add(it)
                         }
                     }
                     else -> {
-                        // Any other type code filters like 546 and keeps paid invoices only.
-                        if (it.status == 261  && !result.contains(it) && checkCanAdd(it, key)) {
+                        // Any other type code filters like PAID and keeps paid invoices only.
+                        if (it.status == Invoice.PAID  && !result.contains(it) && checkCanAdd(it, key)) {
                             result.add(it)
                         }
                     }
@@ -158,7 +159,7 @@ object InvoiceHelper {
 
     fun makeInvoice(estimate: Invoice) {
         val invoice = Invoice()
-        invoice.type = 2730
+        invoice.type = Invoice.INVOICE
         invoice.terms = InvoiceTerms.CUSTOM.desc
 
         // inv no
@@ -322,7 +323,7 @@ object InvoiceHelper {
         invoice.paymentAmount = invoice.calAmount
 
         // status: paid
-        invoice.status = 261
+        invoice.status = Invoice.PAID
         // update
         invoice.update(invoice.baseObjId)
         invoice.save()
@@ -344,7 +345,7 @@ object InvoiceHelper {
         }
         invoice.paymentRecord = ""
         // status: unpaid
-        invoice.status = 262
+        invoice.status = Invoice.UNPAID
 
         // update
         invoice.update(invoice.baseObjId)
@@ -441,7 +442,7 @@ object InvoiceHelper {
         // The copy gets a new invoiceId and invNo. Status, payment totals and date are taken from
         // the source unchanged.
         copyInvoice.invoiceId = GenerateId.generateInvoiceId()
-        copyInvoice.type = 2730
+        copyInvoice.type = Invoice.INVOICE
         copyInvoice.date = invoice.date
         // 2. set basic amount
         copyInvoice.amount = invoice.amount

@@ -3,6 +3,7 @@ package com.seldevo.invoice.model
 import android.content.Context
 
 import com.seldevo.invoice.R
+import com.seldevo.invoice.db.Invoice
 import com.seldevo.invoice.db.InvoiceItem
 import com.seldevo.invoice.utils.StringUtils
 
@@ -11,15 +12,15 @@ import java.io.Serializable
 class Tax : Serializable {
 
     var label = "Tax"
-    var type = 1792
+    var type = Invoice.NONE
     var rate: Double = 0.toDouble()
     var inclusive: Boolean = false
 
     var discountNum = 0.0 //折扣金额
 
     fun obtainTaxText(context: Context): String {
-        // Type 1792 or a rate of zero or less shows the plain label with no percentage.
-        return if (type == 1792 || rate <= 0) {
+        // Type NONE or a rate of zero or less shows the plain label with no percentage.
+        return if (type == Invoice.NONE || rate <= 0) {
             context.getString(R.string.Tax)
         } else {
             context.getString(R.string.Tax) + "(" + StringUtils.formatPercentage(rate) + "%)"
@@ -27,7 +28,7 @@ class Tax : Serializable {
     }
 
     fun obtainNumText(context: Context, items: List<InvoiceItem>?): String {
-        return if (type == 1792) {
+        return if (type == Invoice.NONE) {
             context.getString(R.string.None)
         } else {
             StringUtils.double2String5(obtainTaxTotal(items))
@@ -43,7 +44,7 @@ class Tax : Serializable {
         when (type) {
             // The discount comes off before tax. Inclusive example: a taxed sum of 110 at rate 10
             // gives 110 / 110 * 10 = 10. Exclusive: 100 * 10 / 100 = 10.
-            1793 ->//invoice
+            Invoice.ON_THE_TOTAL ->//invoice
             {
                 for (item in items) {
                     if (!item.applyTaxes) {
@@ -58,7 +59,7 @@ class Tax : Serializable {
                     num * rate / 100
                 }
             }
-            1794 -> //Credit note
+            Invoice.DEDUCTED -> //Credit note
             {
                 for (item in items) {
                     if (!item.applyTaxes) {
@@ -69,7 +70,7 @@ class Tax : Serializable {
                 // The credit-note tax is always negative, and the inclusive flag is ignored here.
                 result = -((result - discountNum) * rate / 100)
             }
-            1795 -> //Items
+            Invoice.PER_ITEM -> //Items
             {
                 // Here each item uses its own taxRate, and discountNum is not subtracted.
                 if (inclusive) {
@@ -100,8 +101,8 @@ class Tax : Serializable {
      */
     fun obtainTaxItem(item: InvoiceItem): Double {
         var result = 0.0
-        // This is non-zero only for type 1795 and items with applyTaxes set.
-        if (type == 1795) {
+        // This is non-zero only for type PER_ITEM and items with applyTaxes set.
+        if (type == Invoice.PER_ITEM) {
             result += if (inclusive){//含税
                 if (!item.applyTaxes) {
                     return result
@@ -119,14 +120,14 @@ class Tax : Serializable {
 
 
     val isTaxNone: Boolean
-        get() = type == 1792
+        get() = type == Invoice.NONE
 
     fun obtainIndex(): Int {
         return when (type) {
-            1792 -> 0
-            1793 -> 1
-            1794 -> 2
-            1795 -> 3
+            Invoice.NONE -> 0
+            Invoice.ON_THE_TOTAL -> 1
+            Invoice.DEDUCTED -> 2
+            Invoice.PER_ITEM -> 3
             else -> 0
         }
     }

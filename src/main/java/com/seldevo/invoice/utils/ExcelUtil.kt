@@ -210,16 +210,16 @@ object ExcelUtil {
     }
 
     /**
-     * Converts the stored discount to an amount. For 0x0DDD, discountNum is a percentage of amount
-     * (amount 200, discountNum 10 gives 20.0). For 0x0EEE it is used as is, and any other type
+     * Converts the stored discount to an amount. For PERCENTAGE, discountNum is a percentage of amount
+     * (amount 200, discountNum 10 gives 20.0). For FLAT_AMOUNT it is used as is, and any other type
      * gives 0.
      */
     private fun obtainDiscountNum(invoice: Invoice): Double {
         when (invoice.discountType) {
-            0x0DDD -> {
+            Invoice.PERCENTAGE -> {
                 return invoice.amount * invoice.discountNum / 100
             }
-            0x0EEE -> {
+            Invoice.FLAT_AMOUNT -> {
                 return invoice.discountNum
             }
             else -> {

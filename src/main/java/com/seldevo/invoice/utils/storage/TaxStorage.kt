@@ -1,5 +1,6 @@
 package com.seldevo.invoice.utils.storage
 
+import com.seldevo.invoice.db.Invoice
 import com.seldevo.invoice.model.Tax
 import com.seldevo.storage.Storable
 import com.seldevo.storage.commit
@@ -24,7 +25,7 @@ interface TaxStorage : Storable {
             val rate = get(TaxStorage::class) { mRate }
             val inclusive = get(TaxStorage::class) { mInclusive }
             return Tax().apply {
-                this.type = if (type == 0) 1792 else type
+                this.type = if (type == 0) Invoice.NONE else type
                 this.label = label.ifEmpty { "Tax" }
                 this.rate = rate.toDouble()
                 this.inclusive = inclusive
