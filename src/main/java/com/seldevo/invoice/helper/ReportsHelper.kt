@@ -47,17 +47,17 @@ object ReportsHelper {
                         // total, paid and unpaid count every invoice of the year whatever type is,
                         // so the event figures ignore the chart filter.
                         total += invoice.calAmount
-                        if (invoice.status == 261) {
+                        if (invoice.status == Invoice.PAID) {
                             paid += invoice.calAmount
-                        } else if (invoice.status == 262) {
+                        } else if (invoice.status == Invoice.UNPAID) {
                             unpaid += invoice.calAmount
                         }
 
-                        // type 0 charts every invoice, 1 only status 261 and 2 only status 262.
+                        // type 0 charts every invoice, 1 only status PAID and 2 only status UNPAID.
                         // Any other value leaves every month at zero.
                         if ((type == 0)
-                                || (type == 1 && invoice.status == 261)
-                                || (type == 2 && invoice.status == 262)) {
+                                || (type == 1 && invoice.status == Invoice.PAID)
+                                || (type == 2 && invoice.status == Invoice.UNPAID)) {
                             val oldValue = values[index]
                             // Month 3 adds to slot 2. Two invoices in that month of 10.5 and 4.5
                             // give 15.0.
@@ -81,9 +81,9 @@ object ReportsHelper {
         }
         if (invoices != null && invoices.isNotEmpty()) {
             var total = 0.0
-            var sent = 0.0
-            var decline = 0.0
-            var accept = 0.0
+            var accepted = 0.0
+            var rejected = 0.0
+            var pending = 0.0
             for (invoice in invoices) {
                 if (!check(invoice, clientId)) continue
                 val date = invoice.date
@@ -99,16 +99,16 @@ object ReportsHelper {
                         total += invoice.calAmount
                         val estStatus = invoice.estStatus
                         when (estStatus) {
-                            257 -> sent += invoice.calAmount
-                            258 -> decline += invoice.calAmount
-                            260 -> accept += invoice.calAmount
+                            Invoice.ACCEPTED -> accepted += invoice.calAmount
+                            Invoice.REJECTED -> rejected += invoice.calAmount
+                            Invoice.PENDING -> pending += invoice.calAmount
                         }
 
-                        // The same filter as for invoices, plus type 3 for estStatus 260.
+                        // The same filter as for invoices, plus type 3 for estStatus PENDING.
                         if ((type == 0)
-                                || (type == 1 && invoice.estStatus == 257)
-                                || (type == 2 && invoice.estStatus == 258)
-                                || (type == 3 && invoice.estStatus == 260)) {
+                                || (type == 1 && invoice.estStatus == Invoice.ACCEPTED)
+                                || (type == 2 && invoice.estStatus == Invoice.REJECTED)
+                                || (type == 3 && invoice.estStatus == Invoice.PENDING)) {
                             val oldValue = values[index]
                             values[index] = oldValue + double2Float(invoice.calAmount)
                         }
@@ -117,7 +117,7 @@ object ReportsHelper {
                     L.i(TAG, "obtainInvoices Exception")
                 }
             }
-            ReportsEvent.postEstimate(total, sent, decline, accept)
+            ReportsEvent.postEstimate(total, accepted, rejected, pending)
         }
         return values
     }
