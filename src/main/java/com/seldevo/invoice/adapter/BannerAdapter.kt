@@ -27,11 +27,11 @@ class BannerAdapter(
         val mImageBanner = holder.getView<ImageView>(R.id.mImageBanner)
         val mTvNone = holder.getView<TextView>(R.id.mTvNone)
         // Resource id 0 is the "no banner" entry, shown as text instead of an image.
-        if (item.redId == 0) {
+        if (item.resId == 0) {
             mImageBanner.visibility = View.GONE
             mTvNone.visibility = View.VISIBLE
         } else {
-            mImageBanner.setImageResource(item.redId)
+            mImageBanner.setImageResource(item.resId)
             mImageBanner.visibility = View.VISIBLE
             mTvNone.visibility = View.GONE
         }

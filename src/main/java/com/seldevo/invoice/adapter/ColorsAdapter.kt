@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
- * Font colour swatches. Here DesignModel.redId holds the colour int, not a resource id.
+ * Font colour swatches. Here DesignModel.resId holds the colour int, not a resource id.
  */
 class ColorsAdapter(
     colors: List<DesignModel>
@@ -22,7 +22,7 @@ class ColorsAdapter(
 
     override fun convert(holder: BaseViewHolder, item: DesignModel) {
         holder.getView<CustomCircleView>(R.id.mCircleView)
-            .setCircleColor(item.redId)
+            .setCircleColor(item.resId)
             .setSelect(getItemPosition(item) == mSelectIndex)
     }
 }

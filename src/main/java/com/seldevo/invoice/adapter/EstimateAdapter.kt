@@ -48,15 +48,15 @@ class EstimateAdapter(estimates: MutableList<Invoice>) :
         // Only the three listed estStatus codes get their own label and colour. Any other value
         // shows Close in grey.
         when (item.estStatus) {
-            257 -> {
+            Invoice.ACCEPTED -> {
                 mTvEstimateStatus.setTextColor(Color.parseColor("#50A50B"))
                 mTvEstimateStatus.text = context.getString(R.string.Accepted)
             }
-            258 -> {
+            Invoice.REJECTED -> {
                 mTvEstimateStatus.setTextColor(Color.parseColor("#F80707"))
                 mTvEstimateStatus.text = context.getString(R.string.Rejected)
             }
-            260 -> {
+            Invoice.PENDING -> {
                 mTvEstimateStatus.setTextColor(Color.parseColor("#FF4B00"))
                 mTvEstimateStatus.text = context.getString(R.string.Pending)
             }
@@ -74,7 +74,7 @@ class EstimateAdapter(estimates: MutableList<Invoice>) :
             mTvSendStatus.visibility = View.VISIBLE
         }
 
-        val mSwipeMenuLayout = holder.getView<SwipeMenuLayout>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mSwipeMenuLayout)
+        val mSwipeMenuLayout = holder.getView<SwipeMenuLayout>(R.id.mSwipeMenuLayout)
         // This action calls the callback before closing the menu. The other actions close the menu
         // first.
         holder.getView<TextView>(R.id.mTvMore).setOnClickListener {
@@ -87,7 +87,7 @@ class EstimateAdapter(estimates: MutableList<Invoice>) :
             mCallback?.makeInvoice(item)
         }
 
-        holder.getView<TextView>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mTvDelete).setOnClickListener {
+        holder.getView<TextView>(R.id.mTvDelete).setOnClickListener {
             mSwipeMenuLayout.smoothClose()
             mCallback?.delete(item)
         }

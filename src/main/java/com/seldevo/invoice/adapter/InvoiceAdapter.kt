@@ -41,7 +41,7 @@ class InvoiceAdapter(invoices: MutableList<Invoice>) :
         holder.getView<TextView>(R.id.mTvInvoiceAmount).text = sumStr
         holder.getView<TextView>(R.id.mInvoiceNum).text = item.invNo
 
-        holder.getView<TextView>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mTvInvoiceDate).text =
+        holder.getView<TextView>(R.id.mTvInvoiceDate).text =
             TimeUtils.getFormatTimeStr1(item.invoiceDate)
         holder.getView<TextView>(R.id.mTvPaymentStatus).text = item.obtainInvoiceStatus(context)
 
@@ -53,25 +53,25 @@ class InvoiceAdapter(invoices: MutableList<Invoice>) :
             mTvSendStatus.visibility = View.VISIBLE
         }
 
-        val mTvPaid = holder.getView<TextView>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mTvPaid)
-        // Status 261 labels the toggle Unpaid; every other status labels it Paid.
-        if (item.status == 261) {
+        val mTvPaid = holder.getView<TextView>(R.id.mTvPaid)
+        // Status PAID labels the toggle Unpaid; every other status labels it Paid.
+        if (item.status == Invoice.PAID) {
             mTvPaid.text = context.getString(R.string.Unpaid)
         } else {
             mTvPaid.text = context.getString(R.string.Paid)
         }
 
-        val mSwipeMenuLayout = holder.getView<SwipeMenuLayout>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mSwipeMenuLayout)
+        val mSwipeMenuLayout = holder.getView<SwipeMenuLayout>(R.id.mSwipeMenuLayout)
         holder.getView<TextView>(R.id.mTvMore).setOnClickListener {
             mCallback?.moreOperate(item)
             mSwipeMenuLayout.smoothClose()
         }
 
 
-        // This is the same view as the label above. Both check status 261, so the text and the
+        // This is the same view as the label above. Both check status PAID, so the text and the
         // callback chosen (makeUnpaid or makePaid) always agree.
-        holder.getView<TextView>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mTvPaid).setOnClickListener {
-            if (item.status == 261) {
+        holder.getView<TextView>(R.id.mTvPaid).setOnClickListener {
+            if (item.status == Invoice.PAID) {
                 mCallback?.makeUnpaid(item)
             } else {
                 mCallback?.makePaid(item)
@@ -80,7 +80,7 @@ class InvoiceAdapter(invoices: MutableList<Invoice>) :
             mSwipeMenuLayout.smoothClose()
         }
 
-        holder.getView<TextView>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mTvDelete).setOnClickListener {
+        holder.getView<TextView>(R.id.mTvDelete).setOnClickListener {
             mSwipeMenuLayout.smoothClose()
             mCallback?.delete(item)
         }

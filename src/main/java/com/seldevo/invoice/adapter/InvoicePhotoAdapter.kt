@@ -15,11 +15,11 @@ class InvoicePhotoAdapter(photos: MutableList<Photo>) :
     BaseQuickAdapter<Photo, BaseViewHolder>(R.layout.item_invoice_photo, photos) {
     override fun convert(holder: BaseViewHolder, item: Photo) {
 
-        holder.getView<ImageView>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mImagePhoto).also {
+        holder.getView<ImageView>(R.id.mImagePhoto).also {
             Glide.with(context).load(item.path).into(it)
         }
 
-        val emptyView = holder.getView<View>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mEmptyView)
+        val emptyView = holder.getView<View>(R.id.mEmptyView)
         // Only the last photo shows the spacer view. getItemPosition matches by equality, so a
         // repeated photo gets its first index.
         if (getItemPosition(item) == data.size - 1) {

@@ -35,7 +35,7 @@ class ItemsAdapter(items: MutableList<Item>) :
             }
         }
 
-        val mTvTitle = holder.getView<TextView>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mTvTitle)
+        val mTvTitle = holder.getView<TextView>(R.id.mTvTitle)
         mTvTitle.text = currentName
         // Example: Apple, Avocado, Bread gives header A on Apple, none on Avocado and B on Bread.
         if (curPosition == 0) {

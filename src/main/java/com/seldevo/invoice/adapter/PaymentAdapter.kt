@@ -23,14 +23,14 @@ class PaymentAdapter(payments: MutableList<Payment>) :
     }
 
     override fun convert(holder: BaseViewHolder, item: Payment) {
-        val mSwipeMenuLayout = holder.getView<SwipeMenuLayout>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mSwipeMenuLayout)
-        holder.getView<ImageView>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mImageDelete).setOnClickListener {
+        val mSwipeMenuLayout = holder.getView<SwipeMenuLayout>(R.id.mSwipeMenuLayout)
+        holder.getView<ImageView>(R.id.mImageDelete).setOnClickListener {
             mSwipeMenuLayout.smoothExpand()
         }
-        holder.getView<TextView>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mTvCancel).setOnClickListener {
+        holder.getView<TextView>(R.id.mTvCancel).setOnClickListener {
             mSwipeMenuLayout.smoothClose()
         }
-        holder.getView<TextView>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mTvDelete).setOnClickListener {
+        holder.getView<TextView>(R.id.mTvDelete).setOnClickListener {
             mSwipeMenuLayout.smoothClose()
             // The position is looked up at tap time, so it reflects earlier removals. An equal
             // earlier payment would give its index instead, and a missing one gives -1.

@@ -19,7 +19,7 @@ class SelectClientAdapter(clients: MutableList<Client>) : BaseQuickAdapter<Clien
      * other to get a single header.
      */
     override fun convert(holder: BaseViewHolder, item: Client) {
-        val mTvTitle = holder.getView<TextView>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mTvTitle)
+        val mTvTitle = holder.getView<TextView>(R.id.mTvTitle)
         val index = getItemPosition(item)
         if (index == 0) {
             mTvTitle.visibility = View.VISIBLE
@@ -47,6 +47,6 @@ class SelectClientAdapter(clients: MutableList<Client>) : BaseQuickAdapter<Clien
         } else {
             mLineView.visibility = View.GONE
         }
-        holder.getView<TextView>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mTvClientName).text = item.name
+        holder.getView<TextView>(R.id.mTvClientName).text = item.name
     }
 }

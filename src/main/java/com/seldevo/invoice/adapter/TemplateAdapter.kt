@@ -30,9 +30,9 @@ class TemplateAdapter(
 
     override fun convert(holder: BaseViewHolder, item: DesignModel) {
         val mImageTemplate = holder.getView<ImageView>(R.id.mImageTemplate)
-        mImageTemplate.setImageResource(item.redId)
+        mImageTemplate.setImageResource(item.resId)
 
-        val mEmptyView = holder.getView<View>(invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mEmptyView)
+        val mEmptyView = holder.getView<View>(R.id.mEmptyView)
         // Only the last item shows mEmptyView, e.g. position 5 of 6 templates.
         if (getItemPosition(item) == data.size - 1) {
             mEmptyView.visibility = View.VISIBLE

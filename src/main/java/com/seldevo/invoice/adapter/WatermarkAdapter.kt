@@ -38,7 +38,7 @@ class WatermarkAdapter(
         } else {
             mImageWatermark.setBackgroundResource(R.drawable.watermark_normal_bg)
         }
-        mImageWatermark.setImageResource(item.redId)
+        mImageWatermark.setImageResource(item.resId)
     }
 
 

@@ -1,6 +1,6 @@
 package com.seldevo.invoice.model
 
 data class DesignModel(
-    val redId: Int,
+    val resId: Int,
     val value: String
 )
