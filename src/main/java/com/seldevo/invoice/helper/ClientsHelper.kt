@@ -110,8 +110,7 @@ object ClientsHelper {
     fun deleteClient(client: Client?) {
         if (client != null) {
             mClients?.let { cli ->
-                val temp = cli[mSelectIndex]
-                temp?.delete()
+                cli[mSelectIndex]?.delete()
             }
             mClients?.let {
                 it.removeAt(mSelectIndex)
@@ -379,9 +378,9 @@ object ClientsHelper {
         mClients?.forEach {
             val invoiceIds = it.invoiceIds ?: return@forEach
             if (invoiceIds.isNotEmpty()) {
-                val invoiceIds1 = it.invoiceIds!!.split("|")
+                val ids = invoiceIds.split("|")
                 L.v(TAG, "editInvoice2Client invoiceIds: ${it.invoiceIds}")
-                if (invoiceIds1.contains("${invoice.baseObjId}")) {
+                if (ids.contains("${invoice.baseObjId}")) {
                     // Moving to another client, or clearing the client, detaches the invoice from
                     // the old client first. addInvoice2Client then does nothing if the client id
                     // is unset.

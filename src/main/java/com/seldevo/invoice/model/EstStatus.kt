@@ -14,6 +14,6 @@ data class EstStatus(var status: Int, var accepted: Long, var acceptedBy: String
         }
     }
 
-    fun getAccepted_2() = TimeUtils.getFormatTimeStr2(accepted)
+    fun obtainAcceptedStr() = TimeUtils.getFormatTimeStr2(accepted)
 
 }

@@ -26,7 +26,7 @@ data class InvoiceDetails(var invNo: String, var date: Long, var terms: InvoiceT
             TimeUtils.formatDate2Long(year, month - 1, day)
     }
 
-    fun getDate_2(): String {
+    fun obtainDateStr(): String {
         return TimeUtils.getFormatTimeStr2(date)
     }
 
@@ -37,7 +37,7 @@ data class InvoiceDetails(var invNo: String, var date: Long, var terms: InvoiceT
             TimeUtils.formatDate2Long(year, month - 1, day)
     }
 
-    fun getDueOn_2(): String {
+    fun obtainDueOnStr(): String {
         // A dueOn of zero or less counts as unset and shows as an empty string.
         return if (dueOn <= 0) {
             ""

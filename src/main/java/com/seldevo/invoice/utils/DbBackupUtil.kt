@@ -261,29 +261,29 @@ class DbBackupUtil {
                     return@flow
                 }
                 emit("共" + files.size + "个数据库文件，开始还原")
-                for (fi in files) {
-                    if (fi.isDirectory) continue
-                    val targetFile = context.getDatabasePath(fi.name)
+                for (file in files) {
+                    if (file.isDirectory) continue
+                    val targetFile = context.getDatabasePath(file.name)
                     targetFile.delete()
                     var input: FileInputStream? = null
-                    var ouput: FileOutputStream? = null
+                    var output: FileOutputStream? = null
                     try {
-                        input = FileInputStream(fi)
-                        ouput = FileOutputStream(targetFile)
+                        input = FileInputStream(file)
+                        output = FileOutputStream(targetFile)
                         var read: Int
                         val buffer = ByteArray(2048)
                         read = input.read(buffer)
                         while (read != -1) {
-                            ouput.write(buffer, 0, read)
+                            output.write(buffer, 0, read)
                             read = input.read(buffer)
                         }
-                        ouput.flush()
-                        emit("" + fi.toString() + "数据库还原完成。。。")
+                        output.flush()
+                        emit("" + file.toString() + "数据库还原完成。。。")
                     } catch (e: Exception) {
                         throw e
                     } finally {
                         try {
-                            ouput?.close()
+                            output?.close()
                             input?.close()
                         } catch (e: IOException) {
                             throw e

@@ -13,11 +13,11 @@ object LanguageUtil {
      * language; otherwise returns a context using the app locale.
      */
     fun initAppLanguage(context: Context): Context {
-        val myLocal = currentLanguage()
-        val appLocal = currentLocale()
+        val systemLanguage = currentLanguage()
+        val appLanguage = currentLocale()
 
-        L.i("XXX", "system language: $myLocal; app language: $appLocal")
-        if (myLocal == appLocal) {
+        L.i("XXX", "system language: $systemLanguage; app language: $appLanguage")
+        if (systemLanguage == appLanguage) {
             return context
         }
 
@@ -26,10 +26,10 @@ object LanguageUtil {
         // resources in place and return the same context.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0以上设置语言
             L.v("XXX", "7.0以上设置语言环境")
-            retContext = createConfiguration(context, appLocal)
+            retContext = createConfiguration(context, appLanguage)
         } else {
             L.v("XXX", "7.0以下设置语言环境")
-            updateConfiguration(context, appLocal)
+            updateConfiguration(context, appLanguage)
         }
 
         return retContext
@@ -52,9 +52,9 @@ object LanguageUtil {
     }
 
     //7.0以上修改语言
-    private fun createConfiguration(context: Context, local: String): Context {
+    private fun createConfiguration(context: Context, language: String): Context {
         val resources = context.resources
-        val locale = Locale(local)
+        val locale = Locale(language)
         val configuration = resources.configuration
         configuration.setLocale(locale)
         // Setting the locale list as well keeps resource lookup on the app locale alone.
@@ -64,9 +64,9 @@ object LanguageUtil {
     }
 
     //7.0之前修改语言
-    private fun updateConfiguration(context: Context, local: String) {
+    private fun updateConfiguration(context: Context, language: String) {
         val resources = context.resources
-        val locale = Locale(local)
+        val locale = Locale(language)
         // Only this path changes the JVM default, so currentLanguage() reports the app language
         // afterwards.
         Locale.setDefault(locale)

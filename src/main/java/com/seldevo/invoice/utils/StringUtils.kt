@@ -24,11 +24,9 @@ object StringUtils {
             return "#"
         }
 
-        val ss: CharArray = str.toCharArray()
-        val charSlength1 = Pinyin.toPinyin(ss[0]).toCharArray()
-        val initial: String = charSlength1[0].toString().uppercase(Locale.getDefault())
-
-        return initial
+        val chars: CharArray = str.toCharArray()
+        val pinyin = Pinyin.toPinyin(chars[0]).toCharArray()
+        return pinyin[0].toString().uppercase(Locale.getDefault())
     }
 
     /** Rounds to cents as the value is written, half up: 0.105 gives 0.11. */
@@ -166,24 +164,24 @@ object StringUtils {
             return 0.0
         }
 
-        var string1 = string
+        var text = string
 
         // Strips either a leading currency symbol or a trailing "%", never both. Text that can't
         // be parsed gives 0.0.
-        val first: String = string1.substring(0, 1)
-        string1 = if (first == ConfigUtils.obtainSymbol()) {
-            string1.substring(1, string1.length)
+        val first: String = text.substring(0, 1)
+        text = if (first == ConfigUtils.obtainSymbol()) {
+            text.substring(1, text.length)
         } else {
-            val last: String = string1.substring(string1.length - 1, string1.length)
+            val last: String = text.substring(text.length - 1, text.length)
             if (last == "%") {
-                string1.substring(0, string1.length - 1)
+                text.substring(0, text.length - 1)
             } else {
-                string1
+                text
             }
         }
 
         try {
-            value = string1.toDouble()
+            value = text.toDouble()
         } catch (e: Exception) {
         }
         return value

@@ -236,8 +236,8 @@ class EstimatesDetailsActivity : BaseActivity() {
             }
 
         })
-        findViewById<TextView>(R.id.mTvDate).text = mEstimateDetails.getDate_2()
-        findViewById<TextView>(R.id.mTvExpires).text = mEstimateDetails.getDueOn_2()
+        findViewById<TextView>(R.id.mTvDate).text = mEstimateDetails.obtainDateStr()
+        findViewById<TextView>(R.id.mTvExpires).text = mEstimateDetails.obtainDueOnStr()
         findViewById<EditText>(R.id.mEtPONumber)
             .setText(StringUtils.getNotNullStr(mEstimateDetails.poNum))
     }

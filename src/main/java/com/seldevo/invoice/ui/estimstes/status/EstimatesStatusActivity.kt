@@ -142,7 +142,7 @@ class EstimatesStatusActivity : BaseActivity(){
             text = AddEstimatesHelper.obtainStatusStr(mContext, mEstStatus.status)
         }
         findViewById<TextView>(R.id.mTvAccepted).apply {
-            text = mEstStatus.getAccepted_2()
+            text = mEstStatus.obtainAcceptedStr()
         }
         findViewById<EditText>(R.id.mEtAcceptedBy).apply {
             setText(StringUtils.getNotNullStr(mEstStatus.acceptedBy))

@@ -308,13 +308,13 @@ class InvoiceDetailsActivity : BaseActivity() {
 
         // 日期
         mTvDate.apply {
-            text = mInvoiceDetails.getDate_2()
+            text = mInvoiceDetails.obtainDateStr()
         }
         // term
         setTermsText()
         // due on
         mTvDueOn.apply {
-            text = mInvoiceDetails.getDueOn_2()
+            text = mInvoiceDetails.obtainDueOnStr()
         }
         // PO number
         mEtPONumber.apply {
