@@ -45,8 +45,7 @@ abstract class BaseFragment : LifeCircleMvpFragment() {
     private fun initFragmentView(inflater: LayoutInflater, layoutId: Int): View {
         // Inflated without a parent, so the root's own layout_width and layout_height are not
         // applied; the container gives it default params when it adds it.
-        val view = inflater.inflate(layoutId, null)
-        return view
+        return inflater.inflate(layoutId, null)
     }
 
     /**

@@ -11,7 +11,7 @@ object RateGuideUtil {
      */
     fun isShowRateDialog(): Boolean {
         // 上一次显示时间
-        val pre = ConfigStorage.obtainLastShowRateTime().toLong()
+        val pre = ConfigStorage.obtainLastShowRateTime()
         // A stored time of zero or less means the dialog was never shown, so it is allowed at
         // once. Every true result saves the current time and restarts the window.
         if (pre <= 0) {
@@ -19,7 +19,7 @@ object RateGuideUtil {
             return true
         }
 
-        val cur = TimeUtils.obtainCurTimeMillis().toLong()
+        val cur = TimeUtils.obtainCurTimeMillis()
         // 10 × 60 × 1000 = 600000 ms.
         val minute10 = 10 * 60 * 1000
         if (cur - pre > minute10) {

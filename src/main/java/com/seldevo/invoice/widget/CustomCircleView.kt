@@ -44,13 +44,13 @@ class CustomCircleView : View {
         val radius = if (mSelected) {
             // The stroke is centered on the path, so pulling it in by half its width keeps the
             // ring inside the bounds.
-            canvas?.drawCircle(x, y, x - mRingWidth / 2, mPaintRing)
+            canvas.drawCircle(x, y, x - mRingWidth / 2, mPaintRing)
             // 4dp inset against a 2dp ring leaves about a 2dp gap between ring and fill.
             x - ScreenUtil.dip2px(context, 4f)
         } else {
             x
         }
-        canvas?.drawCircle(x, y, radius, mPaintCircle)
+        canvas.drawCircle(x, y, radius, mPaintCircle)
     }
 
     /**

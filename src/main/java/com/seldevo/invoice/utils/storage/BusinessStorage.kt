@@ -13,23 +13,22 @@ import com.seldevo.storage.get
 interface BusinessStorage: Storable {
     companion object {
         val isDefault get() = get { isDefault }
-        fun obtainLogo() = get { logo } as String
+        fun obtainLogo() = get { logo }
         /**
-         * Arguments are positional, so this order must match the Business constructor; each
-         * unchecked cast throws if the stored value is not a String.
+         * Arguments are positional, so this order must match the Business constructor.
          */
         fun obtainBusiness() = Business(
-            get { logo } as String,
-            get { name } as String,
-            get { ownerName } as String,
-            get { number } as String,
-            get { email } as String,
-            get { phone } as String,
-            get { mobile } as String,
-            get { website } as String,
-            get { address1 } as String,
-            get { address2 } as String,
-            get { address3 } as String
+            get { logo },
+            get { name },
+            get { ownerName },
+            get { number },
+            get { email },
+            get { phone },
+            get { mobile },
+            get { website },
+            get { address1 },
+            get { address2 },
+            get { address3 }
         )
         /**
          * Each field goes through its own commit call, one after another, with isDefault written
