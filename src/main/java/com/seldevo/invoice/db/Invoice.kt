@@ -149,8 +149,8 @@ class Invoice : LitePalSupport(), Serializable {
             if (invoiceDueOn <= 0L){
                 SpannableString("")
             }else{
-                val inDay = TimeUtils.obtainCurTimeMillis()
-                val day = TimeUtils.compareDateDiff(inDay, invoiceDueOn)
+                val now = TimeUtils.obtainCurTimeMillis()
+                val day = TimeUtils.compareDateDiff(now, invoiceDueOn)
                 // Due today (0) or later reads as due. A negative count shows as overdue with
                 // the sign dropped, e.g. -3 shows as 3.
                 if (day >= 0){

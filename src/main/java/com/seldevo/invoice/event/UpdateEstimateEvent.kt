@@ -10,10 +10,10 @@ class UpdateEstimateEvent {
          */
         fun post() {
             UpdateEstimateEvent().apply {
-                eventId = System.currentTimeMillis();
+                eventId = System.currentTimeMillis()
             }.also {
                 mUpdateEstimate.value = it
-            };
+            }
         }
     }
 

@@ -87,7 +87,7 @@ class DbBackupUtil {
         }
     }
 
-    private fun getInstance(context: Context) {
+    private fun initContext(context: Context) {
         if (mContext == null) {
             synchronized(DbBackupUtil::class.java) {
                 mContext = context
@@ -195,7 +195,7 @@ class DbBackupUtil {
      */
     suspend fun backup(context: Context): Flow<String> {
         return flow {
-            getInstance(context)
+            initContext(context)
             createPath()
             backupSign()
             backupConfig()
@@ -250,7 +250,7 @@ class DbBackupUtil {
      */
     suspend fun restore(context: Context): Flow<String> {
         return flow {
-            getInstance(context)
+            initContext(context)
             createPath()
             restoreSign()
             val context = mContext
