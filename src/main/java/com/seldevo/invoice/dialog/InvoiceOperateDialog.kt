@@ -80,7 +80,7 @@ class InvoiceOperateDialog : BaseDialogFragment() {
             } else {
                 // The second argument selects the PDF event's use: share posts 1, print 4, export
                 // 3.
-                CreateInvoicePDFEvent.post(mInvoice, 1)
+                CreateInvoicePDFEvent.post(mInvoice, CreateInvoicePDFEvent.SHARE)
             }
             dismiss()
         }
@@ -92,7 +92,7 @@ class InvoiceOperateDialog : BaseDialogFragment() {
             if (SubscribeUtil.toSubsForInvOperate()) {
                 start2Subs()
             } else {
-                CreateInvoicePDFEvent.post(mInvoice, 4)
+                CreateInvoicePDFEvent.post(mInvoice, CreateInvoicePDFEvent.PRINT)
             }
             dismiss()
         }
@@ -141,7 +141,7 @@ class InvoiceOperateDialog : BaseDialogFragment() {
             )
             .request { allGranted, grantedList, deniedList ->
                 if (allGranted) {
-                    CreateInvoicePDFEvent.post(mInvoice, 3)
+                    CreateInvoicePDFEvent.post(mInvoice, CreateInvoicePDFEvent.EXPORT)
                 } else {
                     T.showShort("You have denied the necessary permissions")
                 }

@@ -67,7 +67,7 @@ class SendMoreOperateDialog : BaseDialogFragment() {
             // event; the dialog closes in both cases.
             if (SubscribeUtil.toSubsForInvOperate()) start2Subs()
 
-            else SendInvoicePDFEvent.post(mInvoice, 1)
+            else SendInvoicePDFEvent.post(mInvoice, SendInvoicePDFEvent.SHARE)
 
             dismiss()
 
@@ -79,7 +79,7 @@ class SendMoreOperateDialog : BaseDialogFragment() {
 
             if (SubscribeUtil.toSubsForInvOperate()) start2Subs()
 
-            else SendInvoicePDFEvent.post(mInvoice, 4)
+            else SendInvoicePDFEvent.post(mInvoice, SendInvoicePDFEvent.PRINT)
 
             dismiss()
 
@@ -138,7 +138,7 @@ class SendMoreOperateDialog : BaseDialogFragment() {
             .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .request { allGranted, _, _ ->
 
-                if (allGranted) SendInvoicePDFEvent.post(mInvoice, 3)
+                if (allGranted) SendInvoicePDFEvent.post(mInvoice, SendInvoicePDFEvent.EXPORT)
                 else T.showShort("You have denied the necessary permissions")
 
                 dismiss()
