@@ -162,9 +162,9 @@ class ClientDetailsPresenter(iMvpView: IMvpView) :
     private fun obtainBalance(): Double {
         var value = 0.0
         mInvoices?.forEach {
-            // Only invoices with type 2730 and status 262 add their calAmount. All other invoices
-            // are ignored.
-            if (it.type == 2730 && it.status == 262) {
+            // Only unpaid invoices (not estimates) add their calAmount. All other invoices are
+            // ignored.
+            if (it.type == Invoice.INVOICE && it.status == Invoice.UNPAID) {
                 value += it.calAmount
             }
         }
