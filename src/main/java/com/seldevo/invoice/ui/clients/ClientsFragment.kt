@@ -212,7 +212,6 @@ class ClientsFragment : BaseFragment(), IClientsContract.IView, View.OnClickList
             return
         }
 
-        // mContext!! throws if the fragment has no context.
-        EditClientsActivity.start(mContext!!, false, false)
+        EditClientsActivity.start(mContext, false, false)
     }
 }
