@@ -26,7 +26,7 @@ class EditClientsActivity : BaseActivity(), IEditClientsContract.IView {
     companion object {
         // Request code for the contact picker. It is handled only in this activity's
         // onActivityResult.
-        private const val mContactRequestCode = 0x100
+        private const val CONTACT_REQUEST_CODE = 0x100
 
         const val REQUEST_CODE = 0x200
 
@@ -42,7 +42,6 @@ class EditClientsActivity : BaseActivity(), IEditClientsContract.IView {
     }
 
     override fun initView() {
-        val intent = intent
         mPresenter.loadPage(intent)
     }
 
@@ -188,7 +187,7 @@ class EditClientsActivity : BaseActivity(), IEditClientsContract.IView {
      * Only name and phone come from the picked contact, and every other field keeps what was
      * typed. The keyboard then opens on the name field.
      */
-    override fun showSelectContract(name: String, phone: String) {
+    override fun showSelectContact(name: String, phone: String) {
         if (findViewById<EditText>(R.id.mEtClientName) != null){
             findViewById<EditText>(R.id.mEtClientName).setText(name)
         }
@@ -242,7 +241,7 @@ class EditClientsActivity : BaseActivity(), IEditClientsContract.IView {
                         Intent(
                             Intent.ACTION_PICK,
                             ContactsContract.Contacts.CONTENT_URI
-                        ), mContactRequestCode
+                        ), CONTACT_REQUEST_CODE
                     )
                 } else {
                     T.showShort("You have denied the necessary permissions")
@@ -268,13 +267,13 @@ class EditClientsActivity : BaseActivity(), IEditClientsContract.IView {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == mContactRequestCode) {
+        if (requestCode == CONTACT_REQUEST_CODE) {
             ScreenUtil.showKeyboard(this, findViewById<EditText>(R.id.mEtClientName))
         }
-        if (requestCode == mContactRequestCode && resultCode == Activity.RESULT_OK && data != null && data.data != null) {
+        if (requestCode == CONTACT_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null && data.data != null) {
             val uri = data.data
-            val contracts = SystemUtils.getPhoneContacts(uri!!)
-            mPresenter.selectedContract(contracts)
+            val contact = SystemUtils.getPhoneContacts(uri!!)
+            mPresenter.selectedContact(contact)
         }
     }
 

@@ -23,7 +23,7 @@ class EditClientsPresenter(iMvpView: IMvpView) : BaseMvpPresenter<IEditClientsCo
      */
     private var mPageType by Delegates.notNull<Int>()
     // 新增的联系人信息
-    private val mTC = Client()
+    private val mInputClient = Client()
     override fun getEmptyView(): IEditClientsContract.IView = IEditClientsContract.EmptyView
 
 
@@ -45,19 +45,19 @@ class EditClientsPresenter(iMvpView: IMvpView) : BaseMvpPresenter<IEditClientsCo
      * Expects at least two entries, name then phone; a shorter list throws
      * IndexOutOfBoundsException.
      */
-    override fun selectedContract(contract: List<String>) {
-        mTC.name = contract[0]
-        mTC.phone = contract[1]
-        getView().showSelectContract(contract[0], contract[1])
+    override fun selectedContact(contact: List<String>) {
+        mInputClient.name = contact[0]
+        mInputClient.phone = contact[1]
+        getView().showSelectContact(contact[0], contact[1])
     }
 
     override fun clickBack(name: String?, email: String?, phone: String?,
                            mobile: String?, fax: String?, address1: String?,
                            address2: String?, address3: String?, city: String?, region: String?,
                            postalCode: String?, country: String?, notes: String?) {
-        mTC.setValue(name, email, phone, mobile, fax, address1, address2, address3, city, region, postalCode, country, notes)
+        mInputClient.setValue(name, email, phone, mobile, fax, address1, address2, address3, city, region, postalCode, country, notes)
         if (mPageType == ADD) {
-            if (mTC.isEmpty()) { // Edit Text 全部是空
+            if (mInputClient.isEmpty()) { // Edit Text 全部是空
                 getView().finishThis()
             } else {
                 if (name.isNullOrEmpty()) {
@@ -66,7 +66,7 @@ class EditClientsPresenter(iMvpView: IMvpView) : BaseMvpPresenter<IEditClientsCo
 
                 } else {
                     getView().showLoad()
-                    mClient = mTC
+                    mClient = mInputClient
                     ClientsHelper.saveClient(mClient)
                     // Keeps the loading indicator up for 500 ms after saving; the callback runs on
                     // the main thread.
@@ -78,8 +78,8 @@ class EditClientsPresenter(iMvpView: IMvpView) : BaseMvpPresenter<IEditClientsCo
             }
         } else {
             // A filled form with an empty name shows the tip dialog and updates nothing.
-            if (!mTC.isEmpty() && !name.isNullOrEmpty()) { // Edit Text exist not empty text
-                conformity(mTC)
+            if (!mInputClient.isEmpty() && !name.isNullOrEmpty()) { // Edit Text exist not empty text
+                conformity(mInputClient)
                 ClientsHelper.updateClient(mClient)
                 getView().finishThisAndResult()
             } else {

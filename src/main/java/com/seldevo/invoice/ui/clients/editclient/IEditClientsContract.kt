@@ -34,9 +34,9 @@ interface IEditClientsContract {
         fun hideSaveToClientView()
 
         /**
-         * Receives the first two entries given to selectedContract: name, then phone.
+         * Receives the first two entries given to selectedContact: name, then phone.
          */
-        fun showSelectContract(name: String, phone: String)
+        fun showSelectContact(name: String, phone: String)
 
 
 
@@ -82,10 +82,10 @@ interface IEditClientsContract {
         fun loadPage(intent: Intent)
 
         /**
-         * 合同选择
-         * @param contract
+         * 联系人选择
+         * @param contact
          */
-        fun selectedContract(contract: List<String>)
+        fun selectedContact(contact: List<String>)
 
         /**
          * Any field may be null. An empty name never saves or updates the client, and an all-empty
@@ -128,7 +128,7 @@ interface IEditClientsContract {
 
         override fun hideSaveToClientView() {}
 
-        override fun showSelectContract(name: String, phone: String) {}
+        override fun showSelectContact(name: String, phone: String) {}
 
         override fun showExitTipDialog() {}
 
