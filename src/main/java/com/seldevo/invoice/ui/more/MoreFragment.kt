@@ -129,7 +129,7 @@ class MoreFragment : BaseFragment(), IMoreContract.IView, View.OnClickListener {
         })
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // Taps that ClickUtil.isTooFast flags are dropped before any screen, dialog or export
         // starts.
         if (ClickUtil.isTooFast()) {
@@ -137,7 +137,7 @@ class MoreFragment : BaseFragment(), IMoreContract.IView, View.OnClickListener {
         }
         // A null view gives a null id, which matches no branch, so nothing happens. Ids come from
         // the app module's R, not the layout's R.
-        when (p0?.id) {
+        when (v?.id) {
             AppR.id.mBtnUnlockAll -> toSubscribe()
             AppR.id.mDesignInvoiceLayout -> toDesignInvoice()
             AppR.id.mSettingLayout -> toSetting()
