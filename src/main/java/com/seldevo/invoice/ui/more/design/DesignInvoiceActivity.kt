@@ -35,12 +35,12 @@ class DesignInvoiceActivity : BaseActivity(), IDesignInvoiceContract.IView {
         // Loads the title bar and WebView first and subscribes to design-value updates; the first
         // tab fragment is only created once the page has finished loading.
         mPresenter.loadPage(this)
-        findViewById<RadioGroup>(R.id.rgDesignTab).setOnCheckedChangeListener { _, i ->
+        findViewById<RadioGroup>(R.id.rgDesignTab).setOnCheckedChangeListener { _, checkedId ->
             val curId = mPresenter.getCurrentCheckedId()
             // The guard compares against the presenter's tab, so re-selecting the tab already
             // shown does not rebuild or re-show anything.
-            if (i != curId) {
-                when (i) {
+            if (checkedId != curId) {
+                when (checkedId) {
                     R.id.rbTemplate -> {
                         mPresenter.replaceFragment(DesignTab.TEMPLATE)
                     }

@@ -33,7 +33,7 @@ class DesignInvoicePresenter(iMvpView: IMvpView) : BaseMvpPresenter<IDesignInvoi
      */
     private var mUpdateValue = false
 
-    private var mCurrentFragmentIndex = DesignTab.TEMPLATE
+    private var mCurrentTab = DesignTab.TEMPLATE
     /**
      * One slot per tab, indexed by tabIndex. Fragments are created on first use and kept, so going
      * back to a tab reuses its fragment.
@@ -66,7 +66,7 @@ class DesignInvoicePresenter(iMvpView: IMvpView) : BaseMvpPresenter<IDesignInvoi
                 return@Observer
             }
             mUpdateValue = true
-            when (mCurrentFragmentIndex) {
+            when (mCurrentTab) {
                 DesignTab.TEMPLATE -> {
                     setTemplate(it.value!!)
                 }
@@ -95,7 +95,7 @@ class DesignInvoicePresenter(iMvpView: IMvpView) : BaseMvpPresenter<IDesignInvoi
         setLanguage(ConfigUtils.obtainLanguage())
         // Must stay after the setters, because a new fragment is built from the fields they
         // assign.
-        replaceFragment(mCurrentFragmentIndex)
+        replaceFragment(mCurrentTab)
     }
 
     private fun setBusinessLogo(value: String) {
@@ -197,7 +197,7 @@ class DesignInvoicePresenter(iMvpView: IMvpView) : BaseMvpPresenter<IDesignInvoi
     private fun setCurChecked(tab: DesignTab) {
         // Keeps the id that the activity's listener guard compares against in step with the shown
         // tab.
-        mCurrentFragmentIndex = tab
+        mCurrentTab = tab
         mCurrentCheckedId = when (tab) {
             DesignTab.TEMPLATE -> R.id.rbTemplate
             DesignTab.COLOR -> R.id.rbColor
