@@ -29,21 +29,21 @@ class BannerFragment() : BaseFragment() {
     override fun initView(view: View) {
         mRvBanner.layoutManager = LinearLayoutManager(mContext)
         val values = obtainBanners()
-        val mAdapter = BannerAdapter(values)
-        mRvBanner.adapter = mAdapter
-        mAdapter.setOnItemClickListener { adapter, view, position ->
+        val adapter = BannerAdapter(values)
+        mRvBanner.adapter = adapter
+        adapter.setOnItemClickListener { _, _, position ->
             if (mSelectIndex == position) {
                 return@setOnItemClickListener
             }
             mSelectIndex = position
-            mAdapter.setSelectIndex(mSelectIndex)
+            adapter.setSelectIndex(mSelectIndex)
             val banner = values[position]
             DesignEvent.post(banner.value)
         }
         // The index is resolved before the first setSelectIndex call, so the initial highlight and
         // scroll position match the constructor value.
         setCurrentIndex(values)
-        mAdapter.setSelectIndex(mSelectIndex)
+        adapter.setSelectIndex(mSelectIndex)
         mRvBanner.scrollToPosition(mSelectIndex)
     }
 

@@ -31,21 +31,21 @@ class ColorFragment(): BaseFragment() {
         mRvColors.layoutManager = GridLayoutManager(context, 5)
         val values = obtainColors()
         setCurrentIndex(values)
-        val mAdapter = ColorsAdapter(values)
-        mRvColors.adapter = mAdapter
-        mAdapter.setOnItemClickListener { adapter, view, position ->
+        val adapter = ColorsAdapter(values)
+        mRvColors.adapter = adapter
+        adapter.setOnItemClickListener { _, _, position ->
             if (mSelectIndex == position) {
                 return@setOnItemClickListener
             }
             mSelectIndex = position
-            mAdapter.setSelectIndex(mSelectIndex)
+            adapter.setSelectIndex(mSelectIndex)
             val color = values[position]
             DesignEvent.post(color.value)
         }
         setCurrentIndex(values)
         // Highlights the swatch matching the constructor value before any tap, then scrolls it
         // into view.
-        mAdapter.setSelectIndex(mSelectIndex)
+        adapter.setSelectIndex(mSelectIndex)
         mRvColors.scrollToPosition(mSelectIndex)
     }
 

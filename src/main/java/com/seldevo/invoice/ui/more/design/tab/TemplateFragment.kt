@@ -31,20 +31,20 @@ class TemplateFragment(): BaseFragment() {
         mRvTemplate.layoutManager = LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false)
         val values = obtainTemplate()
         setCurrentIndex(values)
-        val mAdapter = TemplateAdapter(values)
-        mRvTemplate.adapter = mAdapter
-        mAdapter.setOnItemClickListener { adapter, view, position ->
+        val adapter = TemplateAdapter(values)
+        mRvTemplate.adapter = adapter
+        adapter.setOnItemClickListener { _, _, position ->
             if (mSelectIndex == position) {
                 return@setOnItemClickListener
             }
             mSelectIndex = position
-            mAdapter.setSelectIndex(mSelectIndex)
+            adapter.setSelectIndex(mSelectIndex)
             val template = values[position]
             DesignEvent.post(template.value)
         }
         setCurrentIndex(values)
         // Highlights the template matching the constructor value before any tap.
-        mAdapter.setSelectIndex(mSelectIndex)
+        adapter.setSelectIndex(mSelectIndex)
         mRvTemplate.scrollToPosition(mSelectIndex)
     }
 
