@@ -59,14 +59,14 @@ class ItemsActivity : BaseActivity(), IItemsContract.IView, View.OnClickListener
         // Every text change runs a search, including a change to empty. The clear icon is visible
         // only while there is text.
         findViewById<EditText>(R.id.mEtSearch).addTextChangedListener(object : SimpleTextWater() {
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (p0.isNullOrEmpty()) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (s.isNullOrEmpty()) {
                     findViewById<ImageView>(R.id.mImageClearInputText).visibility = View.GONE
                 } else {
                     findViewById<ImageView>(R.id.mImageClearInputText).visibility = View.VISIBLE
                 }
                 // A null sequence is searched as an empty key.
-                mPresenter.searchItemsByKey(p0?.toString() ?: "")
+                mPresenter.searchItemsByKey(s?.toString() ?: "")
             }
         })
         findViewById<SideBarView>(R.id.mSideBarView).setOnClickListener(object : SideBarView.OnClickListenerImpl() {
@@ -133,12 +133,12 @@ class ItemsActivity : BaseActivity(), IItemsContract.IView, View.OnClickListener
         findViewById<SideBarView>(R.id.mSideBarView).setContentDataList(sidebarList)
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // ClickUtil.isTooFast drops rapid repeated taps on all the views handled below.
         if (ClickUtil.isTooFast()) {
             return
         }
-        when (p0?.id) {
+        when (v?.id) {
             R.id.mImageBack -> {
                 finish()
             }
@@ -203,10 +203,10 @@ class ItemsActivity : BaseActivity(), IItemsContract.IView, View.OnClickListener
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // Only request code 1024 with RESULT_OK is handled. In select mode the result is
-            // passed on to this activity's caller and the screen closes; otherwise the list
-            // reloads.
-            1024 -> {
+            // Only the item editor's request code with RESULT_OK is handled. In select mode the
+            // result is passed on to this activity's caller and the screen closes; otherwise the
+            // list reloads.
+            EditItemActivity.REQUEST_CODE -> {
                 if (resultCode == RESULT_OK) {
                     if (mSelectItemMode) {
                         setResult(RESULT_OK)

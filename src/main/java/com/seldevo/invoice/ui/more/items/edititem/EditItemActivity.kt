@@ -18,13 +18,12 @@ import com.seldevo.invoice.dialog.SelectDiscountDialog
 import com.seldevo.invoice.utils.ClickUtil
 import com.seldevo.invoice.utils.StringUtils
 import com.seldevo.invoice.utils.T
-import com.seldevo.mvp.IMvpView
 import kotlinx.android.synthetic.main.activity_edit_item.*
 
 @ViewInDef(bindLayoutId = R.layout.activity_edit_item)
 class EditItemActivity : BaseActivity(), IEditItemContract.IView {
 
-    private val mPresenter = EditItemPresenter(this as IMvpView)
+    private val mPresenter = EditItemPresenter(this)
 
     override fun initView() {
         mPresenter.loadPage(mContext, intent)
@@ -148,8 +147,8 @@ class EditItemActivity : BaseActivity(), IEditItemContract.IView {
         mTvDiscount.setText(discount)
     }
 
-    override fun setDiscountAmountText(dat: String) {
-        mEtDiscountAmount.setText(dat)
+    override fun setDiscountAmountText(amount: String) {
+        mEtDiscountAmount.setText(amount)
     }
 
     override fun finishThis() {

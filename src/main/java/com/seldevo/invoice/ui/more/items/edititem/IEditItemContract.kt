@@ -30,7 +30,7 @@ interface IEditItemContract {
          * Receives either a percentage ending in % or a plain amount, depending on the discount
          * type.
          */
-        fun setDiscountAmountText(dat: String)
+        fun setDiscountAmountText(amount: String)
         fun showSaveToItemsView()
         fun hideSaveToItemsView()
         fun showLoad()
@@ -67,7 +67,7 @@ interface IEditItemContract {
         override fun setDiscountText(discount: String) {}
         override fun showDiscountAmountView() {}
         override fun hideDiscountAmountView() {}
-        override fun setDiscountAmountText(dat: String) {}
+        override fun setDiscountAmountText(amount: String) {}
         override fun showSaveToItemsView() {}
         override fun hideSaveToItemsView() {}
         override fun showLoad() {}
