@@ -33,21 +33,20 @@ class RegionActivity : BaseActivity(), IRegionContract.IView {
         mLocaleLayout?.setOnClickListener {
             if (ClickUtil.isTooFast()) return@setOnClickListener
 
-            // 256, 512 and 768 pick the locale, currency and date format rows. RegionDialog must
-            // read the same values.
-            showRegionDialog(256)
+            // LOCALE, CURRENCY and FORMAT pick the locale, currency and date format rows.
+            showRegionDialog(RegionDialog.LOCALE)
         }
 
         mCurrencyLayout?.setOnClickListener {
             if (ClickUtil.isTooFast()) return@setOnClickListener
 
-            showRegionDialog(512)
+            showRegionDialog(RegionDialog.CURRENCY)
         }
 
         mDateLayout?.setOnClickListener {
             if (ClickUtil.isTooFast()) return@setOnClickListener
 
-            showRegionDialog(768)
+            showRegionDialog(RegionDialog.FORMAT)
         }
     }
 
@@ -102,11 +101,11 @@ class RegionActivity : BaseActivity(), IRegionContract.IView {
     }
 
     private fun showRegionDialog(regionType: Int) {
-        val currencyDialog = RegionDialog.newInstance(regionType)
-        currencyDialog.show(supportFragmentManager, "CURRENCY")
+        val regionDialog = RegionDialog.newInstance(regionType)
+        regionDialog.show(supportFragmentManager, "CURRENCY")
         // Each selection only updates the presenter's pending value. Nothing is saved until
         // clickBack.
-        currencyDialog.setCallback(object : RegionCallback {
+        regionDialog.setCallback(object : RegionCallback {
             override fun selectLocale(locale: String) {
                 mPresenter.selectLocale(locale)
             }
