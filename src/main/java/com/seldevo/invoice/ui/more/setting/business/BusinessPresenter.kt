@@ -36,8 +36,8 @@ class BusinessPresenter(iMvpView: IMvpView) : BaseMvpPresenter<IBusinessContract
 
         mSetBusiness = intent.getBooleanExtra("SET_BUSINESS", false)
 
-        val mTvTitle = mContext.getString(R.string.BusinessDetails)
-        view.setTitleBar(mTvTitle)
+        val title = mContext.getString(R.string.BusinessDetails)
+        view.setTitleBar(title)
 
         view.setViewListener()
 

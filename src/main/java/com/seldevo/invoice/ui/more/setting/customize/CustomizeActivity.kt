@@ -24,8 +24,8 @@ class CustomizeActivity : BaseActivity() {
 
 
     override fun initView() {
-        val mTvTitle = getString(R.string.Customize)
-        initTitleBar(mTvTitle) { clickBack() }
+        val title = getString(R.string.Customize)
+        initTitleBar(title) { clickBack() }
 
         // Show saved customization.
         initDefaultCustomize()

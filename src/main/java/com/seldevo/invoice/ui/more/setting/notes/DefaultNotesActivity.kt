@@ -12,16 +12,16 @@ class DefaultNotesActivity : BaseActivity() {
     /**
      * Values loaded in initView, kept to detect edits on exit.
      */
-    private lateinit var INotes: String
-    private lateinit var ENotes: String
+    private lateinit var invoiceNotes: String
+    private lateinit var estimateNotes: String
 
     override fun initView() {
         initTitleBar(getString(R.string.DefaultNotes)) { clickBack() }
 
-        INotes = obtainDefaultNotesInvoice()
-        findViewById<EditText>(R.id.mEtNotesInvoice).setText(INotes)
-        ENotes = obtainDefaultNotesEstimates()
-        findViewById<EditText>(R.id.mEtNotesEstimates).setText(ENotes)
+        invoiceNotes = obtainDefaultNotesInvoice()
+        findViewById<EditText>(R.id.mEtNotesInvoice).setText(invoiceNotes)
+        estimateNotes = obtainDefaultNotesEstimates()
+        findViewById<EditText>(R.id.mEtNotesEstimates).setText(estimateNotes)
     }
 
     private fun obtainDefaultNotesInvoice(): String {
@@ -41,13 +41,13 @@ class DefaultNotesActivity : BaseActivity() {
      * field is never rewritten; an emptied field is saved as empty.
      */
     private fun clickBack() {
-        val message = findViewById<EditText>(R.id.mEtNotesInvoice).text.toString()
-        if (message != INotes) {
-            ConfigStorage.saveInvoiceNotes(message)
+        val invoiceMessage = findViewById<EditText>(R.id.mEtNotesInvoice).text.toString()
+        if (invoiceMessage != invoiceNotes) {
+            ConfigStorage.saveInvoiceNotes(invoiceMessage)
         }
-        val message2 = findViewById<EditText>(R.id.mEtNotesEstimates).text.toString()
-        if (message2 != ENotes) {
-            ConfigStorage.saveEstimateNotes(message2)
+        val estimateMessage = findViewById<EditText>(R.id.mEtNotesEstimates).text.toString()
+        if (estimateMessage != estimateNotes) {
+            ConfigStorage.saveEstimateNotes(estimateMessage)
         }
         finish()
     }

@@ -26,7 +26,7 @@ class PaymentInstructionsActivity : BaseActivity() {
     }
 
     private fun initViewByPI() {
-        // A tax-instructions object passed in the intent takes precedence, and the stored defaults
+        // A payment-instructions object passed in the intent takes precedence, and the stored defaults
         // are shown only when none is given.
         mPI = if (intent.getSerializableExtra("PAYMENT_INSTRUCTIONS") != null)
             intent.getSerializableExtra("PAYMENT_INSTRUCTIONS") as PaymentInstructions
@@ -48,16 +48,16 @@ class PaymentInstructionsActivity : BaseActivity() {
      * and returns RESULT_OK with no data.
      */
     private fun clickBack() {
-        val mPaypalText = findViewById<EditText>(R.id.mEtPaypalEmail)?.text.toString()
-        val mChecksPayableText = findViewById<EditText>(R.id.mEtChecksPayable)?.text.toString()
-        val mBankTransferText = findViewById<EditText>(R.id.mEtBankTransfer)?.text.toString()
-        val mPaymentOtherText = findViewById<EditText>(R.id.mEtOther)?.text.toString()
+        val paypalText = findViewById<EditText>(R.id.mEtPaypalEmail)?.text.toString()
+        val checksPayableText = findViewById<EditText>(R.id.mEtChecksPayable)?.text.toString()
+        val bankTransferText = findViewById<EditText>(R.id.mEtBankTransfer)?.text.toString()
+        val paymentOtherText = findViewById<EditText>(R.id.mEtOther)?.text.toString()
         val paymentInstructions =
             PaymentInstructions().apply {
-                mPaypalEmail = mPaypalText
-                mChecksPayable = mChecksPayableText
-                mBankTransfer = mBankTransferText
-                mPaymentOther = mPaymentOtherText
+                mPaypalEmail = paypalText
+                mChecksPayable = checksPayableText
+                mBankTransfer = bankTransferText
+                mPaymentOther = paymentOtherText
             }
         if (intent.getSerializableExtra("PAYMENT_INSTRUCTIONS") != null) {
             setResult(Activity.RESULT_OK, Intent().putExtra("PAYMENT_INSTRUCTIONS", paymentInstructions))

@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.seldevo.annotation.ViewInDef
 import com.seldevo.invoice.R
 import com.seldevo.invoice.base.BaseActivity
+import com.seldevo.invoice.db.Invoice
 import com.seldevo.invoice.model.PickerItem
 import com.seldevo.invoice.model.Tax
 import com.seldevo.invoice.utils.L
@@ -214,10 +215,10 @@ class TaxActivity : BaseActivity() {
         // Loading turns the stored code back into mIndex through obtainIndex, so both mappings
         // must agree. Position 0 maps to 1792, and positions 1 to 3 map to 1793 to 1795.
         return when (mIndex) {
-            1 -> 1793
-            2 -> 1794
-            3 -> 1795
-            else -> 1792
+            1 -> Invoice.ON_THE_TOTAL
+            2 -> Invoice.DEDUCTED
+            3 -> Invoice.PER_ITEM
+            else -> Invoice.NONE
         }
     }
 
