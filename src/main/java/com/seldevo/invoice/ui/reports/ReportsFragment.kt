@@ -128,31 +128,31 @@ class ReportsFragment : BaseFragment(), IReportsContract.IView, View.OnClickList
         barChart.setTouchEnabled(false)
         barChart.setDrawBorders(false)//no border
         barChart.description = null//text below
-        val xAxis1: XAxis = barChart.getXAxis()
-        xAxis1.position = XAxis.XAxisPosition.BOTTOM//x coordinate axis location
-        xAxis1.granularity = 1f//the unit of taking the value on the coordinate axis
-        xAxis1.setDrawGridLines(false)//no grid
-        xAxis1.axisMinimum = 0f
+        val xAxis: XAxis = barChart.getXAxis()
+        xAxis.position = XAxis.XAxisPosition.BOTTOM//x coordinate axis location
+        xAxis.granularity = 1f//the unit of taking the value on the coordinate axis
+        xAxis.setDrawGridLines(false)//no grid
+        xAxis.axisMinimum = 0f
         // The bar x range is 0..12 with centred labels. Each of the 12 labels falls midway between
         // two whole ticks, for example the first one between 0 and 1.
-        xAxis1.axisMaximum = 12f
-        xAxis1.setCenterAxisLabels(true)
-        xAxis1.setLabelCount(12)
-        xAxis1.textColor = Color.parseColor("#000000")
-        xAxis1.textSize = 10f
-        val leftAxis1: YAxis = barChart.getAxisLeft()
-        leftAxis1.setDrawGridLines(false)//no grid
-        leftAxis1.axisMinimum = 0f//default to start from zero
+        xAxis.axisMaximum = 12f
+        xAxis.setCenterAxisLabels(true)
+        xAxis.setLabelCount(12)
+        xAxis.textColor = Color.parseColor("#000000")
+        xAxis.textSize = 10f
+        val leftAxis: YAxis = barChart.getAxisLeft()
+        leftAxis.setDrawGridLines(false)//no grid
+        leftAxis.axisMinimum = 0f//default to start from zero
         // A colour int of 0 is fully transparent, so the left axis line is hidden while its labels
         // still show.
-        leftAxis1.axisLineColor = 0//axis line color
-        leftAxis1.textColor = Color.parseColor("#8B8B8B")
-        leftAxis1.textSize = 10f
+        leftAxis.axisLineColor = 0//axis line color
+        leftAxis.textColor = Color.parseColor("#8B8B8B")
+        leftAxis.textSize = 10f
         // Asks for about four value labels on the left axis.
-        leftAxis1.setLabelCount(4)
-        val rightAxis1: YAxis = barChart.getAxisRight()
-        rightAxis1.setDrawGridLines(false)//no grid
-        rightAxis1.isEnabled = false
+        leftAxis.setLabelCount(4)
+        val rightAxis: YAxis = barChart.getAxisRight()
+        rightAxis.setDrawGridLines(false)//no grid
+        rightAxis.isEnabled = false
         val legend: Legend = barChart.getLegend()
         legend.isEnabled = false
 

@@ -156,8 +156,8 @@ class ReportsPresenter(iMvpView: IMvpView) :
             val dataSet = dataSets[i]
             val values = dataSet.values
             if (values != null && values.size > 0) {
-                for (value in values.indices) {
-                    if (values[value].y > 0.0f) {
+                for (index in values.indices) {
+                    if (values[index].y > 0.0f) {
                         hasData = true
                         break
                     }
@@ -406,14 +406,14 @@ class ReportsPresenter(iMvpView: IMvpView) :
         val invoiceType = obtainCurIndex()
         // 1: invoices, 2: estimates
         val type = if (mSelectInvoices) 1 else 2
-        // The result must hold at least 12 values, one per month, or map[i] throws.
-        val map: List<Float> = ReportsHelper.obtainValues(year, clientId, invoiceType, type)
+        // The result must hold at least 12 values, one per month, or values[i] throws.
+        val values: List<Float> = ReportsHelper.obtainValues(year, clientId, invoiceType, type)
         for (i in 0..11) {
-            val str = keys[i]
+            val label = keys[i]
             val barEntries = ArrayList<BarEntry>()
-            val value = map[i]
+            val value = values[i]
             barEntries.add(BarEntry(i.toFloat(), value))
-            val barDataSet = BarDataSet(barEntries, str)
+            val barDataSet = BarDataSet(barEntries, label)
             barDataSet.color = obtainChartColor()
             dataSets.add(barDataSet)
         }
@@ -429,10 +429,10 @@ class ReportsPresenter(iMvpView: IMvpView) :
         val invoiceType = obtainCurIndex()
         // 1: invoices, 2: estimates
         val type = if (mSelectInvoices) 1 else 2
-        val map: List<Float> = ReportsHelper.obtainValues(year, clientId, invoiceType, type)
+        val values: List<Float> = ReportsHelper.obtainValues(year, clientId, invoiceType, type)
         val lineEntries = ArrayList<Entry>()
         for (i in 0..11) {
-            val value = map[i]
+            val value = values[i]
             lineEntries.add(Entry(i.toFloat(), value))
         }
         val lineDataSet = LineDataSet(lineEntries, "")
