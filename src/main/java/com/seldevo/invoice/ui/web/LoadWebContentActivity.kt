@@ -21,9 +21,9 @@ import kotlinx.android.synthetic.main.activity_load_web_content.*
 class LoadWebContentActivity : BaseActivity() {
     companion object {
         fun load(context: Context, url: String) {
-            val activity = Intent(context, LoadWebContentActivity::class.java)
-            activity.putExtra("WEB_URL", url)
-            context.startActivity(activity)
+            val intent = Intent(context, LoadWebContentActivity::class.java)
+            intent.putExtra("WEB_URL", url)
+            context.startActivity(intent)
         }
     }
 

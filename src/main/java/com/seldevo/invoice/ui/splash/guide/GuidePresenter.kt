@@ -45,8 +45,8 @@ class GuidePresenter(iMvpView: IMvpView) : BaseMvpPresenter<IGuideContract.IView
 
     private fun setTvTitle() {
         // The index is already 1-based here, e.g. "Step 1 of 3" on the first page.
-        val s = "Step $mCurrentIndex of 3"
-        getView().setTvTitle(s)
+        val title = "Step $mCurrentIndex of 3"
+        getView().setTvTitle(title)
     }
 
     private fun setNextBtnText() {

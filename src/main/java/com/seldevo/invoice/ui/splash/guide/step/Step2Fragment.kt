@@ -30,8 +30,7 @@ class Step2Fragment : BaseFragment() {
 
     companion object {
         fun newInstance(): Fragment {
-            val fragment = Step2Fragment()
-            return fragment
+            return Step2Fragment()
         }
     }
 
@@ -69,9 +68,9 @@ class Step2Fragment : BaseFragment() {
             .permissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
             .request { allGranted, grantedList, deniedList ->
                 if (allGranted) {
-                    val managerDeleteDialog = SelectPhotoDialog.newInstance(mShowDelete)
-                    managerDeleteDialog.show(childFragmentManager, "SelectPhotoDialog")
-                    managerDeleteDialog.setSelectCallback(object :
+                    val dialog = SelectPhotoDialog.newInstance(mShowDelete)
+                    dialog.show(childFragmentManager, "SelectPhotoDialog")
+                    dialog.setSelectCallback(object :
                         SelectPhotoCallback {
                         override fun takePhoto() {
                             takePicture()
@@ -137,9 +136,9 @@ class Step2Fragment : BaseFragment() {
     /**
      * The path is recorded before loading, so it is saved even if the image fails to display.
      */
-    private fun showLogo(lp: String) {
-        mPhotoPath = lp
-        L.d("XXX", "path: " + lp)
+    private fun showLogo(path: String) {
+        mPhotoPath = path
+        L.d("XXX", "path: " + path)
         val builder: RequestBuilder<Drawable> = Glide.with(mContext).load(mPhotoPath)
         // Throws if the view is gone, for example when the result arrives after the view is
         // destroyed.
