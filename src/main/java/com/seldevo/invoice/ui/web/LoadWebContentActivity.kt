@@ -73,7 +73,7 @@ class LoadWebContentActivity : BaseActivity() {
         mWebView?.loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
         mWebView?.clearHistory()
         mWebView?.destroy()
-        (mWebView?.parent as ViewGroup)?.removeView(mWebView)
+        (mWebView?.parent as ViewGroup).removeView(mWebView)
 
         super.onDestroy()
     }

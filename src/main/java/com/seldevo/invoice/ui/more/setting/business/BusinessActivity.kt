@@ -24,8 +24,6 @@ import com.huantansheng.easyphotos.models.album.entity.Photo
 import com.permissionx.guolindev.PermissionX
 import kotlinx.android.synthetic.main.activity_business.*
 
-import java.io.Serializable
-
 @ViewInDef(bindLayoutId = R.layout.activity_business)
 class BusinessActivity : BaseActivity(), IBusinessContract.IView {
     private val mPresenter = BusinessPresenter(this)
@@ -96,9 +94,8 @@ class BusinessActivity : BaseActivity(), IBusinessContract.IView {
 
     override fun finishThisAndResult(business: Business) {
         val intent = Intent()
-        // The cast selects the Serializable overload of putExtra; readers of the result must use
-        // the "BUSINESS_INFO" key.
-        intent.putExtra("BUSINESS_INFO", business as Serializable)
+        // Readers of the result must use the "BUSINESS_INFO" key.
+        intent.putExtra("BUSINESS_INFO", business)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
