@@ -134,7 +134,7 @@ class EditItemDialog : BaseDialogFragment() {
     private fun setDiscountAmountView() {
         // With no discount, the amount row is hidden and the total is recomputed at once. setTotal
         // ignores the amount field for type 0.
-        if (mDiscountType == 0) {
+        if (mDiscountType == Item.NONE) {
             setTotal()
             view?.findViewById<View>(R.id.mDiscountAmountLine)?.visibility = View.GONE
             view?.findViewById<LinearLayout>(R.id.mDiscountAmountLayout)?.visibility = View.GONE
@@ -142,7 +142,7 @@ class EditItemDialog : BaseDialogFragment() {
             view?.findViewById<View>(R.id.mDiscountAmountLine)?.visibility = View.VISIBLE
             view?.findViewById<LinearLayout>(R.id.mDiscountAmountLayout)?.visibility = View.VISIBLE
             if (mItem.discountAmount > 0) {
-                if (mDiscountType == 1) {
+                if (mDiscountType == Item.PERCENTAGE) {
                     // The percentage form gets a trailing "%", while the fixed form is shown as a
                     // plain amount.
                     view?.findViewById<EditText>(R.id.mEtDiscountAmount)?.setText(StringUtils.formatPercentage(mItem.discountAmount) + "%")
@@ -152,7 +152,7 @@ class EditItemDialog : BaseDialogFragment() {
             } else {
                 // With no stored amount, the field is left empty and only the hint changes with
                 // the discount type.
-                if (mDiscountType == 1) {
+                if (mDiscountType == Item.PERCENTAGE) {
                     view?.findViewById<EditText>(R.id.mEtDiscountAmount)?.hint = getString(R.string.DefaultDiscountAmount)
                 } else {
                     view?.findViewById<EditText>(R.id.mEtDiscountAmount)?.hint = getString(R.string.DefaultTotal)
@@ -172,10 +172,10 @@ class EditItemDialog : BaseDialogFragment() {
         val total = when (mDiscountType) {
             // Percentage discount comes off each unit before multiplying by quantity. For example,
             // unit cost 20, discount 10 and quantity 3 give (20 - 2) * 3 = 54.
-            1 -> ((unitCostDb - discountAmountDb * unitCostDb / 100) * quantityDb)
+            Item.PERCENTAGE -> ((unitCostDb - discountAmountDb * unitCostDb / 100) * quantityDb)
             // A fixed discount is subtracted once from the line total, not per unit. For example,
             // unit cost 20, quantity 3 and discount 5 give 60 - 5 = 55.
-            2 -> (unitCostDb * quantityDb - discountAmountDb)
+            Item.AMOUNT -> (unitCostDb * quantityDb - discountAmountDb)
             else -> unitCostDb * quantityDb
         }
         view?.findViewById<TextView>(R.id.mTvTotal)!!.text = StringUtils.double2String2(total)

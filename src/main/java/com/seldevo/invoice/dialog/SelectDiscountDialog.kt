@@ -7,6 +7,7 @@ import com.seldevo.annotation.ViewInDef
 import com.seldevo.invoice.R
 import com.seldevo.invoice.base.BaseDialogFragment
 import com.seldevo.invoice.callback.SelectDiscountCallback
+import com.seldevo.invoice.db.Item
 import com.seldevo.invoice.utils.ScreenUtil
 
 @ViewInDef(bindLayoutId = R.layout.dialog_select_discount)
@@ -30,15 +31,15 @@ class SelectDiscountDialog : BaseDialogFragment() {
         // If the layout has no mTvNone this option is just skipped; the other two views must
         // exist.
         getView()?.findViewById<TextView>(R.id.mTvNone)?.setOnClickListener {
-            mCallback?.selectDiscount(0)
+            mCallback?.selectDiscount(Item.NONE)
             dismiss()
         }
         getView()?.findViewById<TextView>(R.id.mTvPercentage)!!.setOnClickListener {
-            mCallback?.selectDiscount(1)
+            mCallback?.selectDiscount(Item.PERCENTAGE)
             dismiss()
         }
         getView()?.findViewById<TextView>(R.id.mTvFlatAmount)!!.setOnClickListener {
-            mCallback?.selectDiscount(2)
+            mCallback?.selectDiscount(Item.AMOUNT)
             dismiss()
         }
     }

@@ -93,11 +93,11 @@ class EditItemActivity : BaseActivity(), IEditItemContract.IView {
         mTvDiscount?.let { it.setText(Item.getDiscountStr(mContext, item.discount)) }
         // Discount code 2 shows the stored amount as a number, code 1 shows it as a percentage
         // with "%". Any other code leaves the amount field as it is.
-        if (item.discount == 2) {
+        if (item.discount == Item.AMOUNT) {
             mEtDiscountAmount?.let {
                 it.setText(StringUtils.double2String3(item.discountAmount))
             }
-        } else if (item.discount == 1) {
+        } else if (item.discount == Item.PERCENTAGE) {
             mEtDiscountAmount?.let {
                 it.setText(
                     StringUtils.formatPercentage(item.discountAmount) + "%"

@@ -57,14 +57,14 @@ class EditItemPresenter(iMvpView: IMvpView) : BaseMvpPresenter<IEditItemContract
         mDiscount = discount
         view.setDiscountText(Item.getDiscountStr(mContext, discount))
         when(discount){
-            0->{
+            Item.NONE->{
                 view.hideDiscountAmountView()
             }
-            1->{
+            Item.PERCENTAGE->{
                 view.showDiscountAmountView()
                 view.setDiscountAmountText("${StringUtils.formatPercentage(mDiscountAmount)}%")
             }
-            2->{
+            Item.AMOUNT->{
                 view.showDiscountAmountView()
                 view.setDiscountAmountText(StringUtils.double2String2(mDiscountAmount))
             }
@@ -204,9 +204,9 @@ class EditItemPresenter(iMvpView: IMvpView) : BaseMvpPresenter<IEditItemContract
         // mItem is null until initItem runs, and the total then shows zero.
         if (mItem == null){
             total = StringUtils.double2String2(0.0)
-        }else if (mDiscount == 0){
+        }else if (mDiscount == Item.NONE){
             total = StringUtils.double2String2(mUnitCost * mQuantity)
-        }else if (mDiscount == 1){
+        }else if (mDiscount == Item.PERCENTAGE){
             var dTotal = (mUnitCost * mQuantity) - (mQuantity * mUnitCost * mDiscountAmount / 100.0)
             if (dTotal < 0){
                 dTotal = 0.0
