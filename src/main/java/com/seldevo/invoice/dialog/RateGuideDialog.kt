@@ -108,8 +108,8 @@ class RateGuideDialog : BaseDialogFragment() {
 
         nowImage.setImageResource(R.mipmap.icon_start_full)
 
-        val mObjectAnimator = ObjectAnimator.ofFloat(nowImage, "scaleX", 0.0f, 1.0f).setDuration(500)
-        mObjectAnimator.addListener(object : Animator.AnimatorListener {
+        val objectAnimator = ObjectAnimator.ofFloat(nowImage, "scaleX", 0.0f, 1.0f).setDuration(500)
+        objectAnimator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
             }
 
@@ -138,7 +138,7 @@ class RateGuideDialog : BaseDialogFragment() {
 
         })
 
-        mObjectAnimator.start()
+        objectAnimator.start()
 
     }
 
@@ -158,10 +158,10 @@ class RateGuideDialog : BaseDialogFragment() {
     private fun startShakeAnim() {
         // The rotation swings from -15° to 15° about the centre over 360 ms. repeatCount stays at
         // its default, so it plays once.
-        var mRotateAnimation = RotateAnimation(-15f,15f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f)
-        mRotateAnimation.duration = 360
-        mRotateAnimation.repeatMode = Animation.RESTART
-        requireView().findViewById<ImageView>(R.id.mImageStart5).startAnimation(mRotateAnimation)
+        var rotateAnimation = RotateAnimation(-15f,15f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f)
+        rotateAnimation.duration = 360
+        rotateAnimation.repeatMode = Animation.RESTART
+        requireView().findViewById<ImageView>(R.id.mImageStart5).startAnimation(rotateAnimation)
     }
 
 

@@ -259,10 +259,10 @@ class MorePresenter(iMvpView: IMvpView) : BaseMvpPresenter<IMoreContract.IView>(
 
     // 获取表格名称
     private fun obtainSheetName(ct: Long): String {
-        val sdf = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
-        val sdf2 = SimpleDateFormat("HHmmss", Locale.getDefault())
-        val dateStr = sdf.format(ct)
-        val timeStr = sdf2.format(ct)
+        val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.getDefault())
+        val timeFormat = SimpleDateFormat("HHmmss", Locale.getDefault())
+        val dateStr = dateFormat.format(ct)
+        val timeStr = timeFormat.format(ct)
 
         // The name has the form "Invoice-yyyyMMdd-HHmmss", in the default locale.
         return "Invoice-$dateStr-$timeStr"
