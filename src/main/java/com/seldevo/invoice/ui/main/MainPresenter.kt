@@ -202,9 +202,9 @@ class MainPresenter(iMvpView: IMvpView
 
     private fun obtainPreviewModel(invoice: Invoice): PreviewModel {
         val previewModel = PreviewModel()
-        // Type 2730 maps to "1" and takes the invoice title and the paid and balance lines below;
+        // Type INVOICE maps to "1" and takes the invoice title and the paid and balance lines below;
         // every other type maps to "2" and takes the estimate title.
-        previewModel.type = if (invoice.type == 2730) "1" else "2"
+        previewModel.type = if (invoice.type == Invoice.INVOICE) "1" else "2"
 
         previewModel.logo =
             FileUtils.obtainUriByPath(GlobalApp.mContext, invoice.businessLogo)?.toString()
@@ -231,7 +231,7 @@ class MainPresenter(iMvpView: IMvpView
         previewModel.businessWebsite = invoice.businessWebsite
         previewModel.businessEmail = invoice.businessEmail
         previewModel.invoiceName =
-            if (invoice.type == 2730) ConfigStorage.obtainInvTitle() else ConfigStorage.obtainEstTitle()
+            if (invoice.type == Invoice.INVOICE) ConfigStorage.obtainInvTitle() else ConfigStorage.obtainEstTitle()
         previewModel.invoiceNo = invoice.invNo
         previewModel.invoiceCreateDate =
             TimeUtils.getFormatTimeStr3(invoice.invoiceDate)
@@ -311,7 +311,7 @@ class MainPresenter(iMvpView: IMvpView
             previewModel.attaches = attaches
         }
 
-        if (invoice.type == 2730) {
+        if (invoice.type == Invoice.INVOICE) {
             previewModel.subTotal = StringUtils.double2String2(invoice.amount)
             previewModel.discount =
                 "-" + StringUtils.double2String2(obtainDiscountNum(invoice))
@@ -348,11 +348,11 @@ class MainPresenter(iMvpView: IMvpView
     private fun obtainDiscountNum(invoice: Invoice): Double {
         return when (invoice.discountType) {
             // fixed amount
-            3822 -> {
+            Invoice.FLAT_AMOUNT -> {
                 invoice.discountNum
             }
             // percentage of the amount
-            3549 -> {
+            Invoice.PERCENTAGE -> {
                 invoice.amount * invoice.discountNum / 100
             }
             else -> {

@@ -20,6 +20,7 @@ import com.seldevo.invoice.callback.OnDialogDismissCallback
 import com.seldevo.invoice.callback.SelectPhotoCallback
 import com.seldevo.invoice.callback.UpdateClientCallback
 import com.seldevo.invoice.db.Client
+import com.seldevo.invoice.db.Invoice
 import com.seldevo.invoice.db.InvoiceItem
 import com.seldevo.invoice.dialog.EditClientDialog
 import com.seldevo.invoice.dialog.EditItemDialog
@@ -207,7 +208,7 @@ class AddEstimatesActivity : BaseActivity(), IAddEstimatesContract.IView, View.O
     }
 
     private fun editItem(item: InvoiceItem, position: Int) {
-        val isTaxTypeMatch = mPresenter.obtainTaxType() == 1795
+        val isTaxTypeMatch = mPresenter.obtainTaxType() == Invoice.PER_ITEM
         val dialog = EditItemDialog.newInstance(item, isTaxTypeMatch)
         dialog.show(supportFragmentManager, "EditItem")
         dialog.setCallback(object : EditItemCallback {

@@ -189,7 +189,8 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
 
     /**
      * UI type 1 is a percentage, 2 a fixed amount, anything else clears the discount. They are
-     * stored as 3549, 3822 and 3276, which toSetDiscountPage() and getDiscountType() map back.
+     * stored as PERCENTAGE, FLAT_AMOUNT and NO_DISCOUNT, which toSetDiscountPage() and
+     * getDiscountType() map back.
      */
     override fun saveDiscount(type: Int, num: Double) {
         var discount = ""
@@ -203,7 +204,7 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
 
                 getView().setDiscountNum(  "-" + numStr)
 
-                mDiscountType = 3549
+                mDiscountType = Invoice.PERCENTAGE
                 mDiscountNum = num
             }
 
@@ -212,13 +213,13 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
                 val numStr = StringUtils.double2String2(num)
 
                 getView().setDiscountNum(  "-" + numStr)
-                mDiscountType = 3822
+                mDiscountType = Invoice.FLAT_AMOUNT
                 mDiscountNum = num
             }
             else -> {
                 discount = mContext.getString(R.string.discount)
                 getView().hideDiscountNum()
-                mDiscountType = 3276
+                mDiscountType = Invoice.NO_DISCOUNT
                 mDiscountNum = 0.0
             }
         }
@@ -234,11 +235,11 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
     override fun toSetDiscountPage() {
         var type = 0
         when (mDiscountType) {
-            3549 -> {
+            Invoice.PERCENTAGE -> {
                 type = 1
             }
 
-            3822 -> {
+            Invoice.FLAT_AMOUNT -> {
                 type = 2
             }
         }
@@ -381,10 +382,10 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
 
     private fun getDiscountType(): Int {
         val type = when (mDiscountType) {
-            3549 -> {
+            Invoice.PERCENTAGE -> {
                 1
             }
-            3822 -> {
+            Invoice.FLAT_AMOUNT -> {
                 2
             }
             else -> {
@@ -448,15 +449,15 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
     }
 
     /**
-     * Returns the discount as money. Type 3549 is a percentage of the subtotal, e.g. 250 at 20
-     * gives 50. Type 3822 is a fixed amount, and any other code gives 0.
+     * Returns the discount as money. PERCENTAGE is a percentage of the subtotal, e.g. 250 at 20
+     * gives 50. FLAT_AMOUNT is a fixed amount, and any other code gives 0.
      */
     private fun obtainDiscountNum(): Double {
         return when (mDiscountType) {
-            3549 -> {
+            Invoice.PERCENTAGE -> {
                 StringUtils.double2Cents(mAmount * mDiscountNum / 100)
             }
-            3822 -> {
+            Invoice.FLAT_AMOUNT -> {
                 mDiscountNum
             }
             else -> {
@@ -481,7 +482,7 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
             //添加
             mEstimates = Invoice()
             // New estimates are tagged with this type before any other field is set.
-            mEstimates.type = 3003
+            mEstimates.type = Invoice.ESTIMATES
             mEstimateDetails = AddEstimatesHelper.obtainEstimateDetails()
             mEstStatus = AddEstimatesHelper.obtainEstimateStatus()
             setTitleBar(true)

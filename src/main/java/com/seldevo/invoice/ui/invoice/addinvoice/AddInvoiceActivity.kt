@@ -20,6 +20,7 @@ import com.seldevo.invoice.callback.OnDialogDismissCallback
 import com.seldevo.invoice.callback.SelectPhotoCallback
 import com.seldevo.invoice.callback.UpdateClientCallback
 import com.seldevo.invoice.db.Client
+import com.seldevo.invoice.db.Invoice
 import com.seldevo.invoice.db.InvoiceItem
 import com.seldevo.invoice.db.Photo
 import com.seldevo.invoice.dialog.EditClientDialog
@@ -453,8 +454,8 @@ class AddInvoiceActivity : BaseActivity(),
     }
 
     private fun editItem(item: InvoiceItem, position: Int) {
-        // The dialog receives true only when the presenter's tax type equals 1795.
-        val isNoneTax = mPresenter.obtainTaxType() == 1795
+        // The dialog receives true only when the presenter's tax type is PER_ITEM.
+        val isNoneTax = mPresenter.obtainTaxType() == Invoice.PER_ITEM
         EditItemDialog.newInstance(item, isNoneTax)
             .apply {
                 show(supportFragmentManager, "EditItem")

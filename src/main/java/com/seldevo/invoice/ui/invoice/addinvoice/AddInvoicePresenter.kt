@@ -242,13 +242,13 @@ class AddInvoicePresenter constructor(iMvpView: IMvpView) :
     }
 
     override fun toSetDiscountPage() {
-        // Uses the same 3549 to 1 and 3822 to 2 mapping as getDiscountType, so the discount page
-        // hands saveDiscount back the type that was stored.
+        // Uses the same PERCENTAGE to 1 and FLAT_AMOUNT to 2 mapping as getDiscountType, so the
+        // discount page hands saveDiscount back the type that was stored.
         val type = when (mDiscountType) {
-            3549 -> {
+            Invoice.PERCENTAGE -> {
                 1
             }
-            3822 -> {
+            Invoice.FLAT_AMOUNT -> {
                 2
             }
             else -> {
@@ -269,7 +269,7 @@ class AddInvoicePresenter constructor(iMvpView: IMvpView) :
 
     /**
      * Type 1 is a percentage of the subtotal: mAmount 200 with num 10 shows minus 20. Type 2 is a
-     * fixed amount. Any other type stores 3276 and clears the number. Every branch ends in
+     * fixed amount. Any other type stores NO_DISCOUNT and clears the number. Every branch ends in
      * setViewByTax because the total depends on the discount.
      */
     override fun saveDiscount(type: Int, num: Double) {
@@ -281,20 +281,20 @@ class AddInvoicePresenter constructor(iMvpView: IMvpView) :
                 val discount = mAmount * num / 100
                 val discountNum = "-" + StringUtils.double2String2(discount)
                 getView().setDiscountNum(discountNum)
-                mDiscountType = 3549
+                mDiscountType = Invoice.PERCENTAGE
                 mDiscountNum = num
             }
             2 -> {
                 discountText = mContext.getString(R.string.discount)
                 val discountNum = "-" + StringUtils.double2String2(num)
                 getView().setDiscountNum(discountNum)
-                mDiscountType = 3822
+                mDiscountType = Invoice.FLAT_AMOUNT
                 mDiscountNum = num
             }
             else -> {
                 discountText = mContext.getString(R.string.discount)
                 getView().hideDiscountNum()
-                mDiscountType = 3276
+                mDiscountType = Invoice.NO_DISCOUNT
                 mDiscountNum = 0.0
             }
         }
@@ -428,7 +428,7 @@ class AddInvoicePresenter constructor(iMvpView: IMvpView) :
         } else {
             setTitleBar(true)
             mInvoice = Invoice()
-            mInvoice.type = 2730
+            mInvoice.type = Invoice.INVOICE
             mInvoiceDetails = AddInvoiceHelper.obtainInvoiceDetails()
             mInvoice.setInvoiceDetails(mInvoiceDetails)
             // With "CREATE_FOR_CLIENT", the currently selected client is preset. If that selection
@@ -537,13 +537,13 @@ class AddInvoicePresenter constructor(iMvpView: IMvpView) :
         calDiscount()
     }
 
-    // Maps the stored discount type (3549 percentage, 3822 amount) to the page type 1/2, otherwise 0
+    // Maps the stored discount type (PERCENTAGE or FLAT_AMOUNT) to the page type 1/2, otherwise 0
     private fun getDiscountType(): Int {
         return when (mDiscountType) {
-            3549 -> {
+            Invoice.PERCENTAGE -> {
                 1
             }
-            3822 -> {
+            Invoice.FLAT_AMOUNT -> {
                 2
             }
             else -> {
@@ -553,15 +553,15 @@ class AddInvoicePresenter constructor(iMvpView: IMvpView) :
     }
 
     /**
-     * 3549 gives a percentage of the subtotal (mAmount 250 with mDiscountNum 8 gives 20). 3822
-     * gives the stored amount. Any other type gives 0.
+     * PERCENTAGE gives a percentage of the subtotal (mAmount 250 with mDiscountNum 8 gives 20).
+     * FLAT_AMOUNT gives the stored amount. Any other type gives 0.
      */
     private fun obtainDiscountNum(): Double {
         return when (mDiscountType) {
-            3549 -> {
+            Invoice.PERCENTAGE -> {
                 StringUtils.double2Cents(mAmount * mDiscountNum / 100)
             }
-            3822 -> {
+            Invoice.FLAT_AMOUNT -> {
                 mDiscountNum
             }
             else -> {

@@ -86,8 +86,7 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
     /** 编辑Invoice */
     override fun btnClick() {
         mNeedReload = true
-        // 2730: 发票类型
-        if (mInvoice.type == 2730) {
+        if (mInvoice.type == Invoice.INVOICE) {
             getView().start2EditInvoice()
         } else {
             getView().start2EditEstimate()
@@ -96,7 +95,7 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
 
     /** 更多操作 */
     override fun moreOperate() {
-        getView().showMoreOperateDialog(mInvoice.type == 2730)
+        getView().showMoreOperateDialog(mInvoice.type == Invoice.INVOICE)
     }
 
     /** 发送 */
@@ -150,8 +149,7 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
 
     /** 标记支付 */
     override fun markAsPaid() {
-        // 261: 已支付
-        if (mInvoice.status == 261) {
+        if (mInvoice.status == Invoice.PAID) {
             InvoiceHelper.makeUnpaid(mInvoice)
         } else {
             InvoiceHelper.makePaid(mInvoice)
@@ -186,7 +184,7 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
         mInvoice.isSend = true
         mInvoice.save()
 
-        if (mInvoice.type == 2730) {
+        if (mInvoice.type == Invoice.INVOICE) {
             UpdateInvoiceEvent.post()
         } else {
             UpdateEstimateEvent.post()
@@ -252,8 +250,8 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
         val model = obtainPreviewModel(mInvoice)
         getView().loadPreview(model)
 
-        if (mInvoice.type == 2730) {
-            val btnName = if (mInvoice.status == 261) {
+        if (mInvoice.type == Invoice.INVOICE) {
+            val btnName = if (mInvoice.status == Invoice.PAID) {
                 mContext.resources.getString(R.string.MarkAsUnpaid)
             } else {
                 mContext.resources.getString(R.string.MarkAsPaid)
@@ -270,7 +268,7 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
         val intent = Intent(Intent.ACTION_SEND)
         intent.data = Uri.parse("mailto:$mReceiveEmail")
         intent.putExtra(Intent.EXTRA_EMAIL, tos)
-        val subject = if (mInvoice.type == 2730) {
+        val subject = if (mInvoice.type == Invoice.INVOICE) {
             mContext.resources.getString(R.string.InvoiceDetails)
         } else {
             mContext.resources.getString(R.string.EstimatesDetails)
@@ -293,7 +291,7 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
 
     private fun obtainPreviewModel(invoice: Invoice): PreviewModel {
         val model =PreviewModel()
-        if (invoice.type == 2730) {
+        if (invoice.type == Invoice.INVOICE) {
             // The preview model uses "1" for an invoice and "2" for an estimate.
             model.type = "1"
         } else {
@@ -319,7 +317,7 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
         model.businessEmail = invoice.businessEmail
 
         // Invoice From模块
-        model.invoiceName = if (invoice.type == 2730) ConfigStorage.obtainInvTitle() else ConfigStorage.obtainEstTitle()
+        model.invoiceName = if (invoice.type == Invoice.INVOICE) ConfigStorage.obtainInvTitle() else ConfigStorage.obtainEstTitle()
         model.invoiceNo = invoice.invNo
         model.invoiceCreateDate = TimeUtils.getFormatTimeStr3(invoice.invoiceDate)
         model.invoiceDueDate = TimeUtils.getFormatTimeStr3(invoice.invoiceDueOn)
@@ -387,7 +385,7 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
         }
 
         // 计算相关
-        if (invoice.type == 2730) {
+        if (invoice.type == Invoice.INVOICE) {
             model.subTotal = StringUtils.double2String2(invoice.amount)
             model.discount = "-" + StringUtils.double2String2(obtainDiscountNum(invoice))
             model.tax = StringUtils.double2String5(tax.obtainTaxTotal(items))
@@ -416,14 +414,14 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
     }
 
     /**
-     * A fixed-amount discount (3822) returns discountNum as it is. A percentage (3549) is taken of
-     * amount; for example amount 200 and discountNum 15 give 30.0. Any other type gives 0.0.
+     * A fixed-amount discount (FLAT_AMOUNT) returns discountNum as it is. A percentage
+     * (PERCENTAGE) is taken of amount; for example amount 200 and discountNum 15 give 30.0. Any
+     * other type gives 0.0.
      */
     private fun obtainDiscountNum(invoice: Invoice): Double {
-        // 3822: 固定金额折扣, 3549: 百分比折扣
         return when (invoice.discountType) {
-            3822 -> invoice.discountNum
-            3549 -> invoice.amount * invoice.discountNum / 100
+            Invoice.FLAT_AMOUNT -> invoice.discountNum
+            Invoice.PERCENTAGE -> invoice.amount * invoice.discountNum / 100
             else -> 0.0
         }
     }
