@@ -48,9 +48,9 @@ class EstimatesPresenter(iMvpView: IMvpView) : BaseMvpPresenter<IView>(iMvpView)
     //全部、待处理、已完成三个列表页
     private fun initViewPager(){
         // Order fixes the tab mapping: 0 is All, 1 is Pending, 2 is Done.
-        mFragments[0] = EstimateListFragment.newInstance(273)
-        mFragments[1] = EstimateListFragment.newInstance(546)
-        mFragments[2] = EstimateListFragment.newInstance(819)
+        mFragments[0] = EstimateListFragment.newInstance(EstimateListFragment.ALL)
+        mFragments[1] = EstimateListFragment.newInstance(EstimateListFragment.PENDING)
+        mFragments[2] = EstimateListFragment.newInstance(EstimateListFragment.DONE)
         view.initViewPager(mFragments)
     }
 

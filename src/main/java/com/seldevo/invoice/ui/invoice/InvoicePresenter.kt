@@ -47,9 +47,9 @@ class InvoicePresenter(iMvpView: IMvpView) : BaseMvpPresenter<IInvoiceContract.I
 
     private fun initViewPager() {
         // Array indexes must match the tab order used in onSelectPage: 0 All, 1 Unpaid, 2 Paid.
-        mFragments[0] = InvoiceListFragment.newInstance(273)
-        mFragments[1] = InvoiceListFragment.newInstance(819)
-        mFragments[2] = InvoiceListFragment.newInstance(546)
+        mFragments[0] = InvoiceListFragment.newInstance(InvoiceListFragment.ALL)
+        mFragments[1] = InvoiceListFragment.newInstance(InvoiceListFragment.UNPAID)
+        mFragments[2] = InvoiceListFragment.newInstance(InvoiceListFragment.PAID)
         view.initViewPager(mFragments)
     }
 

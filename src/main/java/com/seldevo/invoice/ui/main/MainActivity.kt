@@ -149,9 +149,9 @@ class MainActivity : BaseActivity(), IMainContract.IView{
     override fun finishCreatePDF() {
         hideLoading()
         when (mNext) {
-            1 -> share()
-            3 -> export()
-            4 -> print()
+            CreateInvoicePDFEvent.SHARE -> share()
+            CreateInvoicePDFEvent.EXPORT -> export()
+            CreateInvoicePDFEvent.PRINT -> print()
         }
     }
 

@@ -374,10 +374,10 @@ class AddEstimatesActivity : BaseActivity(), IAddEstimatesContract.IView, View.O
             val status = data.getSerializableExtra("ESTIMATE_STATUS") as EstStatus
             mPresenter.setEstimateStatus(status)
         } else if ((requestCode == REQUEST_CLIENT_CODE
-                    || requestCode == 512) && resultCode == Activity.RESULT_OK
+                    || requestCode == EditClientsActivity.REQUEST_CODE) && resultCode == Activity.RESULT_OK
         ) {
             mPresenter.setSelectClient()
-        } else if ((requestCode == REQUEST_ITEM_CODE || requestCode == 1024)
+        } else if ((requestCode == REQUEST_ITEM_CODE || requestCode == EditItemActivity.REQUEST_CODE)
             && resultCode == Activity.RESULT_OK
         ) {
             L.d("XXX", "add item")
@@ -396,7 +396,7 @@ class AddEstimatesActivity : BaseActivity(), IAddEstimatesContract.IView, View.O
             }
             val tax = data.getSerializableExtra("INVOICE_TAX") as Tax
             mPresenter.saveTax(tax)
-        } else if (requestCode == 256 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == EditPhotoActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             updatePhotos()
         } else if (requestCode == REQUEST_SIGNATURE_CODE && resultCode == Activity.RESULT_OK) {
             if (data == null) {
@@ -486,7 +486,7 @@ class AddEstimatesActivity : BaseActivity(), IAddEstimatesContract.IView, View.O
                     // The index is stored before opening the editor, so the editor works on the
                     // photo that was tapped.
                     AddEstimatesHelper.setSelectEditPhotoIndex(position)
-                    EditPhotoActivity.start(mContext, mPhotoAdapter!!.data[position].path, true, 2)
+                    EditPhotoActivity.start(mContext, mPhotoAdapter!!.data[position].path, true, EditPhotoActivity.TYPE_ESTIMATE)
                 }
             })
             calRvListWidth(data.size)

@@ -92,7 +92,7 @@ class AddInvoiceActivity : BaseActivity(),
         }
 
         /**
-         * Request codes must stay distinct from one another and from the literal codes 256, 512
+         * Request codes must stay distinct from one another and from the editors' codes 256, 512
          * and 1024 matched in onActivityResult. The values here run from 17 to 153, so none of
          * them collide.
          */
@@ -318,11 +318,11 @@ class AddInvoiceActivity : BaseActivity(),
         } else if (requestCode == REQUEST_ADD_CLIENT_CODE && resultCode == Activity.RESULT_OK) {
             mPresenter.setSelectClient()
         } else if (
-            requestCode == 512 &&
+            requestCode == EditClientsActivity.REQUEST_CODE &&
             resultCode == Activity.RESULT_OK
         ) {
             mPresenter.setSelectClient()
-        } else if ((requestCode == 1024 ||
+        } else if ((requestCode == EditItemActivity.REQUEST_CODE ||
                     requestCode == REQUEST_ADD_ITEM_CODE) &&
             resultCode == Activity.RESULT_OK
         ) {
@@ -334,7 +334,7 @@ class AddInvoiceActivity : BaseActivity(),
             // unchanged.
             val signature = data.getStringExtra("SIGNATURE")
             mPresenter.saveSignature(signature)
-        } else if (requestCode == 256 &&
+        } else if (requestCode == EditPhotoActivity.REQUEST_CODE &&
             resultCode == Activity.RESULT_OK
         ) {
             updatePhotos()
@@ -378,7 +378,7 @@ class AddInvoiceActivity : BaseActivity(),
                 EditPhotoActivity.start(
                     mContext,
                     (mPhotoAdapter!!.data[position] as Photo).path,
-                    true, 1
+                    true, EditPhotoActivity.TYPE_INVOICE
                 )
             }
         } else {

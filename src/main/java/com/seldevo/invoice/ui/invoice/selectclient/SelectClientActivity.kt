@@ -158,7 +158,7 @@ class SelectClientActivity : BaseActivity(), ISelectClientContract.IView, View.O
         super.onActivityResult(requestCode, resultCode, data)
         // Only a result for request code 512 with RESULT_OK is passed on. It closes this screen
         // with RESULT_OK too.
-        if (512 == requestCode && Activity.RESULT_OK == resultCode) {
+        if (EditClientsActivity.REQUEST_CODE == requestCode && Activity.RESULT_OK == resultCode) {
             setResult(Activity.RESULT_OK)
             finish()
         }

@@ -459,15 +459,14 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
 
     fun finishCreatePDF() {
         getView().hideLoad()
-        // 1: 分享, 3: 导出, 4: 打印
         when (mNext) {
-            1 -> {
+            SendInvoicePDFEvent.SHARE -> {
                 share()
             }
-            3 -> {
+            SendInvoicePDFEvent.EXPORT -> {
                 export()
             }
-            4 -> {
+            SendInvoicePDFEvent.PRINT -> {
                 print()
             }
         }
