@@ -296,55 +296,55 @@ class AddEstimatesActivity : BaseActivity(), IAddEstimatesContract.IView, View.O
         })
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(v: View?) {
         // The same guard applies to every button here, so one double tap cannot start two pages.
         if (ClickUtil.isTooFast()) {
             return
         }
-        when (p0?.id) {
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mImageFinish -> {
+        when (v?.id) {
+            R.id.mImageFinish -> {
                 createEstimates()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mBusinessLayout -> {
+            R.id.mBusinessLayout -> {
                 business()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mEstimatesLayout -> {
+            R.id.mEstimatesLayout -> {
                 addEstimates()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mStatusLayout -> {
+            R.id.mStatusLayout -> {
                 setStatus()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mAddClientLayout -> {
+            R.id.mAddClientLayout -> {
                 addClient()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mAddItemsLayout -> {
+            R.id.mAddItemsLayout -> {
                 toAddItems()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mDiscountLayout -> {
+            R.id.mDiscountLayout -> {
                 mPresenter.toSetDiscountPage()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mTaxLayout -> {
+            R.id.mTaxLayout -> {
                 mPresenter.toSetTaxPage()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mImageAddPhoto -> {
+            R.id.mImageAddPhoto -> {
                 showSelectPhotoDialog()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mSignatureLayout -> {
+            R.id.mSignatureLayout -> {
                 signature()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mImageDelete -> {
+            R.id.mImageDelete -> {
                 // show delete menu
                 showRightMenuView()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mTvCancel -> {
+            R.id.mTvCancel -> {
                 // hide delete menu
                 hideRightMenuView()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mTvDelete -> {
+            R.id.mTvDelete -> {
                 // delete select client
                 deleteSelectClient()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mSelectClientLayout -> {
+            R.id.mSelectClientLayout -> {
                 mPresenter.showSelectClient()
             }
 
