@@ -184,7 +184,7 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
     }
 
     override fun obtainTaxType(): Int {
-        return mTax!!.type
+        return mTax.type
     }
 
     /**
@@ -399,7 +399,7 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
     private fun balanceItem(item: Item?): InvoiceItem? {
         item ?: return null
         val invoiceItem = InvoiceItem()
-        invoiceItem.description = item!!.description
+        invoiceItem.description = item.description
         invoiceItem.unitCost = item.unitCost
         invoiceItem.quantity = item.quantity
         invoiceItem.discount = item.discount
@@ -426,22 +426,22 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
     private fun setViewByTax() {
         // The discount must be on mTax before the tax texts are built, since the tax object reads
         // it when formatting.
-        mTax!!.discountNum = obtainDiscountNum()
-        val taxText = mTax!!.obtainTaxText(mContext)
-        val taxNumText = mTax!!.obtainNumText(mContext, mEstimateItems)
-        val noneTax = mTax!!.isTaxNone
+        mTax.discountNum = obtainDiscountNum()
+        val taxText = mTax.obtainTaxText(mContext)
+        val taxNumText = mTax.obtainNumText(mContext, mEstimateItems)
+        val noneTax = mTax.isTaxNone
         getView().setTaxView(taxText, taxNumText, noneTax)
 
         //重新计算
         var totalAmount = 0.0
         // Inclusive tax is already inside the item prices, so only the discount is subtracted.
         // Otherwise tax is added, e.g. subtotal 100, 10% discount (10), tax total 9 gives 99.
-        totalAmount = if (mTax!!.inclusive) {
+        totalAmount = if (mTax.inclusive) {
             //包含
             mAmount - obtainDiscountNum()
         } else {
             //不包含
-            mAmount - obtainDiscountNum() + mTax!!.obtainTaxTotal(mEstimateItems)
+            mAmount - obtainDiscountNum() + mTax.obtainTaxTotal(mEstimateItems)
         }
         mCalAmount = StringUtils.double2Cents(totalAmount)
         var totalAmountText = StringUtils.double2String2(mCalAmount)
@@ -523,19 +523,18 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
         mDiscountType = mEstimates.discountType
         mDiscountNum = mEstimates.discountNum
         //税费
-        mTax!!.rate = mEstimates.taxRate
-        mTax!!.label = mEstimates.taxLabel
-        mTax!!.type = mEstimates.taxType
-        mTax!!.inclusive = mEstimates.taxInclusive
-        mTax!!.discountNum = obtainDiscountNum()
+        mTax.rate = mEstimates.taxRate
+        mTax.label = mEstimates.taxLabel
+        mTax.type = mEstimates.taxType
+        mTax.inclusive = mEstimates.taxInclusive
+        mTax.discountNum = obtainDiscountNum()
         //总金额和结果金额
         mAmount = mEstimates.amount
         mCalAmount = mEstimates.calAmount
         //商户信息
         val business = AddEstimatesHelper.obtainBusiness(mEstimates)
-        // The helper's result is dereferenced with !!, so a null business here throws.
-        L.v("XXX", business!!.toString())
-        setBusinessInfo(business!!)
+        L.v("XXX", business.toString())
+        setBusinessInfo(business)
         //账单信息
         mEstimateDetails = AddEstimatesHelper.obtainDetails(mEstimates)
         setEstimateDetails()
@@ -635,7 +634,7 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
                 itemModel.qty = "${item.quantity}"
                 itemModel.discount = "-" + StringUtils.double2String2(item.obtainDiscountAmount())
                 itemModel.discountPercentage = StringUtils.formatPercentage(item.obtainDiscountPercentage()) + "%"
-                itemModel.tax = StringUtils.double2String5(mTax!!.obtainTaxItem(item))
+                itemModel.tax = StringUtils.double2String5(mTax.obtainTaxItem(item))
                 itemModel.amount = item.priceStr
 
                 itemList.add(itemModel)
@@ -662,7 +661,7 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
 
         model.discount = StringUtils.double2String2(obtainDiscountNum())
 
-        model.tax = mTax!!.obtainNumText(mContext, mEstimateItems)
+        model.tax = mTax.obtainNumText(mContext, mEstimateItems)
 
         model.total =StringUtils.double2String2(mCalAmount)
 

@@ -377,7 +377,7 @@ class AddInvoiceActivity : BaseActivity(),
                 AddInvoiceHelper.setSelectEditPhotoIndex(position)
                 EditPhotoActivity.start(
                     mContext,
-                    (mPhotoAdapter!!.data[position] as Photo).path,
+                    mPhotoAdapter!!.data[position].path,
                     true, EditPhotoActivity.TYPE_INVOICE
                 )
             }

@@ -16,7 +16,6 @@ import com.seldevo.invoice.utils.L
 import com.seldevo.invoice.utils.StringUtils
 import com.seldevo.invoice.utils.TimeUtils
 import com.seldevo.invoice.utils.contracts.InvoiceTerms
-import java.io.Serializable
 import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_invoice_details.*
 import top.defaults.view.PickerView
@@ -60,7 +59,7 @@ class InvoiceDetailsActivity : BaseActivity() {
             setSelectDateDays()
             updateDate()
         })
-        val index1 = obtainCurIndex(mItems as List<PickerItem>, TimeUtils.formatMonth(mSelectDateMonth))
+        val index1 = obtainCurIndex(mItems, TimeUtils.formatMonth(mSelectDateMonth))
         mPickerView1.setSelectedItemPosition(index1)
 
 
@@ -72,7 +71,7 @@ class InvoiceDetailsActivity : BaseActivity() {
             setSelectDateDays()
             updateDate()
         })
-        val indexY = obtainCurIndex(yearItems as List<PickerItem>, StringUtils.formatInt2Str(mSelectDateYear))
+        val indexY = obtainCurIndex(yearItems, StringUtils.formatInt2Str(mSelectDateYear))
         mPickerView3.setSelectedItemPosition(indexY)
 
         //dueon 的选择器
@@ -90,7 +89,7 @@ class InvoiceDetailsActivity : BaseActivity() {
             setSelectDueDays()
             updateDueOn(false)
         })
-        val indexDM = obtainCurIndex(mDItems as List<PickerItem>, TimeUtils.formatMonth(mSelectDueMonth))
+        val indexDM = obtainCurIndex(mDItems, TimeUtils.formatMonth(mSelectDueMonth))
         mPickerView4.setSelectedItemPosition(indexDM)
 
 
@@ -102,7 +101,7 @@ class InvoiceDetailsActivity : BaseActivity() {
             setSelectDueDays()
             updateDueOn(false)
         })
-        val indexDY = obtainCurIndex(yItems as List<PickerItem>, StringUtils.formatInt2Str(mSelectDueYear))
+        val indexDY = obtainCurIndex(yItems, StringUtils.formatInt2Str(mSelectDueYear))
         mPickerView6.setSelectedItemPosition(indexDY)
 
 
@@ -115,7 +114,7 @@ class InvoiceDetailsActivity : BaseActivity() {
         })
         // Terms are matched to picker items by desc text, and the listener maps the chosen text
         // back with AddInvoiceHelper.obtainTerms.
-        val indexTerm = obtainCurIndex(tItems as List<PickerItem>, mInvoiceDetails.terms.desc)
+        val indexTerm = obtainCurIndex(tItems, mInvoiceDetails.terms.desc)
         mTermsPickerView.setSelectedItemPosition(indexTerm)
     }
 
@@ -151,7 +150,7 @@ class InvoiceDetailsActivity : BaseActivity() {
         })
         // If the kept day is missing from the new list, for example 31 in a 30-day month, the
         // picker falls back to index 0, and mSelectDateDay follows it to that day.
-        val index = obtainCurIndex(mDItems as List<PickerItem>, StringUtils.formatInt2Str(mSelectDateDay))
+        val index = obtainCurIndex(mDItems, StringUtils.formatInt2Str(mSelectDateDay))
         mPickerView2.setSelectedItemPosition(index)
         mSelectDateDay = Integer.parseInt(mDItems[index].text)
     }
@@ -165,7 +164,7 @@ class InvoiceDetailsActivity : BaseActivity() {
             L.d("XXX", "text: " + item.text + ", select day: " + mSelectDueDay)
             updateDueOn(false)
         })
-        val index = obtainCurIndex(mDItems as List<PickerItem>, StringUtils.formatInt2Str(mSelectDueDay))
+        val index = obtainCurIndex(mDItems, StringUtils.formatInt2Str(mSelectDueDay))
         mPickerView5.setSelectedItemPosition(index)
         mSelectDueDay = Integer.parseInt(mDItems[index].text)
     }
@@ -393,11 +392,11 @@ class InvoiceDetailsActivity : BaseActivity() {
                 mSelectDueMonth = cl[Calendar.MONTH] + 1
                 mSelectDueDay = cl[Calendar.DAY_OF_MONTH]
 
-                val indexDY = obtainCurIndex(TimeUtils.obtainYear() as List<PickerItem>, StringUtils.formatInt2Str(mSelectDueYear))
+                val indexDY = obtainCurIndex(TimeUtils.obtainYear(), StringUtils.formatInt2Str(mSelectDueYear))
                 mPickerView6.setSelectedItemPosition(indexDY)
-                val indexDM = obtainCurIndex(TimeUtils.obtainMonth() as List<PickerItem>, TimeUtils.formatMonth(mSelectDueMonth))
+                val indexDM = obtainCurIndex(TimeUtils.obtainMonth(), TimeUtils.formatMonth(mSelectDueMonth))
                 mPickerView4.setSelectedItemPosition(indexDM)
-                val index = obtainCurIndex(TimeUtils.obtainDays(mSelectDueYear, mSelectDueMonth) as List<PickerItem>, StringUtils.formatInt2Str(mSelectDueDay))
+                val index = obtainCurIndex(TimeUtils.obtainDays(mSelectDueYear, mSelectDueMonth), StringUtils.formatInt2Str(mSelectDueDay))
                 mPickerView5.setSelectedItemPosition(index)
                 updateDueOn(false)
             }
@@ -497,7 +496,7 @@ class InvoiceDetailsActivity : BaseActivity() {
         mInvoiceDetails.poNum = mEtPONumber.text.toString()
 
         val intent = Intent()
-        intent.putExtra("INVOICE_DETAILS", mInvoiceDetails as Serializable)
+        intent.putExtra("INVOICE_DETAILS", mInvoiceDetails)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }

@@ -25,7 +25,7 @@ class InvoiceListPresenter(iMvpView: IMvpView) :
     private var mEndDate: Int = 0
     private var mSearchKey: String? = null
     override fun getEmptyView(): IInvoiceListContract.IView {
-        return IInvoiceListContract.EmptyView as IInvoiceListContract.IView
+        return IInvoiceListContract.EmptyView
     }
 
     override fun loadPage(bundle: Bundle?, owner: LifecycleOwner) {
