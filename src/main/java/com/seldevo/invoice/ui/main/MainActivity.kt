@@ -41,10 +41,10 @@ class MainActivity : BaseActivity(), IMainContract.IView{
      * print() gets its PrintManager from this stored base context and does nothing while it is
      * still null.
      */
-    private var primaryBaseActivity: Context? = null
+    private var primaryBaseContext: Context? = null
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
-        primaryBaseActivity = newBase
+        primaryBaseContext = newBase
     }
 
     private var mNext = 0
@@ -55,9 +55,9 @@ class MainActivity : BaseActivity(), IMainContract.IView{
 
     override fun initView() {
         mPresenter.loadPage()
-        rgMainTab.setOnCheckedChangeListener { _, i ->
-            if (i == mPresenter.getCurrentCheckedId()) return@setOnCheckedChangeListener
-            when (i) {
+        rgMainTab.setOnCheckedChangeListener { _, checkedId ->
+            if (checkedId == mPresenter.getCurrentCheckedId()) return@setOnCheckedChangeListener
+            when (checkedId) {
                 R.id.rbInvoice -> mPresenter.replaceFragment(MainTab.INVOICE)
                 R.id.rbEstimates -> mPresenter.replaceFragment(MainTab.ESTIMATES)
                 R.id.rbClients -> mPresenter.replaceFragment(MainTab.CLIENTS)
@@ -183,9 +183,9 @@ class MainActivity : BaseActivity(), IMainContract.IView{
     }
 
     private fun print() {
-        if (primaryBaseActivity == null) return
+        if (primaryBaseContext == null) return
         val filePath = FileUtils.obtainInvoicePDFPath(mInvoiceId)
-        val printManager = primaryBaseActivity?.getSystemService(Context.PRINT_SERVICE) as PrintManager
+        val printManager = primaryBaseContext?.getSystemService(Context.PRINT_SERVICE) as PrintManager
         val jobName = "InvoicePDFPrintJob"
         val printAdapter = PrintPDFAdapter(filePath)
         printManager.print(jobName, printAdapter, null)

@@ -58,11 +58,11 @@ class SendInvoiceActivity : BaseActivity(), ISendInvoiceContract.IView {
 
     private val mPresenter = SendInvoicePresenter(this)
 
-    private var primaryBaseActivity: Context? = null
+    private var primaryBaseContext: Context? = null
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
-        primaryBaseActivity = newBase
+        primaryBaseContext = newBase
     }
 
     override fun initView() {
@@ -279,11 +279,11 @@ class SendInvoiceActivity : BaseActivity(), ISendInvoiceContract.IView {
 
     override fun showSendConfirm() {
         val title = getString(R.string.SentConfirm)
-        val watermark2 = getString(R.string.NotSent)
-        val watermark1 = getString(R.string.Sent)
+        val notSent = getString(R.string.NotSent)
+        val sent = getString(R.string.Sent)
         // Only the confirming button calls mPresenter.sent(). The dialog is shown under the tag
         // "ExitEdit".
-        NormalTipDialog(title, watermark2, watermark1, null, View.OnClickListener {
+        NormalTipDialog(title, notSent, sent, null, View.OnClickListener {
             mPresenter.sent()
         }).show(supportFragmentManager, "ExitEdit")
     }
@@ -318,8 +318,8 @@ class SendInvoiceActivity : BaseActivity(), ISendInvoiceContract.IView {
     override fun print(path: String) {
         // Printing uses the context captured in attachBaseContext, not this activity; if that hook
         // has not run yet, nothing is printed.
-        val baseActivity = primaryBaseActivity ?: return
-        val printManager = baseActivity.getSystemService(Context.PRINT_SERVICE) as PrintManager
+        val printContext = primaryBaseContext ?: return
+        val printManager = printContext.getSystemService(Context.PRINT_SERVICE) as PrintManager
         printManager.print("InvoicePDFPrintJob", PrintPDFAdapter(path), null)
     }
 
@@ -354,13 +354,13 @@ class SendInvoiceActivity : BaseActivity(), ISendInvoiceContract.IView {
         mWebView?.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         mWebView?.clearHistory();
         mWebView?.destroy();
-        var parent1 = mWebView?.parent as ViewGroup
-        parent1.removeView(mWebView)
+        val webViewParent = mWebView?.parent as ViewGroup
+        webViewParent.removeView(mWebView)
         mUsedWebView?.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
         mUsedWebView?.clearHistory();
         mUsedWebView?.destroy();
-        var parent = mUsedWebView?.parent as ViewGroup
-        parent.removeView(mUsedWebView)
+        val usedWebViewParent = mUsedWebView?.parent as ViewGroup
+        usedWebViewParent.removeView(mUsedWebView)
 
         super.onDestroy()
     }

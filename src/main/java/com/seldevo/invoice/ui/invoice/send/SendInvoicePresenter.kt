@@ -357,15 +357,15 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
         if (!items.isNullOrEmpty()) {
             val itemsModels = ArrayList<PreviewModel.Items>()
             items.forEach { 
-                val temp = PreviewModel.Items()
-                temp.description = it.description
-                temp.rate = StringUtils.double2String2(it.unitCost)
-                temp.qty = "${it.quantity}"
-                temp.discount = "-" + StringUtils.double2String2(it.obtainDiscountAmount())
-                temp.discountPercentage = StringUtils.formatPercentage(it.obtainDiscountPercentage()) + "%"
-                temp.tax = StringUtils.double2String5(tax.obtainTaxItem(it))
-                temp.amount = it.priceStr
-                itemsModels.add(temp)
+                val itemModel = PreviewModel.Items()
+                itemModel.description = it.description
+                itemModel.rate = StringUtils.double2String2(it.unitCost)
+                itemModel.qty = "${it.quantity}"
+                itemModel.discount = "-" + StringUtils.double2String2(it.obtainDiscountAmount())
+                itemModel.discountPercentage = StringUtils.formatPercentage(it.obtainDiscountPercentage()) + "%"
+                itemModel.tax = StringUtils.double2String5(tax.obtainTaxItem(it))
+                itemModel.amount = it.priceStr
+                itemsModels.add(itemModel)
             }
             model.items = itemsModels
         }
@@ -375,11 +375,11 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
         if (!photos.isNullOrEmpty()) {
             val attachesModels = ArrayList<PreviewModel.Attaches>()
             photos.forEach {
-                val temp = PreviewModel.Attaches()
-                temp.attachTit = it.description
-                temp.attachDesc = it.details
-                temp.attachSrc = FileUtils.obtainUriByPath(GlobalApp.mContext, it.path)?.toString()
-                attachesModels.add(temp)
+                val attach = PreviewModel.Attaches()
+                attach.attachTit = it.description
+                attach.attachDesc = it.details
+                attach.attachSrc = FileUtils.obtainUriByPath(GlobalApp.mContext, it.path)?.toString()
+                attachesModels.add(attach)
             }
             model.attaches = attachesModels
         }

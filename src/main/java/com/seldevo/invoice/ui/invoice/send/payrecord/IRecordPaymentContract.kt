@@ -13,7 +13,7 @@ interface IRecordPaymentContract {
          * Called once from loadPage with the starting list; updatePayment replaces it after an add
          * or edit.
          */
-        fun initRecordPayment(payment: MutableList<Payment>)
+        fun initRecordPayment(payments: MutableList<Payment>)
 
         fun updatePayment(payments: MutableList<Payment>)
 
@@ -41,7 +41,7 @@ interface IRecordPaymentContract {
     object EmptyView : IView {
         override fun setViewListener() {}
 
-        override fun initRecordPayment(payment: MutableList<Payment>) {}
+        override fun initRecordPayment(payments: MutableList<Payment>) {}
 
         override fun updatePayment(payments: MutableList<Payment>) {}
 

@@ -35,10 +35,10 @@ class RecordPaymentActivity : BaseActivity(), IRecordPaymentContract.IView {
         }
     }
 
-    override fun initRecordPayment(payment: MutableList<Payment>) {
+    override fun initRecordPayment(payments: MutableList<Payment>) {
 
         mRecordPaymentRv.layoutManager = LinearLayoutManager(mContext)
-        mAdapter = PaymentHistoryAdapter(payment)
+        mAdapter = PaymentHistoryAdapter(payments)
         mRecordPaymentRv.adapter = mAdapter
 
         mAdapter?.setOnItemClickListener { _, _, index ->
