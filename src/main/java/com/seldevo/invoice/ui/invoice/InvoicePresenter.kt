@@ -32,11 +32,11 @@ class InvoicePresenter(iMvpView: IMvpView) : BaseMvpPresenter<IInvoiceContract.I
         // Each invoice update re-checks the empty state and refreshes the tip text, because
         // setViewByData does both.
         UpdateInvoiceEvent.mUpdateInvoice.observe(
-            context, { t -> setViewByData() }
+            context, { setViewByData() }
         )
         HideAddInvoiceBtnEvent.mHideAddInvoiceBtnEvent.observe(
-            context, { t ->
-                if (t.isHide) {
+            context, { event ->
+                if (event.isHide) {
                     view.hideAddInvoiceBtn()
                 } else {
                     view.showAddInvoiceBtn()
@@ -115,11 +115,11 @@ class InvoicePresenter(iMvpView: IMvpView) : BaseMvpPresenter<IInvoiceContract.I
 
     private fun setSubsInvoicesTip() {
         val canCreateInvNum = SubscribeUtil.canCreateInvNum()
-        val s = mContext.getString(R.string.SubscribeInvoicesTipText)
+        val format = mContext.getString(R.string.SubscribeInvoicesTipText)
         // The resource string takes a single argument, the number of invoices that can still be
         // created.
-        val format = String.format(s, canCreateInvNum)
-        view.setTvSubsInvoicesTip(format)
+        val text = String.format(format, canCreateInvNum)
+        view.setTvSubsInvoicesTip(text)
     }
 
     private fun setViewByData() {

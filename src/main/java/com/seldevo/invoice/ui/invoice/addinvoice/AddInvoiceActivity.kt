@@ -455,8 +455,8 @@ class AddInvoiceActivity : BaseActivity(),
 
     private fun editItem(item: InvoiceItem, position: Int) {
         // The dialog receives true only when the presenter's tax type is PER_ITEM.
-        val isNoneTax = mPresenter.obtainTaxType() == Invoice.PER_ITEM
-        EditItemDialog.newInstance(item, isNoneTax)
+        val showEditTax = mPresenter.obtainTaxType() == Invoice.PER_ITEM
+        EditItemDialog.newInstance(item, showEditTax)
             .apply {
                 show(supportFragmentManager, "EditItem")
                 setCallback(object : EditItemCallback {

@@ -102,11 +102,11 @@ class AddInvoicePresenter constructor(iMvpView: IMvpView) :
      * Copies each field into the existing mPI. savePI passes mPI itself, so the copy can be onto
      * the same object.
      */
-    private fun setPaymentInstructions(PI: PaymentInstructions) {
-        mPI.mPaypalEmail = StringUtils.getNotNullStr(PI.mPaypalEmail)
-        mPI.mChecksPayable = StringUtils.getNotNullStr(PI.mChecksPayable)
-        mPI.mBankTransfer = StringUtils.getNotNullStr(PI.mBankTransfer)
-        mPI.mPaymentOther = StringUtils.getNotNullStr(PI.mPaymentOther)
+    private fun setPaymentInstructions(pi: PaymentInstructions) {
+        mPI.mPaypalEmail = StringUtils.getNotNullStr(pi.mPaypalEmail)
+        mPI.mChecksPayable = StringUtils.getNotNullStr(pi.mChecksPayable)
+        mPI.mBankTransfer = StringUtils.getNotNullStr(pi.mBankTransfer)
+        mPI.mPaymentOther = StringUtils.getNotNullStr(pi.mPaymentOther)
         // The title changes as soon as any one of the four payment methods is filled in.
         val title = if (isSetPayment()) {
             mContext.getString(R.string.Payment)
@@ -182,12 +182,12 @@ class AddInvoicePresenter constructor(iMvpView: IMvpView) :
      */
     override fun addItem() {
         val item = ItemHelper.obtainSelectItem()
-        val mItem = balanceItem(item)
-        if (mItem != null) {
+        val invoiceItem = balanceItem(item)
+        if (invoiceItem != null) {
             if (mInvoiceItems == null) {
                 mInvoiceItems = ArrayList()
             }
-            mInvoiceItems!!.add(mItem)
+            mInvoiceItems!!.add(invoiceItem)
             L.v("XXX", "add item -> mInvoiceItems size: ${mInvoiceItems!!.size}")
             getView().addItem(mInvoiceItems!!)
             calSubtotal()

@@ -21,7 +21,7 @@ import top.defaults.view.PickerView
 @ViewInDef(bindLayoutId = R.layout.activity_discount)
 class DiscountActivity : BaseActivity() {
 
-    private var mDiscount = 0   // 折扣类型，0：无折扣，1：百分比，2：固定金额
+    private var mDiscountType = 0   // 折扣类型，0：无折扣，1：百分比，2：固定金额
     private var mDiscountNum = 0.0  // 折扣百分比或额度
     private var mShowOption = false // 折扣选择器是否显示
 
@@ -29,7 +29,7 @@ class DiscountActivity : BaseActivity() {
         if (intent != null) {
             // Missing extras fall back to type 0 and amount 0.0, which opens the screen with no
             // discount.
-            mDiscount = intent.getIntExtra("DISCOUNT_TYPE", 0)
+            mDiscountType = intent.getIntExtra("DISCOUNT_TYPE", 0)
             mDiscountNum = intent.getDoubleExtra("DISCOUNT_NUM", 0.0)
         }
         val rightTitle = getString(R.string.Save)
@@ -68,13 +68,13 @@ class DiscountActivity : BaseActivity() {
         pickerView.setCurved(true)
         val arrayList = obtainPickerData()
         pickerView.setItems(arrayList) { pickerItem ->
-            mDiscount = obtainCurIndex(arrayList, pickerItem)
+            mDiscountType = obtainCurIndex(arrayList, pickerItem)
             setDiscountText(pickerItem)
             setRateView()
         }
         // Picker positions double as discount type codes (0 none, 1 percentage, 2 flat amount), so
         // the order of items in obtainPickerData must match these codes.
-        pickerView.selectedItemPosition = mDiscount
+        pickerView.selectedItemPosition = mDiscountType
     }
 
     /**
@@ -105,13 +105,13 @@ class DiscountActivity : BaseActivity() {
      * 设置折扣值输入视图
      */
     private fun setRateView() {
-        if (mDiscount == 0) {
+        if (mDiscountType == 0) {
             findViewById<View>(R.id.mRateLine)?.visibility = View.GONE
             findViewById<LinearLayout>(R.id.mRateLayout)?.visibility = View.GONE
         } else {
             findViewById<View>(R.id.mRateLine)?.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.mRateLayout)?.visibility = View.VISIBLE
-            if (mDiscount == 1) {
+            if (mDiscountType == 1) {
                 findViewById<EditText>(R.id.mEtRate).hint = getString(R.string.DefaultDiscountAmount)
             } else {
                 findViewById<EditText>(R.id.mEtRate).hint = getString(R.string.DefaultTotal)
@@ -144,11 +144,11 @@ class DiscountActivity : BaseActivity() {
      * 点击返回
      */
     private fun clickBack() {
-        val s = findViewById<EditText>(R.id.mEtRate)?.text.toString()
-        mDiscountNum = StringUtils.string2Double(s)
+        val rateText = findViewById<EditText>(R.id.mEtRate)?.text.toString()
+        mDiscountNum = StringUtils.string2Double(rateText)
         val intent = Intent()
         val bundle = Bundle()
-        bundle.putInt("DISCOUNT_TYPE", mDiscount)
+        bundle.putInt("DISCOUNT_TYPE", mDiscountType)
         bundle.putDouble("DISCOUNT_NUM", mDiscountNum)
         intent.putExtras(bundle)
         setResult(Activity.RESULT_OK, intent)

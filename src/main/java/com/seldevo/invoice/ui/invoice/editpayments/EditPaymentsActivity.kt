@@ -42,9 +42,9 @@ class EditPaymentsActivity : BaseActivity() {
          * adding a payment must pass isAdd = true.
          */
         fun start(activity: Activity, isAdd: Boolean, code: Int) {
-            val 跳转 = Intent(activity, EditPaymentsActivity::class.java)
-            跳转.putExtra(EDIT_PAYMENT, isAdd)
-            activity.startActivityForResult(跳转, code)
+            val intent = Intent(activity, EditPaymentsActivity::class.java)
+            intent.putExtra(EDIT_PAYMENT, isAdd)
+            activity.startActivityForResult(intent, code)
         }
     }
 
@@ -180,8 +180,8 @@ class EditPaymentsActivity : BaseActivity() {
 
     private fun updateDate() {
         mPayment?.setDate(mSelectDateYear, mSelectDateMonth, mSelectDateDay)
-        val formatTime2 = TimeUtils.getFormatTimeStr2(mPayment?.date ?: TimeUtils.obtainCurTimeMillis())
-        findViewById<TextView>(R.id.mTvDate)?.text = formatTime2
+        val dateText = TimeUtils.getFormatTimeStr2(mPayment?.date ?: TimeUtils.obtainCurTimeMillis())
+        findViewById<TextView>(R.id.mTvDate)?.text = dateText
     }
 
     /**
@@ -267,12 +267,12 @@ class EditPaymentsActivity : BaseActivity() {
     }
 
     private fun showExitTipDialog() {
-        val mNormalTipDialog = NormalTipDialog(getString(R.string.ExitEditingTipText),
+        val dialog = NormalTipDialog(getString(R.string.ExitEditingTipText),
                 getString(R.string.Discard), getString(R.string.Edit), {
             // Discarding finishes without setResult, so the caller gets no RESULT_OK.
             finish()
         }, null)
-        mNormalTipDialog.show(supportFragmentManager, "ExitEdit")
+        dialog.show(supportFragmentManager, "ExitEdit")
     }
 
 

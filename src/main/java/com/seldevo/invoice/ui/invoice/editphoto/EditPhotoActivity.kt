@@ -134,7 +134,7 @@ class EditPhotoActivity : BaseActivity() {
         EasyPhotos.createCamera(mContext as AppCompatActivity, true)
             .setFileProviderAuthority("invoice.invoicemaker.invoicegenerator.receiptmaker.fileprovider")
             .start(object : SelectCallback() {
-                override fun onResult(photos: ArrayList<com.huantansheng.easyphotos.models.album.entity.Photo>?, b: Boolean) {
+                override fun onResult(photos: ArrayList<com.huantansheng.easyphotos.models.album.entity.Photo>?, isOriginal: Boolean) {
                     // Only the first returned photo is used. An empty result or a cancel keeps the
                     // current path.
                     if (photos != null && photos.size > 0) {
@@ -153,7 +153,7 @@ class EditPhotoActivity : BaseActivity() {
             GlideEngine.getInstance()
         )
             .start(object : SelectCallback() {
-                override fun onResult(photos: ArrayList<com.huantansheng.easyphotos.models.album.entity.Photo>?, b: Boolean) {
+                override fun onResult(photos: ArrayList<com.huantansheng.easyphotos.models.album.entity.Photo>?, isOriginal: Boolean) {
                     if (photos != null && photos.size > 0) {
                         showPhoto(photos[0].path)
                     }
@@ -163,8 +163,8 @@ class EditPhotoActivity : BaseActivity() {
             })
     }
 
-    private fun showPhoto(lp: String) {
-        mPhotoPath = lp
+    private fun showPhoto(path: String) {
+        mPhotoPath = path
         Glide.with(mContext!!)
             .load(mPhotoPath)
             .into(mImagePhoto)
@@ -178,10 +178,10 @@ class EditPhotoActivity : BaseActivity() {
             finish()
             return
         }
-        val s = mEtDescription?.text.toString()
+        val description = mEtDescription?.text.toString()
         val details = mEtDetails?.text.toString()
         val photo = Photo()
-        photo.description = s
+        photo.description = description
         photo.details = details
         photo.path = mPhotoPath!!
         if (isEdit) {

@@ -52,15 +52,15 @@ class InvoiceDetailsActivity : BaseActivity() {
         mSelectDateMonth = cl[Calendar.MONTH] + 1
         mSelectDateDay = cl[Calendar.DAY_OF_MONTH]
         mPickerView1.setCurved(true)
-        val mItems: List<PickerItem> = TimeUtils.obtainMonth()
-        mPickerView1.setItems(mItems, PickerView.OnItemSelectedListener<PickerItem> { item ->
+        val monthItems: List<PickerItem> = TimeUtils.obtainMonth()
+        mPickerView1.setItems(monthItems, PickerView.OnItemSelectedListener<PickerItem> { item ->
             mSelectDateMonth = TimeUtils.formatMonth2Int(item.text)
             //如果月份、年份变化 日期列表也会变化
             setSelectDateDays()
             updateDate()
         })
-        val index1 = obtainCurIndex(mItems, TimeUtils.formatMonth(mSelectDateMonth))
-        mPickerView1.setSelectedItemPosition(index1)
+        val indexM = obtainCurIndex(monthItems, TimeUtils.formatMonth(mSelectDateMonth))
+        mPickerView1.setSelectedItemPosition(indexM)
 
 
         mPickerView3.setCurved(true)
@@ -82,14 +82,14 @@ class InvoiceDetailsActivity : BaseActivity() {
         mSelectDueDay = cl[Calendar.DAY_OF_MONTH]
         mPickerView4.setCurved(true)
 
-        val mDItems: MutableList<PickerItem> = TimeUtils.obtainMonth()
-        mPickerView4.setItems(mDItems, PickerView.OnItemSelectedListener<PickerItem> { item ->
+        val dueMonthItems: MutableList<PickerItem> = TimeUtils.obtainMonth()
+        mPickerView4.setItems(dueMonthItems, PickerView.OnItemSelectedListener<PickerItem> { item ->
             mSelectDueMonth = TimeUtils.formatMonth2Int(item.text)
             //如果月份、年份变化 日期列表也会变化
             setSelectDueDays()
             updateDueOn(false)
         })
-        val indexDM = obtainCurIndex(mDItems, TimeUtils.formatMonth(mSelectDueMonth))
+        val indexDM = obtainCurIndex(dueMonthItems, TimeUtils.formatMonth(mSelectDueMonth))
         mPickerView4.setSelectedItemPosition(indexDM)
 
 
@@ -141,32 +141,32 @@ class InvoiceDetailsActivity : BaseActivity() {
      */
     private fun setSelectDateDays() {
         mPickerView2.setCurved(true)
-        val mDItems = TimeUtils.obtainDays(mSelectDateYear, mSelectDateMonth)
-        L.d("XXX", "dItems: " + mDItems.size)
-        mPickerView2.setItems(mDItems, PickerView.OnItemSelectedListener<PickerItem> { item ->
+        val dayItems = TimeUtils.obtainDays(mSelectDateYear, mSelectDateMonth)
+        L.d("XXX", "dItems: " + dayItems.size)
+        mPickerView2.setItems(dayItems, PickerView.OnItemSelectedListener<PickerItem> { item ->
             mSelectDateDay = Integer.parseInt(item.text)
             L.d("XXX", "text: " + item.text + ", select day: " + mSelectDateDay)
             updateDate()
         })
         // If the kept day is missing from the new list, for example 31 in a 30-day month, the
         // picker falls back to index 0, and mSelectDateDay follows it to that day.
-        val index = obtainCurIndex(mDItems, StringUtils.formatInt2Str(mSelectDateDay))
+        val index = obtainCurIndex(dayItems, StringUtils.formatInt2Str(mSelectDateDay))
         mPickerView2.setSelectedItemPosition(index)
-        mSelectDateDay = Integer.parseInt(mDItems[index].text)
+        mSelectDateDay = Integer.parseInt(dayItems[index].text)
     }
 
     private fun setSelectDueDays() {
         mPickerView5.setCurved(true)
-        val mDItems = TimeUtils.obtainDays(mSelectDueYear, mSelectDueMonth)
-        L.d("XXX", "dItems: " + mDItems.size)
-        mPickerView5.setItems(mDItems, PickerView.OnItemSelectedListener<PickerItem> { item ->
+        val dayItems = TimeUtils.obtainDays(mSelectDueYear, mSelectDueMonth)
+        L.d("XXX", "dItems: " + dayItems.size)
+        mPickerView5.setItems(dayItems, PickerView.OnItemSelectedListener<PickerItem> { item ->
             mSelectDueDay = Integer.parseInt(item.text)
             L.d("XXX", "text: " + item.text + ", select day: " + mSelectDueDay)
             updateDueOn(false)
         })
-        val index = obtainCurIndex(mDItems, StringUtils.formatInt2Str(mSelectDueDay))
+        val index = obtainCurIndex(dayItems, StringUtils.formatInt2Str(mSelectDueDay))
         mPickerView5.setSelectedItemPosition(index)
-        mSelectDueDay = Integer.parseInt(mDItems[index].text)
+        mSelectDueDay = Integer.parseInt(dayItems[index].text)
     }
 
 
@@ -485,13 +485,13 @@ class InvoiceDetailsActivity : BaseActivity() {
      * Otherwise the invoice and PO numbers are copied into the model before it is returned.
      */
     private fun clickBack() {
-        val s = mEtInvNo?.text.toString()
-        if (s.isEmpty()) {
+        val invNo = mEtInvNo?.text.toString()
+        if (invNo.isEmpty()) {
             showExitTip()
             return
         }
 
-        mInvoiceDetails.invNo = s
+        mInvoiceDetails.invNo = invNo
 
         mInvoiceDetails.poNum = mEtPONumber.text.toString()
 

@@ -82,12 +82,12 @@ class InvoiceListPresenter(iMvpView: IMvpView) :
         setTopViewByData(list)
     }
 
-    private fun setTopViewByData(invoice: List<Invoice>?) {
+    private fun setTopViewByData(invoices: List<Invoice>?) {
         view.setSelectDate(mInvoiceDate)
         var total = 0.0
-        if (invoice != null) {
-            for (i in invoice) {
-                total += i.calAmount
+        if (invoices != null) {
+            for (invoice in invoices) {
+                total += invoice.calAmount
             }
         }
         val money = StringUtils.double2String2(total)

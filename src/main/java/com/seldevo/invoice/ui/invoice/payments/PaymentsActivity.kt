@@ -139,8 +139,8 @@ class PaymentsActivity : BaseActivity() {
 
         // Balance due is the total passed in minus the paid sum. For example, 100.0 total and 30.5
         // paid gives 69.5. It goes negative when more than the total is paid.
-        val amount = mTotalAmount - paid
-        mTvBalanceDue?.text = StringUtils.double2String5(amount)
+        val balanceDue = mTotalAmount - paid
+        mTvBalanceDue?.text = StringUtils.double2String5(balanceDue)
     }
 
 }

@@ -81,7 +81,7 @@ class SelectClientActivity : BaseActivity(), ISelectClientContract.IView, View.O
                 mPresenter.setSearchMode(false)
             }
             R.id.mImageClearInputText -> {
-                cleatInputText()
+                clearInputText()
             }
         }
     }
@@ -131,7 +131,7 @@ class SelectClientActivity : BaseActivity(), ISelectClientContract.IView, View.O
         mTvCancelSearch.visibility = View.GONE
         // Clearing the text fires onTextChanged and a search for an empty key.
         // updateViewDataSkipCache below then reloads the full list and the sidebar.
-        cleatInputText()
+        clearInputText()
         mInputMaskView.visibility = View.VISIBLE
         ScreenUtil.hintKeyboard(mContext as Activity, mEtSearch)
         mSideBarView.visibility = View.VISIBLE
@@ -140,7 +140,7 @@ class SelectClientActivity : BaseActivity(), ISelectClientContract.IView, View.O
         mPresenter.updateViewDataSkipCache()
     }
 
-    private fun cleatInputText() {
+    private fun clearInputText() {
         mEtSearch.setText("")
     }
 
