@@ -208,8 +208,8 @@ class AddEstimatesActivity : BaseActivity(), IAddEstimatesContract.IView, View.O
     }
 
     private fun editItem(item: InvoiceItem, position: Int) {
-        val isTaxTypeMatch = mPresenter.obtainTaxType() == Invoice.PER_ITEM
-        val dialog = EditItemDialog.newInstance(item, isTaxTypeMatch)
+        val showEditTax = mPresenter.obtainTaxType() == Invoice.PER_ITEM
+        val dialog = EditItemDialog.newInstance(item, showEditTax)
         dialog.show(supportFragmentManager, "EditItem")
         dialog.setCallback(object : EditItemCallback {
             override fun updateItem(nItem: InvoiceItem) {

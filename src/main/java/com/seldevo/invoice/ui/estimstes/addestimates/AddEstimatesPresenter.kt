@@ -199,8 +199,8 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
                 discount = mContext.getString(R.string.discount) + "(" + StringUtils.formatPercentage(num) + "%)"
 
                 // Shown amount for a percentage, e.g. subtotal 200 at 10 gives "-20".
-                val glNum: Double = mAmount * num / 100//金额
-                val numStr = StringUtils.double2String2(glNum)
+                val discountAmount: Double = mAmount * num / 100//金额
+                val numStr = StringUtils.double2String2(discountAmount)
 
                 getView().setDiscountNum(  "-" + numStr)
 

@@ -40,8 +40,8 @@ class EstimatesDetailsActivity : BaseActivity() {
     private lateinit var mEstimateDetails: InvoiceDetails
 
     override fun initView() {
-        val getString = getString(R.string.Estimatesdetails)
-        initTitleBar(getString) { clickBack() }
+        val title = getString(R.string.Estimatesdetails)
+        initTitleBar(title) { clickBack() }
         setViewListener()
     }
 
@@ -104,24 +104,24 @@ class EstimatesDetailsActivity : BaseActivity() {
         mSelectDueMonth = calendar[Calendar.MONTH] + 1
         mSelectDueDay = calendar[Calendar.DAY_OF_MONTH]
         findViewById<PickerView>(R.id.mPickerView4).curved = true
-        val mDueList = TimeUtils.obtainMonth()
-        findViewById<PickerView>(R.id.mPickerView4).setItems(mDueList) { item ->
+        val dueList = TimeUtils.obtainMonth()
+        findViewById<PickerView>(R.id.mPickerView4).setItems(dueList) { item ->
             mSelectDueMonth = TimeUtils.formatMonth2Int(item.text)
             setSelectDueDays()
             updateDueOn()
         }
-        val mDuePos = obtainCurIndex(mDueList, TimeUtils.formatMonth(mSelectDueMonth))
-        findViewById<PickerView>(R.id.mPickerView4).setSelectedItemPosition(mDuePos)
+        val duePos = obtainCurIndex(dueList, TimeUtils.formatMonth(mSelectDueMonth))
+        findViewById<PickerView>(R.id.mPickerView4).setSelectedItemPosition(duePos)
 
         findViewById<PickerView>(R.id.mPickerView6).curved = true
-        val yItems1 = TimeUtils.obtainYear()
-        findViewById<PickerView>(R.id.mPickerView6).setItems(yItems1) { item ->
+        val dueYItems = TimeUtils.obtainYear()
+        findViewById<PickerView>(R.id.mPickerView6).setItems(dueYItems) { item ->
             mSelectDueYear = item.text.toInt()
             setSelectDueDays()
             updateDueOn()
         }
-        val curY1 = obtainCurIndex(yItems1, StringUtils.formatInt2Str(mSelectDueYear))
-        findViewById<PickerView>(R.id.mPickerView6).setSelectedItemPosition(curY1)
+        val dueCurY = obtainCurIndex(dueYItems, StringUtils.formatInt2Str(mSelectDueYear))
+        findViewById<PickerView>(R.id.mPickerView6).setSelectedItemPosition(dueCurY)
 
 
     }

@@ -100,11 +100,11 @@ class EstimateListPresenter(iMvpView: IMvpView) :
         }
     }
 
-    private fun setTopViewByData(estimate: MutableList<Invoice>?) {
+    private fun setTopViewByData(estimates: MutableList<Invoice>?) {
         getView().setSelectDate(mEstimateDate)
         // Sums calAmount over the shown estimates; a null list stays at 0.
         var sumAmount = 0.00
-        estimate?.forEach {
+        estimates?.forEach {
             sumAmount += it.calAmount
         }
         val sumAmountStr = StringUtils.double2String2(sumAmount)

@@ -70,25 +70,25 @@ class EstimatesStatusActivity : BaseActivity(){
         mSelectDateDay = selectDate.get(Calendar.DAY_OF_MONTH)
         findViewById<PickerView>(R.id.mPickerView1).apply {
             setCurved(true)
-            val mItems = TimeUtils.obtainMonth()
-            setItems(mItems) {
+            val monthItems = TimeUtils.obtainMonth()
+            setItems(monthItems) {
                 mSelectDateMonth = TimeUtils.formatMonth2Int(it.text)
                 // The day list is rebuilt from both year and month, so it follows the chosen
                 // month's length.
                 setSelectDateDays()
                 updateDate()
             }
-            setSelectedItemPosition(obtainCurIndex(mItems, TimeUtils.formatMonth(mSelectDateMonth)))
+            setSelectedItemPosition(obtainCurIndex(monthItems, TimeUtils.formatMonth(mSelectDateMonth)))
         }
         findViewById<PickerView>(R.id.mPickerView3).apply {
             setCurved(true)
-            val mItems = TimeUtils.obtainYear()
-            setItems(mItems) {
+            val yearItems = TimeUtils.obtainYear()
+            setItems(yearItems) {
                 mSelectDateYear = it.text.toInt()
                 setSelectDateDays()
                 updateDate()
             }
-            setSelectedItemPosition(obtainCurIndex(mItems, StringUtils.formatInt2Str(mSelectDateYear)))
+            setSelectedItemPosition(obtainCurIndex(yearItems, StringUtils.formatInt2Str(mSelectDateYear)))
         }
     }
 
@@ -102,23 +102,23 @@ class EstimatesStatusActivity : BaseActivity(){
     private fun setSelectDateDays() {
         findViewById<PickerView>(R.id.mPickerView2).apply {
             setCurved(true)
-            val mItems = TimeUtils.obtainDays(mSelectDateYear, mSelectDateMonth)
-            L.d("XXX", "dItems: ${mItems.size}")
-            setItems(mItems) {
+            val dayItems = TimeUtils.obtainDays(mSelectDateYear, mSelectDateMonth)
+            L.d("XXX", "dItems: ${dayItems.size}")
+            setItems(dayItems) {
                 mSelectDateDay = it.text.toInt()
                 L.d("XXX", "text: ${it.text}, select day: $mSelectDateDay")
                 updateDate()
             }
             // If the previous day is not in the new list, obtainCurIndex falls back to index 0,
             // the first item.
-            setSelectedItemPosition(obtainCurIndex(mItems, StringUtils.formatInt2Str(mSelectDateDay)))
+            setSelectedItemPosition(obtainCurIndex(dayItems, StringUtils.formatInt2Str(mSelectDateDay)))
         }
     }
 
     private fun updateDate() {
-        val str = StringUtils.formatInt2Str(mSelectDateMonth) + "/" + StringUtils.formatInt2Str(mSelectDateDay) + "/" + mSelectDateYear
+        val dateText = StringUtils.formatInt2Str(mSelectDateMonth) + "/" + StringUtils.formatInt2Str(mSelectDateDay) + "/" + mSelectDateYear
         findViewById<TextView>(R.id.mTvAccepted)?.apply {
-            text = str
+            text = dateText
         }
         // The model is updated on every picker change, not only on save.
         mEstStatus.setAccepted(mSelectDateYear, mSelectDateMonth, mSelectDateDay)
