@@ -85,9 +85,7 @@ class MainPresenter(iMvpView: IMvpView
     }
 
     override fun createInvoicePDF(invoice: Invoice) {
-        val previewModel = obtainPreviewModel(invoice)
-        val id = invoice.invoiceId
-        view.loadWebView(previewModel, id)
+        view.loadWebView(obtainPreviewModel(invoice), invoice.invoiceId)
     }
 
     /**
@@ -96,8 +94,7 @@ class MainPresenter(iMvpView: IMvpView
      */
     override fun h52Pdf(webView: WebView, invoiceId: String?) {
         val filePath = FileUtils.obtainInvoicePDFPath(invoiceId)
-        val task = H52PdfTask()
-        task.webViewToPdf(webView, filePath, object : H52PdfCallback() {
+        H52PdfTask().webViewToPdf(webView, filePath, object : H52PdfCallback() {
             override fun onWriteFinished() {
                 view.finishCreatePDF()
             }

@@ -63,8 +63,7 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
     }
 
     override fun preview() {
-        val model = obtainPreviewModel()
-        getView().toPreview(model)
+        getView().toPreview(obtainPreviewModel())
     }
 
 
@@ -243,8 +242,7 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
                 type = 2
             }
         }
-        val discountNum = mDiscountNum
-        getView().toDiscount(type, discountNum)
+        getView().toDiscount(type, mDiscountNum)
     }
 
     override fun toSetTaxPage() {
@@ -381,7 +379,7 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
     }
 
     private fun getDiscountType(): Int {
-        val type = when (mDiscountType) {
+        return when (mDiscountType) {
             Invoice.PERCENTAGE -> {
                 1
             }
@@ -392,7 +390,6 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
                 0
             }
         }
-        return type
     }
 
     //条目选择 -> 条目 转 发票条目
@@ -433,10 +430,9 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
         getView().setTaxView(taxText, taxNumText, noneTax)
 
         //重新计算
-        var totalAmount = 0.0
         // Inclusive tax is already inside the item prices, so only the discount is subtracted.
         // Otherwise tax is added, e.g. subtotal 100, 10% discount (10), tax total 9 gives 99.
-        totalAmount = if (mTax.inclusive) {
+        val totalAmount = if (mTax.inclusive) {
             //包含
             mAmount - obtainDiscountNum()
         } else {
@@ -593,13 +589,8 @@ class AddEstimatesPresenter : BaseMvpPresenter<IAddEstimatesContract.IView>, IAd
         model.invoiceName = ConfigStorage.obtainEstTitle()
         model.invoiceNo = mEstimateDetails.invNo
         //时间处理
-        var date = ""
-        date = TimeUtils.getFormatTimeStr3(mEstimateDetails.date)
-        model.invoiceCreateDate = date
-
-        date = ""
-        date = TimeUtils.getFormatTimeStr3(mEstimateDetails.dueOn)
-        model.invoiceDueDate = date
+        model.invoiceCreateDate = TimeUtils.getFormatTimeStr3(mEstimateDetails.date)
+        model.invoiceDueDate = TimeUtils.getFormatTimeStr3(mEstimateDetails.dueOn)
 
         model.invoicePO = mEstimateDetails.poNum
         //客户信息

@@ -83,14 +83,11 @@ class AddInvoicePresenter constructor(iMvpView: IMvpView) :
     }
 
     private fun initTax() {
-        // This local shadows the field; saveTax is what stores the value in mTax.
-        val mTax = TaxStorage.obtainTax()
-        saveTax(mTax)
+        saveTax(TaxStorage.obtainTax())
     }
 
     private fun initPaymentInstructions() {
-        val mPI = ConfigStorage.obtainPaymentInstructions()
-        setPaymentInstructions(mPI)
+        setPaymentInstructions(ConfigStorage.obtainPaymentInstructions())
     }
 
     private fun setDefaultNotes() {

@@ -90,13 +90,12 @@ class InvoiceListPresenter(iMvpView: IMvpView) :
                 total += invoice.calAmount
             }
         }
-        val money = StringUtils.double2String2(total)
-        view.setInvoiceTotal(money)
+        view.setInvoiceTotal(StringUtils.double2String2(total))
     }
 
     private fun obtainData(): List<Invoice>? {
         // Any type other than ALL or UNPAID, PAID included, loads paid invoices.
-        val result = when (mPageType) {
+        return when (mPageType) {
             InvoiceListFragment.ALL -> {
                 InvoiceHelper.obtainAllInvoice(mStartDate, mEndDate, mSearchKey)
             }
@@ -107,8 +106,6 @@ class InvoiceListPresenter(iMvpView: IMvpView) :
                 InvoiceHelper.obtainPaidInvoice(mStartDate, mEndDate, mSearchKey)
             }
         }
-        return result
-
     }
 
 }
