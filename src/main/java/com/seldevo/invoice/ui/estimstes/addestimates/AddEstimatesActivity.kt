@@ -309,10 +309,10 @@ class AddEstimatesActivity : BaseActivity(), IAddEstimatesContract.IView, View.O
                 business()
             }
             R.id.mEstimatesLayout -> {
-                addEstimates()
+                toEstimatesDetails()
             }
             R.id.mStatusLayout -> {
-                setStatus()
+                toEstimatesStatus()
             }
             R.id.mAddClientLayout -> {
                 addClient()
@@ -420,13 +420,13 @@ class AddEstimatesActivity : BaseActivity(), IAddEstimatesContract.IView, View.O
         startActivityForResult(BusinessActivity::class.java, b, REQUEST_BUSINESS_CODE)
     }
 
-    private fun addEstimates() {
+    private fun toEstimatesDetails() {
         val b = Bundle()
         b.putSerializable("INVOICE_DETAILS", mPresenter.obtainDetails())
         startActivityForResult(EstimatesDetailsActivity::class.java, b, REQUEST_DETAILS_CODE)
     }
 
-    private fun setStatus() {
+    private fun toEstimatesStatus() {
         val b = Bundle()
         b.putSerializable("ESTIMATE_STATUS", mPresenter.obtainStatus())
         startActivityForResult(EstimatesStatusActivity::class.java, b, REQUEST_STATUS_CODE)

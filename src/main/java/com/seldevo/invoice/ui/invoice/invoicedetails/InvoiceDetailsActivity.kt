@@ -186,10 +186,10 @@ class InvoiceDetailsActivity : BaseActivity() {
         }
     }
 
-    private fun updateDueOn(isDue: Boolean) {
+    private fun updateDueOn(clearDueOn: Boolean) {
         // True clears the due date. The stored 0 is the value that initPickerView treats as "no
         // due date" and replaces with the current time.
-        if (isDue) {
+        if (clearDueOn) {
             mTvDueOn?.apply {
                 text = ""
             }

@@ -217,8 +217,8 @@ class SendInvoicePresenter(iMvpView: IMvpView) :
 
     private fun setBomInfoText() {
         val total = StringUtils.double2String2(mInvoice.calAmount)
-        val ssb = mInvoice.obtainStatusStr(mContext)
-        getView().setBomInfoText(total, ssb)
+        val status = mInvoice.obtainStatusStr(mContext)
+        getView().setBomInfoText(total, status)
     }
 
     override fun onResume() {
