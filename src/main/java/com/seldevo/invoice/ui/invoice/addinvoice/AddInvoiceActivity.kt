@@ -57,7 +57,6 @@ import com.seldevo.invoice.utils.StringUtils
 import com.seldevo.invoice.utils.T
 import com.huantansheng.easyphotos.EasyPhotos
 import com.huantansheng.easyphotos.callback.SelectCallback
-import com.mcxtzhang.swipemenulib.SwipeMenuLayout
 import com.permissionx.guolindev.PermissionX
 import kotlinx.android.synthetic.main.activity_add_invoice.*
 
@@ -119,7 +118,6 @@ class AddInvoiceActivity : BaseActivity(),
 
         // Swiping is turned off, so the client row's menu opens only through mImageDelete and
         // smoothExpand.
-        val mSwipeMenuLayout: SwipeMenuLayout? = findViewById(R.id.mSwipeMenuLayout)
         mSwipeMenuLayout?.isSwipeEnable = false
     }
 
