@@ -301,17 +301,17 @@ class InvoiceOperateDialog : BaseDialogFragment() {
     }
 
     /**
-     * Any discountType other than these two codes yields 0.0. For example, with code 3549,
+     * Any discountType other than these two codes yields 0.0. For example, with PERCENTAGE,
      * amount 200.0 and discountNum 10.0 give 20.0.
      */
     private fun obtainDiscountNum(invoice: Invoice): Double {
         var discount = 0.0
         when (invoice.discountType) {
-            3549 -> {
+            Invoice.PERCENTAGE -> {
                 //percentage
                 discount = invoice.amount * invoice.discountNum / 100
             }
-            3822 -> {
+            Invoice.FLAT_AMOUNT -> {
                 //flat amount
                 discount = invoice.discountNum
             }

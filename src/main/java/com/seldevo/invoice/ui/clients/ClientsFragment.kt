@@ -153,18 +153,18 @@ class ClientsFragment : BaseFragment(), IClientsContract.IView, View.OnClickList
         when (v?.id) {
             // These ids come from the application package's R class, not the com.seldevo.invoice.R
             // used for the layout.
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mBtnAddClient,
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mImageCreate -> {
+            R.id.mBtnAddClient,
+            R.id.mImageCreate -> {
                 toCreateClient()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mInputMaskView -> {
+            R.id.mInputMaskView -> {
                 mPresenter.setSearchMode(true)
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mTvCancelSearch -> {
+            R.id.mTvCancelSearch -> {
                 mPresenter.setSearchMode(false)
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mImageClearInputText -> {
-                cleatInputText()
+            R.id.mImageClearInputText -> {
+                clearInputText()
             }
         }
     }
@@ -184,7 +184,7 @@ class ClientsFragment : BaseFragment(), IClientsContract.IView, View.OnClickList
     override fun normalMode() {
         mTvCancelSearch.visibility = View.GONE
         // Clearing the text fires the watcher, which runs a search with an empty key.
-        cleatInputText()
+        clearInputText()
         mInputMaskView.visibility = View.VISIBLE
 
         ScreenUtil.hintKeyboard(mContext as Activity, mEtSearch)
@@ -197,7 +197,7 @@ class ClientsFragment : BaseFragment(), IClientsContract.IView, View.OnClickList
         mPresenter.updateViewDataSkipCache()
     }
 
-    private fun cleatInputText() {
+    private fun clearInputText() {
         mEtSearch.setText("")
     }
 

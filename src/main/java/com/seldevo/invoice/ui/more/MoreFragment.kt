@@ -24,7 +24,6 @@ import com.seldevo.invoice.utils.RateGuideUtil
 import com.seldevo.invoice.utils.T
 import com.permissionx.guolindev.PermissionX
 import kotlinx.android.synthetic.main.fragment_more.*
-import invoice.invoicemaker.invoicegenerator.receiptmaker.R as AppR
 
 @ViewInDef(bindLayoutId = R.layout.fragment_more)
 class MoreFragment : BaseFragment(), IMoreContract.IView, View.OnClickListener {
@@ -138,16 +137,16 @@ class MoreFragment : BaseFragment(), IMoreContract.IView, View.OnClickListener {
         // A null view gives a null id, which matches no branch, so nothing happens. Ids come from
         // the app module's R, not the layout's R.
         when (v?.id) {
-            AppR.id.mBtnUnlockAll -> toSubscribe()
-            AppR.id.mDesignInvoiceLayout -> toDesignInvoice()
-            AppR.id.mSettingLayout -> toSetting()
-            AppR.id.mRegionLayout -> toRegion()
-            AppR.id.mItemsLayout -> toAddItems()
-            AppR.id.mBackupDataLayout -> backupData()
-            AppR.id.mRecoveryDataLayout -> recoveryData()
-            AppR.id.mExportLayout -> exportSpreadsheet()
-            AppR.id.mRestoreLayout -> restorePurchase()
-            AppR.id.mImageMoreSetting -> start2MoreSetting()
+            R.id.mBtnUnlockAll -> toSubscribe()
+            R.id.mDesignInvoiceLayout -> toDesignInvoice()
+            R.id.mSettingLayout -> toSetting()
+            R.id.mRegionLayout -> toRegion()
+            R.id.mItemsLayout -> toAddItems()
+            R.id.mBackupDataLayout -> backupData()
+            R.id.mRecoveryDataLayout -> recoveryData()
+            R.id.mExportLayout -> exportSpreadsheet()
+            R.id.mRestoreLayout -> restorePurchase()
+            R.id.mImageMoreSetting -> start2MoreSetting()
         }
     }
 

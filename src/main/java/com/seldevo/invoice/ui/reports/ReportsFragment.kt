@@ -29,7 +29,6 @@ import com.github.mikephil.charting.components.YAxis
 import com.github.mikephil.charting.data.BarData
 import com.github.mikephil.charting.data.LineData
 import com.github.mikephil.charting.formatter.ValueFormatter
-import invoice.invoicemaker.invoicegenerator.receiptmaker.R as AppR
 
 /**
  * Binds fragment_reports through the annotation, so every R.id looked up below must exist in that
@@ -478,29 +477,29 @@ class ReportsFragment : BaseFragment(), IReportsContract.IView, View.OnClickList
 
     override fun onClick(v: View?) {
         when(v?.id){
-            AppR.id.mTvInvoices -> mPresenter.clickInvoices()
-            AppR.id.mTvEstimates -> mPresenter.clickEstimates()
-            AppR.id.mDateLayout -> {
+            R.id.mTvInvoices -> mPresenter.clickInvoices()
+            R.id.mTvEstimates -> mPresenter.clickEstimates()
+            R.id.mDateLayout -> {
                 // Only the taps that open a dialog are checked by ClickUtil.isTooFast(). Tab and
                 // filter taps go to the presenter every time.
                 if (ClickUtil.isTooFast()) return
                 mPresenter.selectDate()
             }
-            AppR.id.mClientLayout -> {
+            R.id.mClientLayout -> {
                 if (ClickUtil.isTooFast()) return
                 mPresenter.selectClient()
             }
-            AppR.id.mChartLayout -> {
+            R.id.mChartLayout -> {
                 if (ClickUtil.isTooFast()) return
                 mPresenter.selectChart()
             }
-            AppR.id.mAllInvoiceLayout -> mPresenter.selectInvoiceAll()
-            AppR.id.mPaidLayout -> mPresenter.selectInvoicePaid()
-            AppR.id.mUnpaidLayout -> mPresenter.selectInvoiceUnpaid()
-            AppR.id.mAllEstimatesLayout -> mPresenter.selectEstimatesAll()
-            AppR.id.mAcceptedLayout -> mPresenter.selectEstimatesAccepted()
-            AppR.id.mRejectedLayout -> mPresenter.selectEstimatesRejected()
-            AppR.id.mPendingLayout -> mPresenter.selectEstimatesPending()
+            R.id.mAllInvoiceLayout -> mPresenter.selectInvoiceAll()
+            R.id.mPaidLayout -> mPresenter.selectInvoicePaid()
+            R.id.mUnpaidLayout -> mPresenter.selectInvoiceUnpaid()
+            R.id.mAllEstimatesLayout -> mPresenter.selectEstimatesAll()
+            R.id.mAcceptedLayout -> mPresenter.selectEstimatesAccepted()
+            R.id.mRejectedLayout -> mPresenter.selectEstimatesRejected()
+            R.id.mPendingLayout -> mPresenter.selectEstimatesPending()
         }
     }
 

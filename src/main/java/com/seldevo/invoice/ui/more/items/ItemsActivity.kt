@@ -149,7 +149,7 @@ class ItemsActivity : BaseActivity(), IItemsContract.IView, View.OnClickListener
                 clickInputMaskView()
             }
             R.id.mImageClearInputText -> {
-                cleatInputText()
+                clearInputText()
             }
             R.id.mTvCancelSearch -> {
                 exitSearch()
@@ -180,7 +180,7 @@ class ItemsActivity : BaseActivity(), IItemsContract.IView, View.OnClickListener
         findViewById<Button>(R.id.mAddItemsBtn).visibility = View.GONE
     }
 
-    private fun cleatInputText() {
+    private fun clearInputText() {
         val et = findViewById<EditText>(R.id.mEtSearch)
         et.setText("")
     }
@@ -189,7 +189,7 @@ class ItemsActivity : BaseActivity(), IItemsContract.IView, View.OnClickListener
         findViewById<TextView>(R.id.mTvCancelSearch).visibility = View.GONE
         // Clearing the text fires onTextChanged, which runs a search with an empty key before the
         // full reload below.
-        cleatInputText()
+        clearInputText()
         findViewById<View>(R.id.mInputMaskView).visibility = View.VISIBLE
         val et = findViewById<EditText>(R.id.mEtSearch)
         ScreenUtil.hintKeyboard(this, et)

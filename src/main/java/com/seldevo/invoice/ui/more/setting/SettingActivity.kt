@@ -42,31 +42,31 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             // The ids come from the R class of the
             // invoice.invoicemaker.invoicegenerator.receiptmaker package, not the
             // com.seldevo.invoice.R used for the layout and title.
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mBusinessLayout -> {
+            R.id.mBusinessLayout -> {
                 // Business Details
                 businessDetails()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mPaymentLayout -> {
+            R.id.mPaymentLayout -> {
                 // payment details
                 paymentInstructions()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mTaxLayout -> {
+            R.id.mTaxLayout -> {
                 // Tax Details
                 tax()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mDefaultNotesLayout -> {
+            R.id.mDefaultNotesLayout -> {
                 // default notes
                 defaultNotes()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mDefaultNumberLayout -> {
+            R.id.mDefaultNumberLayout -> {
                 // default number
                 defaultNumber()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mCustomizeLayout -> {
+            R.id.mCustomizeLayout -> {
                 // invoice templates
                 customize()
             }
-            invoice.invoicemaker.invoicegenerator.receiptmaker.R.id.mDefaultEmailMessageLayout -> {
+            R.id.mDefaultEmailMessageLayout -> {
                 // email template
                 defaultEmailMessage()
             }
