@@ -320,15 +320,13 @@ class InvoiceOperateDialog : BaseDialogFragment() {
     }
 
     private fun obtainTax(invoice: Invoice): Tax {
-        val tax = Tax().apply {
+        return Tax().apply {
             // Uses the same discount value as model.discount, so the tax and the preview's
             // discount line agree.
             discountNum = obtainDiscountNum(invoice)
             inclusive = invoice.taxInclusive
             type = invoice.taxType
             rate = invoice.taxRate
-            type = invoice.taxType
         }
-        return tax
     }
 }
