@@ -151,8 +151,6 @@ class ClientsFragment : BaseFragment(), IClientsContract.IView, View.OnClickList
         }
 
         when (v?.id) {
-            // These ids come from the application package's R class, not the com.seldevo.invoice.R
-            // used for the layout.
             R.id.mBtnAddClient,
             R.id.mImageCreate -> {
                 toCreateClient()

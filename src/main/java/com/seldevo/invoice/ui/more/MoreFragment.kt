@@ -134,8 +134,7 @@ class MoreFragment : BaseFragment(), IMoreContract.IView, View.OnClickListener {
         if (ClickUtil.isTooFast()) {
             return
         }
-        // A null view gives a null id, which matches no branch, so nothing happens. Ids come from
-        // the app module's R, not the layout's R.
+        // A null view gives a null id, which matches no branch, so nothing happens.
         when (v?.id) {
             R.id.mBtnUnlockAll -> toSubscribe()
             R.id.mDesignInvoiceLayout -> toDesignInvoice()

@@ -39,9 +39,6 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         if (ClickUtil.isTooFast()) return
         // A null view or an id matching no branch falls through and does nothing.
         when (view?.id) {
-            // The ids come from the R class of the
-            // invoice.invoicemaker.invoicegenerator.receiptmaker package, not the
-            // com.seldevo.invoice.R used for the layout and title.
             R.id.mBusinessLayout -> {
                 // Business Details
                 businessDetails()
